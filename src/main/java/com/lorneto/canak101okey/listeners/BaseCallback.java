@@ -1,0 +1,7 @@
+package com.lorneto.canak101okey.listeners;
+
+public class BaseCallback {
+
+	public void onCallback() {
+	}
+}

@@ -1,0 +1,8 @@
+package com.lorneto.canak101okey.listeners;
+
+public interface GameStateListener {
+
+	void onGameEnd();
+
+	void onPlayerJoined(String role, String name, int leave, String avatar, String fuid2, Long coin, int vipStatus);
+}

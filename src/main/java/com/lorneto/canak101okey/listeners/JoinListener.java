@@ -1,0 +1,6 @@
+package com.lorneto.canak101okey.listeners;
+
+public interface JoinListener {
+
+	void onPlayerJoined(String playerRole, String playerName, int seat, String photoUrl, String fuid2, Long coin, int vipStatus);
+}

@@ -1,0 +1,10 @@
+package com.lorneto.canak101okey.socket;
+
+public interface SocketCallback {
+
+    void onConnect();
+
+    void onDisconnect(String data);
+    
+    void onConnectFailure();
+}
