@@ -254,9 +254,9 @@ public class FriendsAdapter extends BaseAdapter {
                         // Removes only the first entry with a matching fuid from the shared friend
                         // list, then stops so the index loop does not skip past the shifted
                         // element.
-                        for (int i = 0; i < GameState.getInstance().friends.size(); i++) {
-                            if (GameState.getInstance().friends.get(i).getFuid().equals(currentFriend.getFuid())) {
-                                GameState.getInstance().friends.remove(i);
+                        for (int i = 0; i < GameState.getInstance().facebookFriends.size(); i++) {
+                            if (GameState.getInstance().facebookFriends.get(i).getFuid().equals(currentFriend.getFuid())) {
+                                GameState.getInstance().facebookFriends.remove(i);
                                 break;
                             }
                         }

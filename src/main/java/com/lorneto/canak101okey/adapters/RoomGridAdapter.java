@@ -280,9 +280,9 @@ public class RoomGridAdapter extends BaseAdapter
 				// they were.
 				try
 				{
-					if(GameState.getInstance().tablesInfo != null && tableId != null && !tableId.equals(""))
+					if(GameState.getInstance().currentRoom != null && tableId != null && !tableId.equals(""))
 					{
-						if(GameState.getInstance().tablesInfo.pairedTables != null && GameState.getInstance().tablesInfo.pairedTables.contains(Integer.valueOf(tableId)))
+						if(GameState.getInstance().currentRoom.pairedTables != null && GameState.getInstance().currentRoom.pairedTables.contains(Integer.valueOf(tableId)))
 						{
 							holder.pairedIcon.setVisibility(View.VISIBLE);
 						}
@@ -290,7 +290,7 @@ public class RoomGridAdapter extends BaseAdapter
 						{
 							holder.pairedIcon.setVisibility(View.GONE);
 						}
-						if(GameState.getInstance().tablesInfo.increasedTables != null && GameState.getInstance().tablesInfo.increasedTables.contains(Integer.valueOf(tableId)))
+						if(GameState.getInstance().currentRoom.increasedTables != null && GameState.getInstance().currentRoom.increasedTables.contains(Integer.valueOf(tableId)))
 						{
 							holder.increasedIcon.setVisibility(View.VISIBLE);
 						}
@@ -298,7 +298,7 @@ public class RoomGridAdapter extends BaseAdapter
 						{
 							holder.increasedIcon.setVisibility(View.GONE);
 						}
-						if(GameState.getInstance().tablesInfo.audiencedTables != null && GameState.getInstance().tablesInfo.audiencedTables.contains(Integer.valueOf(tableId)))
+						if(GameState.getInstance().currentRoom.audiencedTables != null && GameState.getInstance().currentRoom.audiencedTables.contains(Integer.valueOf(tableId)))
 						{
 							holder.audiencedIcon.setVisibility(View.VISIBLE);
 						}
@@ -307,7 +307,7 @@ public class RoomGridAdapter extends BaseAdapter
 							holder.audiencedIcon.setVisibility(View.GONE);
 						}
 
-						if(GameState.getInstance().tablesInfo.singlePlayTables != null && GameState.getInstance().tablesInfo.singlePlayTables.contains(Integer.valueOf(tableId)))
+						if(GameState.getInstance().currentRoom.singlePlayTables != null && GameState.getInstance().currentRoom.singlePlayTables.contains(Integer.valueOf(tableId)))
 						{
 							// Tables in singlePlayTables show the one-round icon; all others show
 							// the four-round icon.

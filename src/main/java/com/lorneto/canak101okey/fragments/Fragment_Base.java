@@ -242,7 +242,7 @@ public class Fragment_Base extends Fragment {
 		});
 
 		if(!profilePopup.isShowing()) {
-			profilePopup.show3();
+			profilePopup.show();
 		}
 	}
 
@@ -254,7 +254,7 @@ public class Fragment_Base extends Fragment {
 		if(settingsPopup == null)
 			settingsPopup = new SettingsPopup(getActivity());
 		if(!settingsPopup.isShowing()) {
-			settingsPopup.show3();
+			settingsPopup.show();
 		}
 	}
 

@@ -315,7 +315,7 @@ public class Fragment_Chat extends Fragment implements ChatNotificationListener 
                                     super.onDismissed(dialog);
                                 }
                             }, null);
-                            complaintDialog.showDialog();
+                            complaintDialog.show();
                         } catch (Exception e){
                             e.printStackTrace();
                         }

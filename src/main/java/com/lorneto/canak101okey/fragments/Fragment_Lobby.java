@@ -261,7 +261,7 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                     // The selected lobby is stored before connecting. The SEND_NICKNAME handler
                     // later sends the join request for it, and onResume checks it to decide
                     // whether the friends cache is reset.
-                    GameState.getInstance().selectedLobby = lobby;
+                    GameState.getInstance().currentLobby = lobby;
 
                     SplashActivity.getInstance().showProgress("Lütfen Bekleyiniz..");
                     SocketManager.getInstance().connectGame();
@@ -317,7 +317,7 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
     public void onResume() {
         super.onResume();
 
-        if (GameState.getInstance().selectedLobby == null || !SocketManager.getInstance().isGameConnected()) {
+        if (GameState.getInstance().currentLobby == null || !SocketManager.getInstance().isGameConnected()) {
             // clear friends cache
             SplashActivity.getInstance().facebookFriends.clear();
             SplashActivity.getInstance().pendingCount = 0;
@@ -340,7 +340,7 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
         // Entering the lobby screen always sends a socket disconnect message before this fragment
         // registers as a socket listener.
         ServerMessages.sendSocketDisconnect();
-        SocketManager.getInstance().addListener(socketListener);
+        SocketManager.getInstance().setListener(socketListener);
     }
 
     @Override
@@ -392,14 +392,14 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
 
                     // The lobby join is sent after login whichever branch ran above, but only if a
                     // lobby was picked.
-                    if (GameState.getInstance().selectedLobby != null)
-                        ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().selectedLobby.id));
+                    if (GameState.getInstance().currentLobby != null)
+                        ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().currentLobby.id));
 
                     break;
 
                 case ENTER_ROOM:
                     RoomStatuInfo mRoomStatuInfo = (RoomStatuInfo) ServerMessages.parseResponse(socketMessage).getItem();
-                    GameState.getInstance().roomStatuInfo = mRoomStatuInfo;
+                    GameState.getInstance().currentRoom = mRoomStatuInfo;
 
                     // A round that is active with a known round number sends an audience join for
                     // the stored turn. A turn of -1 then deactivates the round, so this retry
@@ -412,8 +412,8 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                             RoundState.setActive(false);
                     }
 
-                    if (GameState.getInstance().roomStatuInfo != null)
-                        ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().roomStatuInfo.roomId));
+                    if (GameState.getInstance().currentRoom != null)
+                        ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().currentRoom.roomId));
 
                     break;
 
@@ -426,7 +426,7 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                     // the message is handled only through GameSession when it is busy.
                     if (RoundState.isActive() && RoundState.getTurn() != -1) {
                         TableStatuItem tableStatu = (TableStatuItem) ServerMessages.parseResponse(socketMessage).getItem();
-                        GameState.getInstance().tableStatuItem = tableStatu;
+                        GameState.getInstance().currentTable = tableStatu;
 
                         Bundle args = new Bundle();
                         args.putBoolean("isOpenTableFromLobby", true);

@@ -210,7 +210,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
 
         // "OTHER_INIT" must be read before it is reset below. Otherwise the startup tasks would
         // never run.
-        if (prefs.getBoolean2("OTHER_INIT"))
+        if (prefs.getBoolean("OTHER_INIT"))
             runStartupTasks();
 
         // Clearing the flag here means that returning to this fragment in the same session skips
@@ -374,13 +374,13 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
     public void openInfo() {
         FlurryAgent.logEvent("Info Sayfasi Butonuna Basildi");
         GameUtils.showNotifications(R.raw.gosterge, 100);
-        new InfoPopup(getActivity()).showPopup();
+        new InfoPopup(getActivity()).show();
     }
 
     public void openHowTo() {
         FlurryAgent.logEvent("Nasil Oynanir Butonuna Basildi");
         GameUtils.showNotifications(R.raw.gosterge, 100);
-        new HowToPopup(getActivity()).showPopup();
+        new HowToPopup(getActivity()).show();
 
     }
 
@@ -416,7 +416,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
     public void showBonusPopup(final String bonus) {
         if (SplashActivity.getInstance() == null || prefs == null)
             return;
-        final boolean webViewActive = prefs.getBoolean2("USER_WANNA_SEE_DAILYBONUS");
+        final boolean webViewActive = prefs.getBoolean("USER_WANNA_SEE_DAILYBONUS");
         SplashActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -434,7 +434,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                             // closes, so the rating prompt never stacks on top of it.
                             new Thread(bonusDoneRunnable).start();
                         }
-                    }).showPopup();
+                    }).show();
                 }
             }
         });
@@ -448,8 +448,8 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
     private Runnable bonusDoneRunnable = new Runnable() {
         @Override
         public void run() {
-            if (!prefs.getBoolean2("appRated")) {
-                int currentLaunchCount = prefs.getInt2("appLaunchCount");
+            if (!prefs.getBoolean("appRated")) {
+                int currentLaunchCount = prefs.getInt("appLaunchCount");
                 // Only exactly 4 triggers. A stored value above 4 would keep incrementing and
                 // never prompt.
                 if (currentLaunchCount == 4) {
@@ -482,7 +482,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                         prefs.storeBoolean("appRated", true);
                 }
             }
-        }).showPopup();
+        }).show();
     }
 
     public void scheduleNotifications() {
@@ -668,7 +668,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
 
     private void sendFacebookCrossLogin() {
 
-        String url = prefs.getString2("cross_fb_login");
+        String url = prefs.getString("cross_fb_login");
 
         if (url != null) {
             if (GameState.getInstance().facebookLinked) {
@@ -845,7 +845,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                     @Override
                     public void run() {
                         if (isAdded() && getActivity() != null)
-                            if (retryPopup == null || !retryPopup.isPopupShowing()) {
+                            if (retryPopup == null || !retryPopup.isShowing()) {
                                 retryPopup = new RetryPopup(getActivity(), new PopupListener() {
                                     @Override
                                     public void onResult(boolean positive) {
@@ -858,7 +858,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                                         }
                                     }
                                 }, getString(R.string.popup_retry_no_available_lobby));
-                                retryPopup.showPopup();
+                                retryPopup.show();
                                 // The step resets only when a new popup is created. If one is
                                 // already showing, retryStep stays 1 and the next code 0 again
                                 // lands in this branch.
@@ -974,8 +974,8 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                             RoundState.setActive(false);
                     }
 
-                    if (GameState.getInstance().lobby != null)
-                        ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().lobby.id));
+                    if (GameState.getInstance().currentLobby != null)
+                        ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().currentLobby.id));
                     break;
 
                 case DIRECT_QUICKPLAY:
@@ -983,7 +983,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                     // Both a valid side and an embedded audience payload are needed to join
                     // directly. Otherwise it falls back to a normal quick play request.
                     if (directQuickPlay.getSide() != -1 && directQuickPlay.getJoinAnAudience() != null) {
-                        GameSession.joinDirectQuickPlay(directQuickPlay);
+                        GameSession.setTableAndSide(directQuickPlay);
                         // handle the embedded audience join as if it had arrived from the server
                         SocketMessageItem audienceMessage = new SocketMessageItem(2, GameMessageType.JOIN_AN_AUDIENCE.code, directQuickPlay.getJoinAnAudience());
                         // Re-enters this same listener synchronously with a JOIN_AN_AUDIENCE
@@ -991,7 +991,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                         Fragment_MainMenu.this.socketListener.handleMessage(audienceMessage);
                         break;
                     }
-                    GameSession.requestQuickPlay();
+                    GameSession.startLoading();
                     break;
 
                 case QUICK_PLAY:
@@ -999,7 +999,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                     break;
 
                 case ENTER_ROOM:
-                    GameState.getInstance().roomInfo = (RoomStatuInfo) ServerMessages.parseResponse(message).getItem();
+                    GameState.getInstance().currentRoom = (RoomStatuInfo) ServerMessages.parseResponse(message).getItem();
 
                     if (GameSession.isBusy())
                         GameSession.onQuickPlayReady();
@@ -1007,8 +1007,8 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                     if (RoundState.isActive())
                         ServerMessages.sendJoinAudience(RoundState.getTurn());
 
-                    if (GameState.getInstance().roomInfo != null)
-                        ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().roomInfo.roomId));
+                    if (GameState.getInstance().currentRoom != null)
+                        ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().currentRoom.roomId));
                     break;
 
                 case PF_FIND_QUICKPLAY:
@@ -1024,12 +1024,12 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                     // While a round is active, the table from this reply replaces tableInfo before
                     // the game screen opens and before the join-table request below uses its id.
                     if (RoundState.isActive()) {
-                        GameState.getInstance().tableInfo = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
+                        GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
                         SplashActivity.getInstance().showGame((Bundle) null);
                     }
 
-                    if (GameState.getInstance().tableInfo != null)
-                        ServerMessages.sendJoinTable(String.valueOf(GameState.getInstance().tableInfo.tableId));
+                    if (GameState.getInstance().currentTable != null)
+                        ServerMessages.sendJoinTable(String.valueOf(GameState.getInstance().currentTable.tableId));
                     break;
 
                 case SEND_SYSTEM_MESSAGE:
@@ -1055,8 +1055,8 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                                 // Five rounds of the room bet. Example: a room bet of 100 gives a
                                 // round score of 500.
                                 int roundScore = singleRoundScore * 5;
-                                GameState.getInstance().roomInfo = new RoomStatuInfo(openTableItem.roomId);
-                                GameState.getInstance().tableInfo = new TableStatuItem(openTableItem.tableId, openTableItem.isPaired, openTableItem.isSingleTour, openTableItem.isAudienced, openTableItem.isIncreased, roundScore);
+                                GameState.getInstance().currentRoom = new RoomStatuInfo(openTableItem.roomId);
+                                GameState.getInstance().currentTable = new TableStatuItem(openTableItem.tableId, openTableItem.isPaired, openTableItem.isSingleTour, openTableItem.isAudienced, openTableItem.isIncreased, roundScore);
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("isOpenTable", true);
                                 bundle.putBoolean("isOpenTableFromLobby", true);
@@ -1172,7 +1172,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
             if (SplashActivity.getInstance() != null && InitialTask.initialData != null && InitialTask.initialData.data != null && InitialTask.initialData.data.permissions != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M
                     ) {
                 Permissions permissions = InitialTask.initialData.data.permissions;
-                int permCount = SplashActivity.getInstance().preferences.getInt2("PermissionCount");
+                int permCount = SplashActivity.getInstance().preferences.getInt("PermissionCount");
 
                 boolean permissionOkey = true;
 
@@ -1194,7 +1194,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
                 // the counter update.
                 int remain = permCount % permissions.often;
 
-                if (!permissionOkey && permissions.askPer.size() > 0 && permissions.isAsk && !SplashActivity.getInstance().preferences.getBoolean2("Permission") && remain == 0) {
+                if (!permissionOkey && permissions.askPer.size() > 0 && permissions.isAsk && !SplashActivity.getInstance().preferences.getBoolean("Permission") && remain == 0) {
                     new PermissionsPopup(SplashActivity.getInstance()).show();
                 }
                 // The counter advances on every qualifying startup whether or not the popup was

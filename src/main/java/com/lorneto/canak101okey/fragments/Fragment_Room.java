@@ -136,7 +136,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 		// Stops here when the session is gone, so none of the listeners, adapter or requests below
 		// are set up and rooms stays null.
-		if (redirectIfSessionLost(getActivity()))
+		if (MynetApplication.redirectIfSessionLost(getActivity()))
 			return;
 
 		FlurryAgent.onPageView();
@@ -160,13 +160,13 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 		if (fragmentFriendChat != null)
 			fragmentFriendChat.refreshUnreadBadge();
 
-		ServerMessages.requestRooms();
+		ServerMessages.sendRoomsList();
 		// User counts are requested 300 ms after the room list, so they tend to arrive after the
 		// rooms they update.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ServerMessages.requestRoomUserCounts();
+				ServerMessages.sendRoomsUsersCount();
 			}
 		}, 300);
 	}
@@ -246,7 +246,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 	public void goBack() {
 		SplashActivity.getInstance().goToLobbies();
-		ServerMessages.leaveLobby();
+		ServerMessages.sendLeaveLobby();
 	}
 
 
@@ -268,7 +268,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 		FlurryAgent.logEvent("Oda Secme Sayfasi Hemen Oyna Butonuna Basildi");
 		roomEntryPending = true;
 		SplashActivity.getInstance().showLoading("L\u00fctfen bekleyiniz...");
-		GameSession.requestQuickPlay();
+		GameSession.startLoading();
 	}
 
 	private final PopupListener dialogCallback = new PopupListener() {
@@ -281,10 +281,10 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 				if(!isEncrptedMessage){
 					SplashActivity.getInstance().showLoading("L\u00c3\u00bctfen Bekleyiniz..");
-					SocketManager.getInstance().reconnect();
+					SocketManager.getInstance().connectGame();
 				}
 				else {
-					ServerMessages.sendOpenTable(pendingMessage);
+					ServerMessages.sendOpenTableNew(pendingMessage);
 					pendingMessage = null;
 				}
 			}
@@ -322,14 +322,14 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 	 * goes to the normal quick-play handling.
 	 */
 	public void handleLobbyMessage(SocketMessageItem messageItem) {
-		int result = ServerMessages.parse(messageItem).getIntValue();
+		int result = ServerMessages.parseResponse(messageItem).getIntValue();
 		if (retryCount == 0 && result == 0) {
 			retryCount++;
 			Timer timer = new Timer();
 			TimerTask task = new TimerTask() {
 				@Override
 				public void run() {
-					GameSession.requestQuickPlay();
+					GameSession.startLoading();
 				}
 			};
 			// TimerTask runs on a timer thread, not the UI thread, so the retry request is sent
@@ -359,7 +359,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 					}
 				});
 		} else {
-			GameSession.handleQuickPlay(messageItem);
+			GameSession.handleIntMessage(messageItem);
 		}
 	}
 
@@ -378,11 +378,11 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 	}
 
 	public void reloadLobby() {
-		ServerMessages.requestRooms();
+		ServerMessages.sendRoomsList();
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				ServerMessages.requestRoomUserCounts();
+				ServerMessages.sendRoomsUsersCount();
 			}
 		}, 300);
 		if (subHeaderText != null && GameState.getInstance().currentLobby != null) {
@@ -414,21 +414,22 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 					break;
 
 				case DIRECT_QUICKPLAY:
-					DirectQuickPlay directQuickPlay = (DirectQuickPlay) ServerMessages.parse(messageItem).getItem();
+					DirectQuickPlay directQuickPlay = (DirectQuickPlay) ServerMessages.parseResponse(messageItem).getItem();
 					// A side of -1 or no audience payload means no seat was found, so quick play
 					// is cancelled. Otherwise the payload is passed back through this listener as
 					// a JOIN_AN_AUDIENCE message.
 					if (directQuickPlay.getSide() != -1 && directQuickPlay.getJoinAnAudience() != null) {
-						GameSession.setDirectQuickPlay(directQuickPlay);
+						GameSession.setTableAndSide(directQuickPlay);
 						SocketMessageItem socketMessageItem = new SocketMessageItem(2, GameMessageType.JOIN_AN_AUDIENCE.code, directQuickPlay.getJoinAnAudience());
 						socketListener.handleMessage(socketMessageItem);
 					} else {
-						GameSession.cancelQuickPlay();
+						GameSession.clearBusy();
+						GameSession.resetTableAndSide();
 					}
 					break;
 
 				case PF_FIND_QUICKPLAY:
-					GameSession.handleFindQuickPlay(messageItem);
+					GameSession.onTableJoined(messageItem);
 					break;
 
 				// SEND_NICKNAME follows a reconnect, so any table request held back by the popup
@@ -436,41 +437,41 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 				case SEND_NICKNAME:
 					SplashActivity.getInstance().hideLoading();
 					if (pendingMessage != null) {
-						ServerMessages.sendOpenTable(pendingMessage);
+						ServerMessages.sendOpenTableNew(pendingMessage);
 					}
 					pendingMessage = null;
 
-					if (RoundState.getPendingLobby() != null && RoundState.isPending()) {
-						ServerMessages.enterLobby(RoundState.getPendingLobby());
+					if (RoundState.getToken() != null && RoundState.isActive()) {
+						ServerMessages.sendGoToFriend(RoundState.getToken());
 						// The pending flag stays set while a table or room id is still waiting, so
 						// the later ENTER_ROOM or JOIN_AN_AUDIENCE can finish the move.
-						if (RoundState.getPendingTableId() != -1 || RoundState.getPendingRoomId() != -1) {
+						if (RoundState.getTurn() != -1 || RoundState.getRound() != -1) {
 						} else
-							RoundState.setPending(false);
+							RoundState.setActive(false);
 					}
 
 					if (GameState.getInstance().currentLobby != null)
-						ServerMessages.sendLobbyEntered(String.valueOf(GameState.getInstance().currentLobby.id));
+						ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().currentLobby.id));
 					break;
 
 				case JOIN_AN_AUDIENCE:
-					if (GameSession.isQuickPlay()) {
-						GameSession.handleJoinAudience(getActivity(), messageItem);
+					if (GameSession.isBusy()) {
+						GameSession.enterTable(getActivity(), messageItem);
 					}
 
-					if (RoundState.isPending() && RoundState.getPendingTableId() != -1) {
-						GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parse(messageItem).getItem();
+					if (RoundState.isActive() && RoundState.getTurn() != -1) {
+						GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(messageItem).getItem();
 						Bundle bundle = new Bundle();
 						bundle.putBoolean("isOpenTableFromLobby", true);
 						SplashActivity.getInstance().goToTable(bundle);
 					}
 
 					if (GameState.getInstance().currentTable != null)
-						ServerMessages.sendTableEntered(String.valueOf(GameState.getInstance().currentTable.tableId));
+						ServerMessages.sendJoinTable(String.valueOf(GameState.getInstance().currentTable.tableId));
 					break;
 
 				case GET_ROOMS_USERS_COUNT:
-					ArrayList<SocketResponseInnerItem> data = ServerMessages.parse(messageItem).getArray();
+					ArrayList<SocketResponseInnerItem> data = ServerMessages.parseResponse(messageItem).getArray();
 					for (int i = 0; i < data.size(); i++) {
 						updateRoomOnlineCount((RoomsOnlineCountsItem) data.get(i));
 					}
@@ -491,36 +492,36 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 					break;
 
 				case ENTER_ROOM:
-					GameState.getInstance().currentRoom = (RoomStatuInfo) ServerMessages.parse(messageItem).getItem();
+					GameState.getInstance().currentRoom = (RoomStatuInfo) ServerMessages.parseResponse(messageItem).getItem();
 					// roomEntryPending limits navigation to one step per user action. Later
 					// ENTER_ROOM messages only update currentRoom and confirm entry.
 					if (roomEntryPending) {
 						roomEntryPending = false;
-						if (GameSession.isQuickPlay()) {
-							GameSession.continueQuickPlay();
-						} else if (RoundState.isPending()) {
-							ServerMessages.joinTable(RoundState.getPendingTableId());
+						if (GameSession.isBusy()) {
+							GameSession.onQuickPlayReady();
+						} else if (RoundState.isActive()) {
+							ServerMessages.sendJoinAudience(RoundState.getTurn());
 							// A pending table id of -1 means no table was waiting, so the pending
 							// state ends here.
-							if (RoundState.getPendingTableId() == -1) {
-								RoundState.setPending(false);
+							if (RoundState.getTurn() == -1) {
+								RoundState.setActive(false);
 							}
 						} else {
 							Bundle bundle = new Bundle();
-							bundle.putBoolean("QuickPlay", GameSession.isQuickPlay());
+							bundle.putBoolean("QuickPlay", GameSession.isBusy());
 							SplashActivity.getInstance().goToTables(bundle);
 						}
 					}
 
 					if (GameState.getInstance().currentRoom != null)
-						ServerMessages.sendRoomEntered(String.valueOf(GameState.getInstance().currentRoom.roomId));
+						ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().currentRoom.roomId));
 					break;
 
 				case SEND_ROOMS:
 
 					// Sorted by id in ascending order before display, on the UI thread, because
 					// the adapter and list may only be changed there.
-					final ArrayList fetched = ServerMessages.parse(messageItem).getArray();
+					final ArrayList fetched = ServerMessages.parseResponse(messageItem).getArray();
 					if (isAdded() && getActivity() != null) {
 						if (fetched != null && fetched.size() > 0) {
 							Fragment_Room.this.getActivity().runOnUiThread(new Runnable() {
@@ -557,7 +558,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 				case OPEN_TABLE_NEW:
 					SplashActivity.getInstance().hideLoading();
-					final OpenTableItem openTableItem = ((OpenTableItem) ServerMessages.parse(messageItem).getItem());
+					final OpenTableItem openTableItem = ((OpenTableItem) ServerMessages.parseResponse(messageItem).getItem());
 					try {
 						if (openTableItem != null && openTableItem.isDataOk) {
 							// The table bet here is five times the room bet. For example, a room
@@ -625,12 +626,12 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 					break;
 
 				case GET_PROFILE_DETAILS:
-					ProfileItem profile = (ProfileItem) ServerMessages.parse(messageItem).getItem();
+					ProfileItem profile = (ProfileItem) ServerMessages.parseResponse(messageItem).getItem();
 					showProfile(profile);
 					break;
 
 				case SEND_SYSTEM_MESSAGE:
-					final SystemMessageItem item = (SystemMessageItem) ServerMessages.parse(messageItem).getItem();
+					final SystemMessageItem item = (SystemMessageItem) ServerMessages.parseResponse(messageItem).getItem();
 					if(getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -648,7 +649,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 				case LOGIN_FAILURE:
 				case INVALID_LOGIN:
-					final String message = ServerMessages.parse(messageItem).getStringValue();
+					final String message = ServerMessages.parseResponse(messageItem).getStringValue();
 					if(getActivity() != null) {
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
@@ -679,7 +680,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 
 		chatButton.setVisibility(View.VISIBLE);
 
-		friendsChatIcon.setOnClickListener(new OnClickListener() {
+		friendsChatIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				SplashActivity.getInstance().drawerLayout.openDrawer(Gravity.LEFT);
@@ -759,7 +760,7 @@ public class Fragment_Room extends Fragment_Base implements View.OnClickListener
 					break;
 				default:
 					SplashActivity.getInstance().showLoading("L\u00fctfen bekleyiniz...");
-					ServerMessages.enterRoom(String.valueOf(rooms.get(which).getId()));
+					ServerMessages.sendEnterRoom(String.valueOf(rooms.get(which).getId()));
 					break;
 			}
 

@@ -91,7 +91,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
 
     private PopupListener popupCallback = new PopupListener() {
         @Override
-        public void onResult(boolean isClickSuccessFull, String name, boolean openTable) {
+        public void onResultMessage(boolean isClickSuccessFull, String name, boolean openTable) {
             // openTable false means the game socket must connect first; the name is kept in
             // pendingMessage and sent on SEND_NICKNAME.
             super.onResult(isClickSuccessFull);
@@ -127,7 +127,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
             if (SplashActivity.currentScreen != null && SplashActivity.currentScreen == SplashActivity.ScreenType.TABLE) {
                 switch (message.getGameType()) {
                     case ENTER_ROOM:
-                        GameState.getInstance().roomInfo = (RoomStatuInfo) ServerMessages.parseResponse(message).getItem();
+                        GameState.getInstance().currentRoom = (RoomStatuInfo) ServerMessages.parseResponse(message).getItem();
                         // While a round is active with a known round number, joining the room goes
                         // straight to the audience join for the stored turn; a turn of -1 ends the
                         // active state so this path runs only once.
@@ -147,8 +147,8 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                         }
                         // The room join is sent in both branches, but only when parsing produced a
                         // room.
-                        if (GameState.getInstance().roomInfo != null) {
-                            ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().roomInfo.roomId));
+                        if (GameState.getInstance().currentRoom != null) {
+                            ServerMessages.sendJoinRoom(String.valueOf(GameState.getInstance().currentRoom.roomId));
                         }
                         break;
                     case JOIN_AN_AUDIENCE:
@@ -159,7 +159,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                         }
                         // Round is active: open the game screen
                         if (RoundState.isActive() && RoundState.getTurn() != -1) {
-                            GameState.getInstance().tableInfo = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
+                            GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
                             Bundle args = new Bundle();
                             args.putBoolean("isOpenTableFromLobby", false);
                             SplashActivity.getInstance().showGame(args);
@@ -167,7 +167,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                         }
                         // Friends mode: defer table join if fragment not ready
                         if (friendsMode) {
-                            GameState.getInstance().tableInfo = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
+                            GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
                             // resumeHandled is set only by handleVisibility; before that the join
                             // is recorded in pendingFriendTable and handleVisibility opens the
                             // game later.
@@ -180,13 +180,13 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                             } else {
                                 pendingFriendTable = true;
                             }
-                            if (GameState.getInstance().tableInfo != null) {
-                                ServerMessages.sendJoinTable(String.valueOf(GameState.getInstance().tableInfo.tableId));
+                            if (GameState.getInstance().currentTable != null) {
+                                ServerMessages.sendJoinTable(String.valueOf(GameState.getInstance().currentTable.tableId));
                             }
                             break;
                         }
                         // Normal table join
-                        GameState.getInstance().tableInfo = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
+                        GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(message).getItem();
                         // The game screen is opened only if no game fragment exists yet, so a
                         // second JOIN_AN_AUDIENCE does not push a duplicate screen.
                         Fragment_Game gameFragment = (Fragment_Game) SplashActivity.getInstance().findFragment("GAME_FRAGMENT");
@@ -215,8 +215,8 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                                 RoundState.setActive(false);
                             }
                         }
-                        if (GameState.getInstance().profile != null) {
-                            ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().profile.id));
+                        if (GameState.getInstance().currentLobby != null) {
+                            ServerMessages.sendJoinLobby(String.valueOf(GameState.getInstance().currentLobby.id));
                         }
                         break;
                     case KICK_USER_FROM_TABLE:
@@ -298,8 +298,8 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                                 // The starting timer value is five times the room bet, e.g. a bet
                                 // of 100 gives 500.
                                 int initialTimer = (int) bet * 5;
-                                GameState.getInstance().roomInfo = new RoomStatuInfo(item.roomId);
-                                GameState.getInstance().tableInfo = new TableStatuItem(item.tableId, item.isPaired, item.isSingleTour, item.isAudienced, item.isIncreased, initialTimer);
+                                GameState.getInstance().currentRoom = new RoomStatuInfo(item.roomId);
+                                GameState.getInstance().currentTable = new TableStatuItem(item.tableId, item.isPaired, item.isSingleTour, item.isAudienced, item.isIncreased, initialTimer);
                                 Bundle b = new Bundle();
                                 b.putBoolean("isOpenTable", true);
                                 SplashActivity.getInstance().showGame(b);
@@ -480,9 +480,9 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                 public void run() {
                     if (!isAdded() || getActivity() == null)
                         return;
-                    if (GameState.getInstance().profile == null || GameState.getInstance().roomInfo == null)
+                    if (GameState.getInstance().currentLobby == null || GameState.getInstance().currentRoom == null)
                         return;
-                    long bet = GameUtils.getRoomBet(GameState.getInstance().roomInfo.roomId);
+                    long bet = GameUtils.getRoomBet(GameState.getInstance().currentRoom.roomId);
                     long min;
                     if (GameUtils.isVipActive()) {
                         // For example a bet of 1000 with a multiplier of 10 shows a minimum of
@@ -491,7 +491,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                     } else {
                         min = bet * InitialTask.initialData.data.lobbySettings.entranceMultiplierForNormal;
                     }
-                    String location = GameState.getInstance().profile.name + " / " + GameUtils.getRoomName(GameState.getInstance().roomInfo.roomId);
+                    String location = GameState.getInstance().currentLobby.name + " / " + GameUtils.getRoomName(GameState.getInstance().currentRoom.roomId);
                     locationText.setText(location);
                     betText.setText(String.format(getString(R.string.room_header_bet_text), String.valueOf(bet)));
                     minText.setText(String.format(getString(R.string.room_header_min_text), GameUtils.formatThousands(min)));
@@ -571,7 +571,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
         super.onDetach();
         ServerMessages.sendLeaveRoom();
         ServerMessages.sendLeaveRoomCommand();
-        GameState.getInstance().roomInfo = null;
+        GameState.getInstance().currentRoom = null;
         isQuickPlay = false;
         pendingFriendTable = false;
     }
@@ -659,7 +659,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                                         }
                                     }
                                 }, getString(R.string.popup_retry_no_available_room));
-                                retryPopup.showRetryDialog();
+                                retryPopup.show();
                                 retryCount = 0;
                             } else if (!retryPopup.isShowing()) {
                                 retryPopup = new RetryPopup(getActivity(), new PopupListener() {
@@ -673,7 +673,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
                                         }
                                     }
                                 }, getString(R.string.popup_retry_no_available_room));
-                                retryPopup.showRetryDialog();
+                                retryPopup.show();
                                 retryCount = 0;
                             }
                         }

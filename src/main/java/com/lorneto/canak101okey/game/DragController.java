@@ -16,7 +16,7 @@ import com.lorneto.canak101okey.game.tile.Tile;
 import com.lorneto.canak101okey.game.tile.TileRef;
 import com.lorneto.canak101okey.game.tile.TileUtils;
 import com.lorneto.canak101okey.game.tile.TileView;
-import com.lorneto.canak101okey.utility.DeviceUtils;
+import com.lorneto.canak101okey.utility.GameState;
 
 import java.util.ArrayList;
 
@@ -120,7 +120,7 @@ public class DragController implements View.OnTouchListener {
         // Transparent background for popup window
         popup.setBackgroundDrawable(null);
 
-        if (DeviceUtils.isSdkAtLeast9()) {
+        if (GameState.isSdkAtLeast9()) {
             popup.setAnimationStyle(R.style.PopupWindowAnimationStyle);
         }
 
@@ -128,7 +128,7 @@ public class DragController implements View.OnTouchListener {
         // start.
         busy = true;
 
-        fragment.sendTileAction(dragView.getDragController());
+        fragment.setDragController(dragView.getDragController());
     }
 
     public void layoutPerView() {
@@ -188,7 +188,7 @@ public class DragController implements View.OnTouchListener {
                     for (TileIndex tileIndex : sourceView.getPerView().tiles) {
                         if (fragment == null)
                             continue;
-                        TileView tileV = TileUtils.findViewByIndex(fragment.loadProfileImage(), tileIndex);
+                        TileView tileV = TileUtils.findViewByIndex(fragment.getHandTiles(), tileIndex);
 
                         if (tileV == null)
                             continue;
@@ -393,12 +393,12 @@ public class DragController implements View.OnTouchListener {
         final TileLocation zone = view.getCurrentIndex().zone;
 
         // On newer SDKs the placement waits 50 ms so the popup dismiss animation can finish first.
-        if (DeviceUtils.isSdkAtLeast9()) {
+        if (GameState.isSdkAtLeast9()) {
             delay = 50;
         }
 
         if (zone == TileLocation.RACK && view.getTile() != null && sourceView.getListener() != null) {
-            sourceView.getListener().displaceTile(view);
+            sourceView.getListener().removeTile(view);
             // The extra 2 ms orders the placement after the displacement work posted on the same
             // handler.
             delay += 2;
@@ -411,7 +411,7 @@ public class DragController implements View.OnTouchListener {
                 // directly.
                 if (zone == TileLocation.GROUP_TABLE || zone == TileLocation.DOUBLE_TABLE) {
                     if (sourceView.getListener() != null) {
-                        sourceView.getListener().sendToTable(dragTile);
+                        sourceView.getListener().discardTile(dragTile);
                     }
                 } else {
                     view.placeTile(dragTile);
@@ -435,12 +435,12 @@ public class DragController implements View.OnTouchListener {
 
         final TileLocation zone = view.getCurrentIndex().zone;
 
-        if (DeviceUtils.isSdkAtLeast9()) {
+        if (GameState.isSdkAtLeast9()) {
             delay = 50;
         }
 
         if (zone == TileLocation.RACK && view.getTile() != null && sourceView.getListener() != null) {
-            sourceView.getListener().displaceTile(view);
+            sourceView.getListener().removeTile(view);
             delay += 2;
         }
 
@@ -488,7 +488,7 @@ public class DragController implements View.OnTouchListener {
 
         int delay = 0;
 
-        if (DeviceUtils.isSdkAtLeast9()) {
+        if (GameState.isSdkAtLeast9()) {
             delay = 50;
         }
 
@@ -579,7 +579,7 @@ public class DragController implements View.OnTouchListener {
 
                     int delay = 0;
 
-                    if (DeviceUtils.isSdkAtLeast9()) {
+                    if (GameState.isSdkAtLeast9()) {
                         delay = 50;
                     }
 
@@ -693,7 +693,7 @@ public class DragController implements View.OnTouchListener {
         TileView view = null;
 
         if (sourceView.getListener() != null) {
-            view = sourceView.getListener().findTileViewAt(new int[] { x, y });
+            view = sourceView.getListener().findTileByLocation(new int[] { x, y });
         }
 
         return view;
@@ -706,7 +706,7 @@ public class DragController implements View.OnTouchListener {
             return null;
         }
 
-        view = sourceView.getPerView().getListener().tileViewAt(new int[] { x, y });
+        view = sourceView.getPerView().getListener().findTileByLocation(new int[] { x, y });
 
         return view;
     }
@@ -716,7 +716,7 @@ public class DragController implements View.OnTouchListener {
             return -1;
         }
 
-        return sourceView.getPerView().getListener().indexAt(new int[] { x, y });
+        return sourceView.getPerView().getListener().indexOfLocation(new int[] { x, y });
     }
 
     private int perViewIndexOf(TileView view) {
@@ -724,7 +724,7 @@ public class DragController implements View.OnTouchListener {
             return -1;
         }
 
-        return sourceView.getPerView().getListener().indexOf(view);
+        return sourceView.getPerView().getListener().indexOfTile(view);
 
     }
 
@@ -735,13 +735,13 @@ public class DragController implements View.OnTouchListener {
             return null;
         }
 
-        tiles = sourceView.getPerView().getListener().selectTiles(index, size, touchIndex);
+        tiles = sourceView.getPerView().getListener().getTilesAt(index, size, touchIndex);
 
         return tiles;
     }
 
     private void clearSelection() {
-        sourceView.getListener().setHighlight(-1, null);
+        sourceView.getListener().onGroupChanged(-1, null);
     }
 
     private void notifyDrop(TileView view) {
@@ -762,7 +762,7 @@ public class DragController implements View.OnTouchListener {
         if (dragTile.hasOriginSlot()) {
             TileIndex index = dragTile.getOriginSlot();
 
-            v.getListener().highlightSlot(index);
+            v.getListener().onStateChanged(index);
         } else if (dragTile.hasGroup()) {
             ArrayList<TileRef> tiles = dragTile.getGroupTiles();
 
@@ -775,9 +775,9 @@ public class DragController implements View.OnTouchListener {
                         || (view.getCurrentIndex().zone == TileLocation.DOUBLE_TABLE && tiles.get(i).slot.zone == TileLocation.DOUBLE_TABLE)) {
 
                     if (view.getTile() != null && view.getTile().sortIndex == tiles.get(i).tileIndex) {
-                        v.getListener().setHighlight(tiles.get(i).tileIndex, tiles);
+                        v.getListener().onGroupChanged(tiles.get(i).tileIndex, tiles);
                     } else {
-                        v.getListener().setHighlight(tiles.get(0).tileIndex, tiles);
+                        v.getListener().onGroupChanged(tiles.get(0).tileIndex, tiles);
                     }
                 }
             }
@@ -819,7 +819,7 @@ public class DragController implements View.OnTouchListener {
                 boolean canSendGroup = true;
 
                 if (v.getListener() != null) {
-                    canSendGroup = v.getListener().canPlay();
+                    canSendGroup = v.getListener().isLocked();
                 }
 
                 if (!canSendGroup) {
@@ -842,7 +842,7 @@ public class DragController implements View.OnTouchListener {
                 boolean canSendGroup = true;
 
                 if (v.getListener() != null) {
-                    canSendGroup = v.getListener().canPlay();
+                    canSendGroup = v.getListener().isLocked();
                 }
 
                 if (!canSendGroup) {
@@ -861,13 +861,13 @@ public class DragController implements View.OnTouchListener {
                 }
             } else if (targetLoc == TileLocation.GOING) {
                 if (v.getListener() != null) {
-                    accept = v.getListener().canDiscard();
+                    accept = v.getListener().isMyTurn();
                 } else {
                     accept = false;
                 }
             } else if (targetLoc == TileLocation.SHOWING) {
                 if (v.getListener() != null) {
-                    accept = v.getListener().canShow(dragTile);
+                    accept = v.getListener().canPlaceTile(dragTile);
                 }
             }
 
@@ -878,7 +878,7 @@ public class DragController implements View.OnTouchListener {
             boolean canZakla = true;
 
             if (v.getListener() != null) {
-                canZakla = v.getListener().canPlay();
+                canZakla = v.getListener().isLocked();
             }
 
             if (!canZakla) {
@@ -896,7 +896,7 @@ public class DragController implements View.OnTouchListener {
             boolean canZakla = true;
 
             if (v.getListener() != null) {
-                canZakla = v.getListener().canPlay();
+                canZakla = v.getListener().isLocked();
             }
 
             if (!canZakla) {
@@ -998,7 +998,7 @@ public class DragController implements View.OnTouchListener {
         }
 
         if (sourceView.getListener() != null) {
-            sourceView.getListener().onTileDropped(target, dragTile, sourceView);
+            sourceView.getListener().onTilesSwapped(target, dragTile, sourceView);
         }
 
         clearSelection();
@@ -1030,7 +1030,7 @@ public class DragController implements View.OnTouchListener {
 
                         // Notify listener of the drop
                         if (sourceView.getListener() != null) {
-                            sourceView.getListener().onTileDropped(tileViews.get(i), sourceView.getTile(), sourceView);
+                            sourceView.getListener().onTilesSwapped(tileViews.get(i), sourceView.getTile(), sourceView);
                         }
                     }
                 }

@@ -67,7 +67,7 @@ public class GameSession
 
 	public static void enterTable(Activity activity, SocketMessageItem item)
 	{
-		GameState.getInstance().tableStatus = (TableStatuItem) ServerMessages.parseResponse(item).getItem();
+		GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(item).getItem();
 		GameSession.activity = activity;
 		clearBusy();
 		launchGameIfReady();

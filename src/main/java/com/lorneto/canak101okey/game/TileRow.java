@@ -54,7 +54,7 @@ public class TileRow extends LinearLayout
 		touchIndex = index;
 
 		if (tileViews != null && tileViews.size() > 0 && tileViews.get(0) != null && tileViews.get(0).getTile() != null)
-			tileBitmap = BitmapFactory.decodeResource(this.getResources(), tileViews.get(0).getTile().getImageResId());
+			tileBitmap = BitmapFactory.decodeResource(this.getResources(), tileViews.get(0).getTile().getDrawableRes());
 	}
 
 	public int getTouchIndex()
@@ -112,7 +112,7 @@ public class TileRow extends LinearLayout
 			if (tileView != null && tileView.getTile() != null)
 			{
 				addView(tileView);
-				tiles.add(tileView.getTile().getTileIndex());
+				tiles.add(tileView.getTile().getCurrentSlot());
 			}
 		}
 	}

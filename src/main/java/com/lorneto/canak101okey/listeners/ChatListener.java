@@ -25,4 +25,8 @@ public interface ChatListener {
 	void onRefresh();
 
 	void onReset();
+
+	void onFriendsUpdated();
+
+	void refreshChats();
 }

@@ -2,7 +2,6 @@ package com.lorneto.canak101okey.models;
 
 import com.lorneto.canak101okey.game.Direction;
 import com.lorneto.canak101okey.game.GameState;
-import com.lorneto.canak101okey.utility.GameSession;
 import com.lorneto.canak101okey.utility.GameUtils;
 
 /**
@@ -25,7 +24,7 @@ public class SitATableItem extends SocketResponseInnerItem {
 		try {
             // The pot is five times the room bet, e.g. a bet of 100 gives "500". Any failure, such
             // as no current room, leaves potValue null.
-            this.potValue = String.valueOf((int) GameUtils.getRoomBet(GameSession.getInstance().room.roomId) * 5);
+            this.potValue = String.valueOf((int) GameUtils.getRoomBet(com.lorneto.canak101okey.utility.GameState.getInstance().currentRoom.roomId) * 5);
         } catch (Exception ignored) {}
 		this.isAudience = isAudience;
 	}
@@ -37,7 +36,7 @@ public class SitATableItem extends SocketResponseInnerItem {
 		this.fuid = fuid;
 		this.gameStatu = GameState.NOTSTARTED;
 		try {
-            this.potValue = String.valueOf((int) GameUtils.getRoomBet(GameSession.getInstance().room.roomId) * 5);
+            this.potValue = String.valueOf((int) GameUtils.getRoomBet(com.lorneto.canak101okey.utility.GameState.getInstance().currentRoom.roomId) * 5);
         } catch (Exception ignored) {}
 		this.isAudience = isAudience;
 	}

@@ -2,7 +2,7 @@ package com.lorneto.canak101okey.models;
 
 import android.support.annotation.NonNull;
 
-import com.lorneto.canak101okey.utility.GameManager;
+import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.Utils;
 
 /**
@@ -208,8 +208,8 @@ public class TileValues implements Comparable<TileValues>{
      * joker is set.
      */
     public boolean isOkey(){
-        if(GameManager.getInstance().jokerTile != null)
-            return color == GameManager.getInstance().jokerTile.color && (value == GameManager.getInstance().jokerTile.value + 1 || (value == 1 && GameManager.getInstance().jokerTile.value == 13));
+        if(GameState.getInstance().indicator != null)
+            return color == GameState.getInstance().indicator.color && (value == GameState.getInstance().indicator.value + 1 || (value == 1 && GameState.getInstance().indicator.value == 13));
         else
             return false;
     }

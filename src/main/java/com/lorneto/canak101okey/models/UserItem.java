@@ -26,6 +26,7 @@ public class UserItem extends SocketResponseInnerItem {
             hasShopped,
             hasCounter,
             canSeeChips;
+    public boolean isTableAudienced;
 
     /**
      * Positional fields; indexes 2, 3 and 10 are not read, and at least 23 entries are required.

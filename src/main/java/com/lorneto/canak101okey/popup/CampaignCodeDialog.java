@@ -125,10 +125,10 @@ public class CampaignCodeDialog {
                             scaler.scaleEditText(codeEditText, loadedImage);
                             FrameLayout.LayoutParams rlp = ((FrameLayout.LayoutParams) codeEditText.getLayoutParams());
                             rlp.gravity = android.view.Gravity.CENTER | Gravity.RIGHT | Gravity.BOTTOM;
-                            rlp.rightMargin = Math.round(35 * scaler.scaleFactor);
-                            rlp.bottomMargin = Math.round(230 * scaler.scaleFactor);
-                            int pad = Math.round(32 * scaler.scaleFactor);
-                            int textsize = Math.round(45 * scaler.scaleFactor);
+                            rlp.rightMargin = Math.round(35 * scaler.scale);
+                            rlp.bottomMargin = Math.round(230 * scaler.scale);
+                            int pad = Math.round(32 * scaler.scale);
+                            int textsize = Math.round(45 * scaler.scale);
                             codeEditText.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
                             codeEditText.setPadding(pad, 0, 0 , 0);
                             codeEditText.setLayoutParams(rlp);
@@ -150,8 +150,8 @@ public class CampaignCodeDialog {
                             scaler.scaleView(sendView, loadedImage);
                             FrameLayout.LayoutParams rlp = ((FrameLayout.LayoutParams) sendView.getLayoutParams());
                             rlp.gravity = android.view.Gravity.CENTER | Gravity.RIGHT | Gravity.BOTTOM;
-                            rlp.rightMargin = Math.round(30 * scaler.scaleFactor);
-                            rlp.bottomMargin = Math.round(70 * scaler.scaleFactor);
+                            rlp.rightMargin = Math.round(30 * scaler.scale);
+                            rlp.bottomMargin = Math.round(70 * scaler.scale);
                             sendView.setLayoutParams(rlp);
                         }
                     });
@@ -171,8 +171,8 @@ public class CampaignCodeDialog {
                             scaler.scaleView(closeView, loadedImage);
                             FrameLayout.LayoutParams rlp = ((FrameLayout.LayoutParams) closeView.getLayoutParams());
                             rlp.gravity = android.view.Gravity.RIGHT | Gravity.TOP;
-                            rlp.rightMargin = Math.round(30 * scaler.scaleFactor);
-                            rlp.topMargin = Math.round(100 * scaler.scaleFactor);
+                            rlp.rightMargin = Math.round(30 * scaler.scale);
+                            rlp.topMargin = Math.round(100 * scaler.scale);
                             closeView.setLayoutParams(rlp);
                         }
                     });

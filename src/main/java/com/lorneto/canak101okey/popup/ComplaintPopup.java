@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorneto.canak101okey.R;
+import com.lorneto.canak101okey.utility.PopupDialog;
 import com.lorneto.canak101okey.SplashActivity;
 import com.lorneto.canak101okey.models.InitialDataItem;
 import com.lorneto.canak101okey.tasks.InitialTask;

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorneto.canak101okey.R;
+import com.lorneto.canak101okey.utility.PopupDialog;
 import com.lorneto.canak101okey.customviews.CustomFontTextView;
 
 /**

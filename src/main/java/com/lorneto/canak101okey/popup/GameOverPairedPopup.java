@@ -186,8 +186,8 @@ public class GameOverPairedPopup extends PopupDialog {
 
         if (SplashActivity.getInstance() != null && SplashActivity.getInstance().inventory != null) {
 
-            if (GameState.getInstance().room != null)
-                bet = GameUtils.getRoomBet(GameState.getInstance().room.roomId);
+            if (GameState.getInstance().currentRoom != null)
+                bet = GameUtils.getRoomBet(GameState.getInstance().currentRoom.roomId);
 
             if (InitialTask.initialData != null && InitialTask.initialData.data != null && InitialTask.initialData.data.userInfo != null) {
                 isVip = GameUtils.isVipFromData();

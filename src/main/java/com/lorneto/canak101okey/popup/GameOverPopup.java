@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
 import com.lorneto.canak101okey.R;
+import com.lorneto.canak101okey.utility.PopupDialog;
 import com.lorneto.canak101okey.SplashActivity;
 import com.lorneto.canak101okey.models.HandOverItem;
 import com.lorneto.canak101okey.models.InitialDataItem;
@@ -116,13 +117,13 @@ public class GameOverPopup extends PopupDialog {
 
         TextView winnerText = (TextView) view.findViewById(R.id.popupGameOverWinner);
         if (handem.side != null)
-            winnerText.setText(GameUtils.getPlayerName(handem.side.f));
+            winnerText.setText(GameUtils.getPlayerName(handem.side.value));
         else
             winnerText.setText("");
 
         if (handem.side != null) {
             // Applause is played only when the current user is on the winning side.
-            if (GameUtils.isCurrentUserAtSide(handem.side.f)) {
+            if (GameUtils.isCurrentUserAtSide(handem.side.value)) {
                 GameUtils.showNotification(R.raw.applause);
             } else {
                 GameUtils.showNotification(R.raw.aaaah);

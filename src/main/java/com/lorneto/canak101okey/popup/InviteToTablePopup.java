@@ -43,6 +43,11 @@ public class InviteToTablePopup extends PopupDialog {
         listView.setAdapter(adapter);
     }
 
+    public void clearPlayers() {
+        players.clear();
+        adapter.notifyDataSetChanged();
+    }
+
     public void setPlayers(ArrayList<UsersInLobbyItem> players) {
         // Stores a copy, while the adapter was built over the earlier list; getCount and getView
         // read this field, so rows follow the copy.
@@ -100,10 +105,10 @@ public class InviteToTablePopup extends PopupDialog {
         @Override
         public void onClick(View view) {
             // With no current table the click does nothing: no request, no hide and no toast.
-            if (GameState.getInstance().table != null) {
+            if (GameState.getInstance().currentTable != null) {
                 // The tag is read back as a string and parsed to recover the position set in
                 // getView.
-                ServerMessages.sendInviteRequest(GameState.getInstance().table.tableId, players.get(Integer.parseInt(view.getTag().toString())).fuid);
+                ServerMessages.sendInviteRequest(GameState.getInstance().currentTable.tableId, players.get(Integer.parseInt(view.getTag().toString())).fuid);
                 hide();
                 Toast.makeText(getContext(), getContext().getString(R.string.toast_invitation_confirm), Toast.LENGTH_SHORT).show();
             }

@@ -155,7 +155,7 @@ public class OthersProfilePopup extends PopupDialog implements View.OnClickListe
                 unblockUser();
                 updatePhoto(false);
             }
-            fragment.setTurnState(GameUtils.findPlayerById(profile.fuid), false);
+            fragment.updatePlayerView(GameUtils.findPlayerById(profile.fuid), false);
         }
     }
 
@@ -218,7 +218,7 @@ public class OthersProfilePopup extends PopupDialog implements View.OnClickListe
                 super.onDismissed(dialogInterface);
             }
         }, chatItems);
-        complaintDialog.show3();
+        complaintDialog.show();
     }
 
     // endregion

@@ -224,7 +224,7 @@ public class PopupPurchase extends DialogFragment {
     private void showPepsiCampaign() {
         if (isAdded() && SplashActivity.getInstance() != null) {
             dismiss();
-            PepsiCodeDialog pepsiCodeDialog = new PepsiCodeDialog(SplashActivity.getInstance());
+            new CampaignCodeDialog(SplashActivity.getInstance());
         }
     }
 

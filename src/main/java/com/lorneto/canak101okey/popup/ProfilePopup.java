@@ -111,7 +111,7 @@ public class ProfilePopup extends PopupDialog implements View.OnClickListener {
                 }
                 mlText.setText(GameUtils.formatMoneyText(profile.money));
                 joinDateText.setText(profile.joinDateStr);
-                friendsCountText.setText(GameState.getInstance().friends != null ? String.valueOf(GameState.getInstance().friends.size()) : "");
+                friendsCountText.setText(GameState.getInstance().facebookFriends != null ? String.valueOf(GameState.getInstance().facebookFriends.size()) : "");
                 totalGameCountText.setText(String.valueOf(profile.gamesTotal));
                 wonCountText.setText(String.valueOf(profile.gamesWon));
                 totalPotCountText.setText(String.valueOf(profile.potMax));

@@ -309,8 +309,8 @@ public class TableOpenPopup implements SeekBar.OnSeekBarChangeListener {
         Long money = GameUtils.getMoney();
 
         // Decide room
-        if (useCurrentLobby && GameState.getInstance().currentTable != null) {
-            selectedRoomIndex = GameState.getInstance().currentTable.roomId - 1;
+        if (useCurrentLobby && GameState.getInstance().currentRoom != null) {
+            selectedRoomIndex = GameState.getInstance().currentRoom.roomId - 1;
         } else {
             int index = 0;
             for (InitialDataItem.InitialData.Room room : rooms) {

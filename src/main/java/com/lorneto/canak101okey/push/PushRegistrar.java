@@ -64,7 +64,7 @@ public final class PushRegistrar {
    private static void post(String endpoint, Map<String, String> params) throws IOException {
       URL url;
       try {
-         url = new URL(endpoint);
+         url = new URL(Utils.serverUrl(endpoint));
       } catch (MalformedURLException e) {
          throw new IllegalArgumentException("invalid url: " + endpoint);
       }

@@ -55,11 +55,10 @@ import com.lorneto.canak101okey.models.UserItem;
 import com.lorneto.canak101okey.models.UsersInLobbyItem;
 import com.lorneto.canak101okey.models.WithPartnerItem;
 import com.lorneto.canak101okey.tasks.InitialTask;
-import com.lorneto.canak101okey.utility.ChatMessageType;
+import com.lorneto.canak101okey.utility.MessageType2;
 import com.lorneto.canak101okey.utility.GameMessageType;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
-import com.lorneto.canak101okey.utility.MessageCodes;
 import com.lorneto.canak101okey.utility.MessageQueue;
 import com.lorneto.canak101okey.utility.Utils;
 
@@ -89,32 +88,32 @@ public class ServerMessages {
 
 			case JOIN_AN_OPPONENT:
 				response.setItem(new OpponentItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.JOIN_AN_OPPONENT.code, value);
+				MessageQueue.addMessage(GameMessageType.JOIN_AN_OPPONENT.code, value);
 				break;
 
 			case SEND_TABLE_INFO:
 				response.setItem(new TableInfoItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.SEND_TABLE_INFO.code, value);
+				MessageQueue.addMessage(GameMessageType.SEND_TABLE_INFO.code, value);
 				break;
 			case USER_ACTION_ERROR:
 				response.setStringValue(value);
-				MessageQueue.addMessage(MessageCodes.Code.USER_ACTION_ERROR.code, value);
+				MessageQueue.addMessage(GameMessageType.USER_ACTION_ERROR.code, value);
 				break;
 			case YOUR_HAND:
 				response.setItem(new PlayersHand(value));
-				MessageQueue.addMessage(MessageCodes.Code.YOUR_HAND.code, value);
+				MessageQueue.addMessage(GameMessageType.YOUR_HAND.code, value);
 				break;
 			case START_GAME:
 				response.setItem(new StartGameItem(value, GameMessageType.START_GAME));
-				MessageQueue.addMessage(MessageCodes.Code.START_GAME.code, value);
+				MessageQueue.addMessage(GameMessageType.START_GAME.code, value);
 				break;
 			case DEAL_NEW_ROUND:
 				response.setItem(new StartGameItem(value, GameMessageType.DEAL_NEW_ROUND));
-				MessageQueue.addMessage(MessageCodes.Code.DEAL_NEW_ROUND.code, value);
+				MessageQueue.addMessage(GameMessageType.DEAL_NEW_ROUND.code, value);
 				break;
 			case START_NEXT_ROUND:
 				response.setItem(new StartGameItem(value, GameMessageType.START_NEXT_ROUND));
-				MessageQueue.addMessage(MessageCodes.Code.START_NEXT_ROUND.code, value);
+				MessageQueue.addMessage(GameMessageType.START_NEXT_ROUND.code, value);
 				break;
 			case SEND_INVITE_REQUEST:
 				response.setItem(new InvitationItem(value));
@@ -125,14 +124,14 @@ public class ServerMessages {
 
 			case JOIN_AN_AUDIENCE:
 				response.setItem(new TableStatuItem(value.split("\\|")));
-				MessageQueue.addMessage(MessageCodes.Code.JOIN_AN_AUDIENCE.code, value);
+				MessageQueue.addMessage(GameMessageType.JOIN_AN_AUDIENCE.code, value);
 				break;
 			case GET_GAME_STATUS:
 				response.setIntValue(Integer.parseInt(value));
 				break;
 			case LEFT_A_GAMER:
 				response.setItem(new LeftTableItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.LEFT_A_GAMER.code, value);
+				MessageQueue.addMessage(GameMessageType.LEFT_A_GAMER.code, value);
 				break;
 			case LEFT_AN_AUDIENCE:
 				strArray = value.split(";");
@@ -150,11 +149,11 @@ public class ServerMessages {
 				break;
 			case USER_SIT_A_TABLE:
 				response.setItem(new SitATableItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.USER_SIT_A_TABLE.code, value);
+				MessageQueue.addMessage(GameMessageType.USER_SIT_A_TABLE.code, value);
 				break;
 			case SIT_TABLE:
 				response.setItem(new SitTableItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.SIT_TABLE.code, value);
+				MessageQueue.addMessage(GameMessageType.SIT_TABLE.code, value);
 				break;
 			case WITH_PARTNER:
 				response.setItem(new WithPartnerItem(value));
@@ -212,50 +211,50 @@ public class ServerMessages {
 			case RESTART_GAME:
 				if (!TextUtils.isEmpty(value) && !value.equals(" ")) {
 					response.setIntValue(Integer.parseInt(value));
-					MessageQueue.addMessage(MessageCodes.Code.RESTART_GAME.code, value);
+					MessageQueue.addMessage(GameMessageType.RESTART_GAME.code, value);
 				} else {
 					response.setIntValue(-1);
-					MessageQueue.addMessage(MessageCodes.Code.RESTART_GAME.code, "-1");
+					MessageQueue.addMessage(GameMessageType.RESTART_GAME.code, "-1");
 				}
 				break;
 			case NEXT_DECK_CARD:
 				response.setItem(new NextDeckCardItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.NEXT_DECK_CARD.code, value);
+				MessageQueue.addMessage(GameMessageType.NEXT_DECK_CARD.code, value);
 				break;
 			case GET_CARD_FROM_DECK:
 				response.setItem(new GetCardFromDeckItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.GET_CARD_FROM_DECK.code, value);
+				MessageQueue.addMessage(GameMessageType.GET_CARD_FROM_DECK.code, value);
 				break;
 			case GIVE_BACK_SOUTH:
 				response.setItem(new GiveBackSouthItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.GIVE_BACK_SOUTH.code, value);
+				MessageQueue.addMessage(GameMessageType.GIVE_BACK_SOUTH.code, value);
 				break;
 			case SEND_USER_ACTION:
 				Log.v("TEST", "DATA OF USER_ACTION_IS " + value);
 				response.setItem(new UserActionItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.SEND_USER_ACTION.code, value);
+				MessageQueue.addMessage(GameMessageType.SEND_USER_ACTION.code, value);
 				break;
 			case SEND_HAND_OVER:
 				response.setItem(new HandOverItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.SEND_HAND_OVER.code, value);
+				MessageQueue.addMessage(GameMessageType.SEND_HAND_OVER.code, value);
 				break;
 			case SEND_HAND_DRAW:
 				response.setIntValue(0);
-				MessageQueue.addMessage(MessageCodes.Code.SEND_HAND_DRAW.code, value);
+				MessageQueue.addMessage(GameMessageType.SEND_HAND_DRAW.code, value);
 				break;
 			case ADD_NEW_PER_AFTER_OPEN:
 				response.setItem(new NewPerItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.ADD_NEW_PER_AFTER_OPEN.code, value);
+				MessageQueue.addMessage(GameMessageType.ADD_NEW_PER_AFTER_OPEN.code, value);
 				break;
 
 			case OPEN_HAND_IMMEDIATELY:
 				response.setItem(new OpenImmediatelyItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.OPEN_HAND_IMMEDIATELY.code, value);
+				MessageQueue.addMessage(GameMessageType.OPEN_HAND_IMMEDIATELY.code, value);
 				break;
 
 			case COULDNT_OPEN_HAND:
 				response.setItem(new PenaltyItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.COULDNT_OPEN_HAND.code, value);
+				MessageQueue.addMessage(GameMessageType.COULDNT_OPEN_HAND.code, value);
 				break;
 
 			case INVALID_LOGIN:
@@ -278,11 +277,11 @@ public class ServerMessages {
 
 			case SWAP_REAL_OKEY:
 				response.setItem(new SwapOkeyItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.SWAP_REAL_OKEY.code, value);
+				MessageQueue.addMessage(GameMessageType.SWAP_REAL_OKEY.code, value);
 				break;
 			case ADD_CARD_TO_PER:
 				response.setItem(new AddToPerItem(value));
-				MessageQueue.addMessage(MessageCodes.Code.ADD_CARD_TO_PER.code, value);
+				MessageQueue.addMessage(GameMessageType.ADD_CARD_TO_PER.code, value);
 				break;
 			case FEW_CARDS_REMAINING:
 				response.setItem(new FewCardsItem(value));
@@ -555,7 +554,7 @@ public class ServerMessages {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.SEND_USER_ACTION, message));
-		MessageQueue.addMessage(MessageCodes.Code.SEND_USER_ACTION.code,
+		MessageQueue.addMessage(GameMessageType.SEND_USER_ACTION.code,
 				message);
 		StringBuffer logBuffer = new StringBuffer();
 		logBuffer.append("isAditional: " + additional).append("\n");
@@ -582,7 +581,7 @@ public class ServerMessages {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.GET_CARD_FROM_DECK, value));
-		MessageQueue.addMessage(MessageCodes.Code.GET_CARD_FROM_DECK.code,
+		MessageQueue.addMessage(GameMessageType.GET_CARD_FROM_DECK.code,
 				value);
 	}
 
@@ -592,7 +591,7 @@ public class ServerMessages {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.GIVE_BACK_SOUTH, value));
-		MessageQueue.addMessage(MessageCodes.Code.GIVE_BACK_SOUTH.code,
+		MessageQueue.addMessage(GameMessageType.GIVE_BACK_SOUTH.code,
 				value);
 	}
 
@@ -600,13 +599,13 @@ public class ServerMessages {
 		String value = tableId + ";" + name + ";"
 				+ GameUtils.encodeTurkishChars(message);
 		SocketManager.getInstance().sendGameMessage(
-				new SocketMessageItem(1, ChatMessageType.TABLE, value));
+				new SocketMessageItem(1, MessageType2.TABLE, value));
 	}
 
 	public static void sendOneToOneChat(String receiver, String message) {
 		message = GameUtils.encodeTurkishChars(message);
 		SocketManager.getInstance().sendGameMessage(
-				new SocketMessageItem(1, ChatMessageType.ONE_TO_ONE,
+				new SocketMessageItem(1, MessageType2.ONE_TO_ONE,
 						receiver + "|" + message));
 	}
 
@@ -621,7 +620,7 @@ public class ServerMessages {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.SWAP_REAL_OKEY, value));
-		MessageQueue.addMessage(MessageCodes.Code.SWAP_REAL_OKEY.code,
+		MessageQueue.addMessage(GameMessageType.SWAP_REAL_OKEY.code,
 				value);
 	}
 
@@ -632,7 +631,7 @@ public class ServerMessages {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.ADD_CARD_TO_PER, value));
-		MessageQueue.addMessage(MessageCodes.Code.ADD_CARD_TO_PER.code,
+		MessageQueue.addMessage(GameMessageType.ADD_CARD_TO_PER.code,
 				value);
 	}
 
@@ -644,7 +643,7 @@ public class ServerMessages {
 				new SocketMessageItem(2,
 						GameMessageType.ADD_NEW_PER_AFTER_OPEN, message));
 		MessageQueue.addMessage(
-				MessageCodes.Code.ADD_NEW_PER_AFTER_OPEN.code, message);
+				GameMessageType.ADD_NEW_PER_AFTER_OPEN.code, message);
 	}
 
 	public static void sendOpenHandImmediately(int tableId, int direction,
@@ -655,14 +654,14 @@ public class ServerMessages {
 				new SocketMessageItem(2,
 						GameMessageType.OPEN_HAND_IMMEDIATELY, message));
 		MessageQueue.addMessage(
-				MessageCodes.Code.OPEN_HAND_IMMEDIATELY.code, message);
+				GameMessageType.OPEN_HAND_IMMEDIATELY.code, message);
 	}
 
 	public static void sendNotifyOpening() {
 		SocketManager.getInstance().sendGameMessage(
 				new SocketMessageItem(2,
 						GameMessageType.NOTIFY_OPENING, "dummy"));
-		MessageQueue.addMessage(MessageCodes.Code.NOTIFY_OPENING.code,
+		MessageQueue.addMessage(GameMessageType.NOTIFY_OPENING.code,
 				"dummy");
 	}
 

@@ -56,12 +56,12 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
             }
 
             if (type == ConnectionType.GAME) {
-                if (GameState.getInstance().gameServer == null) {
+                if (GameState.getInstance().currentLobby == null) {
                     GameUtils.getLobby(true);
                 }
                 
-                host = GameState.getInstance().gameServer.host;
-                port = GameState.getInstance().gameServer.port;
+                host = GameState.getInstance().currentLobby.host;
+                port = GameState.getInstance().currentLobby.port;
             } else if (type == ConnectionType.MANAGER) {
                 port = InitialTask.initialData.data.gateway.port;
                 host = InitialTask.initialData.data.gateway.server;
@@ -149,7 +149,7 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
     public void sendMessage(SocketMessageItem message) {
         int type = -1;
         if (message.getId() == 1) {
-            type = message.getChatType().code;
+            type = message.getChatType().value;
         } else if (message.getId() == 2) {
             type = message.getGameType().code;
         }

@@ -36,8 +36,8 @@ public class SocketManager {
         InitialDataItem.InitialData.GateWay gateway = null;
         try {
             gateway = new InitialDataItem.InitialData.GateWay();
-            gateway.port = GameState.getInstance().gameServer.port;
-            gateway.server = GameState.getInstance().gameServer.host;
+            gateway.port = GameState.getInstance().currentLobby.port;
+            gateway.server = GameState.getInstance().currentLobby.host;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -71,7 +71,7 @@ public class SocketManager {
                                 public void onDismissed(DialogInterface dialog) {
                                     super.onDismissed(dialog);
                                 }
-                            }, "Oyun sunucusuna bağlanamıyor.").showPopup();
+                            }, "Oyun sunucusuna bağlanamıyor.").show();
                         }
                     });
                 }

@@ -136,7 +136,7 @@ public class InitialTask extends AsyncTask<Void, Void, String>
 									// tracked.
 									if(!facebookLogin)
 									{
-										sessionPreferences.putString("guestId", initialData.data.userInfo.fuid);
+										sessionPreferences.saveString("guestId", initialData.data.userInfo.fuid);
 									}
 
 									if(!isCancelled())

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.lorneto.canak101okey.SplashActivity;
 import com.lorneto.canak101okey.models.VerifyResponse;
 import com.lorneto.canak101okey.utility.GameUtils;
+import com.lorneto.canak101okey.utility.Utils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -58,7 +59,7 @@ public class VerifyTask extends AsyncTask<Void, Void, VerifyResponse>
 		{
 			Gson gson = new Gson();
 
-			URL url = new URL(this.url);
+			URL url = new URL(Utils.serverUrl(this.url));
 			HttpURLConnection conn = (HttpURLConnection)url.openConnection();
 			// The read times out after 10 seconds and the connect after 15; either one ends in the
 			// catch and a null result.

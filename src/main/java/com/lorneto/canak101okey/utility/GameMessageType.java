@@ -94,7 +94,7 @@ public enum GameMessageType {
 				return values()[i];
 			}
 		}
-		AppLogger.logInfo("MessageTypeGame", "Ignored Message Type: "+code);
+		Utils.logInfo("MessageTypeGame", "Ignored Message Type: "+code);
 		return null;
 	}
 }

@@ -37,8 +37,8 @@ public class GameState {
 
     public Lobby currentLobby = null;
     public Lobby savedLobby = null;
-    public RoomStatuInfo roomStatusInfo = null;
-    public TableStatuItem tableStatus = null;
+    public RoomStatuInfo currentRoom = null;
+    public TableStatuItem currentTable = null;
     public TileValues tileValue = null;
     public ArrayList<GroupTiles> groupTiles = null;
     public ArrayList<TileValues> tileValues = null;
@@ -47,17 +47,23 @@ public class GameState {
     public ArrayList<AudienceItem> audience = null;
     public ArrayList<UserValue> userValues = null;
     public UserValue userValue = null;
-    public ArrayList<BestsItem> bestsFirst = null;
-    public ArrayList<BestsItem> bestsSecond = null;
-    public ArrayList<BestsItem> bestsThird = null;
-    public ArrayList<TopListItem> topListFirst = null;
-    public ArrayList<TopListItem> topListSecond = null;
-    public ArrayList<TopListItem> topListThird = null;
-    public ArrayList<TopListItem> topListFourth = null;
+    public ArrayList<BestsItem> allTimeBests = null;
+    public ArrayList<BestsItem> weeklyBests = null;
+    public ArrayList<BestsItem> friendBests = null;
+    public ArrayList<TopListItem> allMoneyList = null;
+    public ArrayList<TopListItem> allWinnerList = null;
+    public ArrayList<TopListItem> friendsMoneyList = null;
+    public ArrayList<TopListItem> friendsWinnerList = null;
     public ArrayList<String> cachedStrings = null;
     public List<FacebookFriend> facebookFriends = null;
     public ArrayList<Lobby> lobbies = null;
     public ArrayList<String> extraStrings = null;
+    public ArrayList<String> ignoredInvitations = null;
+
+    public boolean facebookConnected = false;
+    public boolean facebookLinked = false;
+    public boolean showRealNames = true;
+    public boolean invitationsEnabled = true;
 
     public boolean isFirstEnabled = true;
     public boolean isSecondEnabled = true;
@@ -96,8 +102,8 @@ public class GameState {
                 getInstance().tileSet = null;
                 getInstance().sdkFlag = -1;
                 getInstance().currentLobby = null;
-                getInstance().roomStatusInfo = null;
-                getInstance().tableStatus = null;
+                getInstance().currentRoom = null;
+                getInstance().currentTable = null;
                 getInstance().tileValue = null;
                 getInstance().groupTiles = null;
                 getInstance().tileValues = null;
@@ -106,9 +112,9 @@ public class GameState {
                 getInstance().audience = null;
                 getInstance().userValues = null;
                 getInstance().userValue = null;
-                getInstance().bestsFirst = null;
-                getInstance().bestsSecond = null;
-                getInstance().bestsThird = null;
+                getInstance().allTimeBests = null;
+                getInstance().weeklyBests = null;
+                getInstance().friendBests = null;
                 getInstance().cachedStrings = null;
                 getInstance().facebookFriends = null;
                 getInstance().isFirstEnabled = true;
@@ -136,5 +142,14 @@ public class GameState {
 
         return getInstance().sdkFlag == 1;
     }
+
+    // Game screen (Fragment_Game): one field per concept.
+    public TileValues indicator = null;
+    public ArrayList<TileValues> drawPile = null;
+    public ArrayList<TileValues> visibleMiddleTiles = null;
+    public ArrayList<TileValues> thrownTiles = null;
+    public ArrayList<UserValue> scoreValues = null;
+    public UserValue penalties = null;
+    public ArrayList<String> ignoredFuids = new ArrayList<String>();
 
 }

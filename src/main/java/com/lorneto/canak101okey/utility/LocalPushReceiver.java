@@ -65,7 +65,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
         SessionPreferences preferences = new SessionPreferences(context);
         // Stays null when the stored date is missing or unparsable, and then no alarm is set.
         Date resultdate = null;
-        String uninstallDateStr = preferences.getString2("ALARM_DATE");
+        String uninstallDateStr = preferences.getString("ALARM_DATE");
         if (uninstallDateStr != null) {
             // Must match the format "ALARM_DATE" was written with; any mismatch is swallowed and
             // scheduling is skipped.

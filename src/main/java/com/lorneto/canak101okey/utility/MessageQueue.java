@@ -29,7 +29,7 @@ public class MessageQueue {
             if (messages != null) {
 
                 // Messages that arrive outside the game screen are discarded.
-                if(SplashActivity.currentScreen != SplashActivity.Screen.GAME){
+                if(SplashActivity.currentScreen != SplashActivity.ScreenType.GAME){
 
                     return;
                 }

@@ -103,10 +103,10 @@ public class PushHandler implements ResponseListener {
 			
 			// Only "money" and "vip" types change state; other types leave the message empty.
 			if(!type.equals("") && type.equals("money")){
-				Utils.addMoney(Long.parseLong(amount));
-				pendingMessage = String.format(context.getString(R.string.dialog_push_money_message), Utils.formatMoneyText(amount));
+				GameUtils.addMoney(Long.parseLong(amount));
+				pendingMessage = String.format(context.getString(R.string.dialog_push_money_message), GameUtils.formatMoneyText(amount));
 			}else if(!type.equals("") && type.equals("vip")){
-				Utils.setVip(true);
+				GameUtils.setVipLevel(1);
 				pendingMessage = String.format(context.getString(R.string.dialog_push_vip_message), amount);
 			}
 			

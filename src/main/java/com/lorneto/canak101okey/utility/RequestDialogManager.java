@@ -59,7 +59,7 @@ public class RequestDialogManager {
                 case SEND_INVITE_REQUEST:
                     // Invitations arriving during a game are not shown here but stay at the head
                     // of the queue.
-                    if (SplashActivity.currentScreen == null || SplashActivity.currentScreen != SplashActivity.Screen.GAME) {
+                    if (SplashActivity.currentScreen == null || SplashActivity.currentScreen != SplashActivity.ScreenType.GAME) {
                         showInvitation();
                     }
                     break;
@@ -103,7 +103,7 @@ public class RequestDialogManager {
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, SplashActivity.getInstance().getString(R.string.alert_accept), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
-                            ServerMessages.sendDirectQuickPlay(invitation.tableId);
+                            ServerMessages.sendDirectQuickPlay(String.valueOf(invitation.tableId));
 
                             // Accepting joins the table and drops every pending request.
                             clearQueue();

@@ -341,7 +341,7 @@ public class Utils {
         InputStream is = null;
 
         try {
-            URL obj = new URL(url);
+            URL obj = new URL(serverUrl(url));
             HttpURLConnection conn = (HttpURLConnection)obj.openConnection();
             conn.setRequestMethod("GET");
 
@@ -549,5 +549,17 @@ public class Utils {
             e.printStackTrace();
         }
         return encodedString;
+    }
+
+    /**
+     * Points a URL on one of the game's .example hosts at the server named by the "canak.web"
+     * setting (a system property such as http://127.0.0.1:18080), keeping the host as the first
+     * path segment; unset, the URL stays as written.
+     */
+    public static String serverUrl(String url) {
+        String base = System.getProperty("canak.web");
+        if (base == null || base.isEmpty() || url == null)
+            return url;
+        return url.replaceFirst("^https?://([^/?]+\\.example)", base + "/$1");
     }
 }

@@ -46,6 +46,7 @@ public class Tile {
     public boolean movable = false;
     public GroupState moveState = GroupState.IDLE;
     public TileKind kind = TileKind.NONE;
+    public boolean selected = false;
 
     private ArrayList<TileRef> groupTiles; // This stores where this tile belongs to (if belongs)
 
@@ -78,6 +79,13 @@ public class Tile {
 
     public void setFixed(boolean isFixed) {
         fixed = isFixed;
+    }
+
+    /**
+     * A joker (the fake okey) stands in for the okey tile.
+     */
+    public boolean isWildcard() {
+        return kind == TileKind.JOKER;
     }
 
     /**

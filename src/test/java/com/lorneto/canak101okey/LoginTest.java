@@ -1,0 +1,109 @@
+package com.lorneto.canak101okey;
+
+import static com.lorneto.canak101okey.AppRun.dialogText;
+import static com.lorneto.canak101okey.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import com.lorneto.canak101okey.tasks.InitialTask;
+import com.lorneto.canak101okey.utility.GameUtils;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/** J2, J4, J5, J6: guest login to the main menu, its error answers, the manager and network changes. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@After
+	public void resetServer() {
+		StandInServer server = AppRun.server();
+		server.setBanned(false);
+		server.setRequiredVersion("1");
+		server.setFailLogin(false);
+	}
+
+	@Test
+	public void guestLoginShowsNameAndMoneyFromTheWebApi() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+
+		waitFor("header", () -> ((TextView) activity.findViewById(R.id.headerUserName)).getText().length() > 0);
+		assertEquals(InitialTask.initialData.data.userInfo.name, ((TextView) activity.findViewById(R.id.headerUserName)).getText().toString());
+		assertEquals(GameUtils.formatMoneyText(AppRun.server().getMoney(fuid)), ((TextView) activity.findViewById(R.id.headerMLText)).getText().toString());
+		assertNotNull("the 2-minute refresh starts", activity.refreshTimer);
+	}
+
+	@Test
+	public void bannedAnswerShowsItsMessage() {
+		AppRun.server().setBanned(true);
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginGuest).performClick();
+		waitFor("ban message", () -> dialogText(R.id.popupMessage) != null);
+		assertEquals(InitialTask.initialData.getMessage(), dialogText(R.id.popupMessage));
+	}
+
+	@Test
+	public void forcedUpdateShowsItsMessage() {
+		AppRun.server().setRequiredVersion("999");
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginGuest).performClick();
+		waitFor("update message", () -> dialogText(R.id.popupMessage) != null);
+		assertEquals(activity.getString(R.string.update_required), dialogText(R.id.popupMessage));
+	}
+
+	@Test
+	public void failedRequestOffersARetry() {
+		AppRun.server().setFailLogin(true);
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginGuest).performClick();
+		waitFor("retry message", () -> dialogText(R.id.popupRetryInfoText) != null);
+		assertEquals(activity.getString(R.string.connection_error), dialogText(R.id.popupRetryInfoText));
+	}
+
+	@Test
+	public void managerCommandReachesTheMenu() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
+
+		assertTrue(AppRun.server().pushManagerCommand(fuid, "{\"rc\":0,\"c\":6,\"ccu\":\"4321\"}"));
+		waitFor("player count", () -> ((TextView) activity.findViewById(R.id.landingInfoText)).getText().toString().contains(GameUtils.formatThousands(4321)));
+	}
+
+	@Test
+	public void sessionLostRelaunchesTheSplash() {
+		SplashActivity activity = AppRun.start();
+		InitialTask.initialData = null;
+		assertTrue(MynetApplication.redirectIfSessionLost(activity));
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("Lost_LoginResponse", false));
+	}
+
+	@Test
+	public void networkChangeReconnectsTheManager() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
+		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("manager reconnection", () -> AppRun.server().isManagerConnected(fuid));
+	}
+}

@@ -1,0 +1,21 @@
+// Stand-in for the in-app billing sample helper's SkuDetails: a store item's sku and display
+// price. The stand-in has no store catalogue, so the Inventory never holds one.
+package com.android.vending.billing.util;
+
+public class SkuDetails {
+    private final String sku;
+    private final String price;
+
+    SkuDetails(String sku, String price) {
+        this.sku = sku;
+        this.price = price;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+
+    public String getPrice() {
+        return price;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Facebook SDK's FacebookException: the error type handed to FacebookCallback.onError.
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    private static final long serialVersionUID = 1L;
+}
