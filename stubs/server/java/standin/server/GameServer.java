@@ -46,7 +46,7 @@ final class GameServer {
         GET_PROFILE_DETAILS = 307, ENTER_ROOM = 500, LEAVE_ROOM = 501, GET_ROOMS_USERS_COUNT = 502,
         USER_RECEIVED_MONEY = 555, WITH_PARTNER = 558, ROUND_COUNT = 559, QUICK_PLAY = 777, TIME_BONUS = 803,
         SEND_ROOMS = 805, SEND_USERS = 806, SET_TABLES_INFO = 1034, USER_ACTION_ERROR = 2002,
-        NEXT_DECK_CARD = 2003, OPEN_TABLE_NEW = 2033, DIRECT_QUICKPLAY = 2034;
+        NEXT_DECK_CARD = 2003, OPEN_TABLE_NEW = 2033, DIRECT_QUICKPLAY = 2034, GO_TO_FRIEND = 1037;
     // Chat codes (utility/MessageType2.java), sent with id 1.
     static final int CHAT_ONE_TO_ONE = 1, CHAT_TABLE = 2;
 
@@ -328,6 +328,12 @@ final class GameServer {
             case SEND_INVITE_REQUEST:
                 invite(u, v);
                 break;
+            case GO_TO_FRIEND: {
+                // The friend's table id (SplashActivity.handleRoomJoin joins it as audience); -1 = none.
+                User f = st.user(v.trim());
+                c.game(GO_TO_FRIEND, f != null && f.game != null && f.table != null ? String.valueOf(f.table.id) : "-1");
+                break;
+            }
             case ADD_TO_FRIENDLIST_ANSWER:
                 owner.befriend(u, st.user(v.trim()));
                 break;
@@ -635,19 +641,26 @@ final class GameServer {
         if (t.playing) {
             catchUp(t, u); // the bot's tiles are now this person's
         } else {
-            startLater(t, u); // the client sends START_GAME itself, except from a bot's seat
+            startLater(t, u, false); // the client sends START_GAME itself, except from a bot's seat
         }
     }
 
-    /** After autoDealDelayMillis: deals if no hand is running, else sends the running hand to u. */
-    private void startLater(Table t, User u) {
+    /**
+     * After autoDealDelayMillis (by then the game screen is up): tells u the seats again if asked
+     * (quick play seats the client only locally), then deals if no hand is running, else sends u the
+     * running hand.
+     */
+    private void startLater(Table t, User u, boolean seats) {
         if (autoDealDelayMillis < 0) {
             return;
         }
         final int hand = t.handNo;
         later(autoDealDelayMillis, () -> {
-            if (u.table != t || t.sideOf(u.fuid) < 0 || t.handNo != hand) {
+            if (u.table != t || t.sideOf(u.fuid) < 0 || t.handNo != hand || u.game == null) {
                 return;
+            }
+            if (seats) {
+                sendSeats(u, t, true);
             }
             if (t.playing) {
                 catchUp(t, u);
@@ -817,7 +830,7 @@ final class GameServer {
         u.game.game(DIRECT_QUICKPLAY, gson.toJson(j));
         u.game.game(ENTER_ROOM, roomStatus(t.room));
         // The client seats itself locally and sends no START_GAME: the hand starts (or is sent) later.
-        startLater(t, u);
+        startLater(t, u, true);
     }
 
     private void openTable(User u, String v) {

@@ -31,8 +31,8 @@ import org.json.JSONObject;
 class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkChangeListener {
 
     public static SocketListener listener;
-    private static int port = 1;
-    private static String host = "";
+    private int port = 1;
+    private String host = "";
     private static String partialMessage = "";
     public SocketCallback callback;
     private ConnectionType type;
@@ -84,8 +84,10 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
             if (callback != null) {
                 callback.onDisconnect("Lütfen Internet Bağlantınızı Kontrol Ediniz.");
             }
-        } else {
+        } else if (type == ConnectionType.GAME) {
             SocketManager.getInstance().connectGame();
+        } else {
+            SocketManager.getInstance().connectManager();
         }
     }
 

@@ -639,7 +639,7 @@ public class TileUtils
 			return;
 
 		ArrayList<Tile> tiles = groups.get(groupIdx).tiles;
-		int index = tiles.indexOf(old);
+		int index = -1;
 		for (int i = 0; i < tiles.size(); i++)
 		{
 			if (tiles.get(i) == old)
@@ -1280,8 +1280,14 @@ public class TileUtils
 
 		for (GroupTiles group : groups)
 		{
-			if (group != null && group.tiles != null && group.tiles.contains(tile))
-				return group;
+			if (group == null || group.tiles == null)
+				continue;
+
+			for (Tile groupTile : group.tiles)
+			{
+				if (groupTile == tile)
+					return group;
+			}
 		}
 
 		for (GroupTiles group : groups)
