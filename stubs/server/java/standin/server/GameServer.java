@@ -10,9 +10,6 @@ import com.google.gson.JsonObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -92,18 +89,7 @@ final class GameServer {
         }
 
         private void writeLoop() {
-            try {
-                OutputStream os = socket.getOutputStream();
-                while (!stopped) {
-                    byte[] b = out.poll(500, TimeUnit.MILLISECONDS);
-                    if (b != null) {
-                        os.write(b);
-                        os.flush();
-                    }
-                }
-            } catch (IOException | InterruptedException e) {
-                // the peer went away; the reader notices too
-            }
+            Wire.writeLoop(socket, out, () -> stopped);
         }
 
         private void readLoop() {
@@ -157,9 +143,7 @@ final class GameServer {
     }
 
     int start(int port) throws IOException {
-        listener = new ServerSocket();
-        listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        listener = Wire.listen(port);
         daemon("standin-game-accept", this::acceptLoop).start();
         return listener.getLocalPort();
     }

@@ -11,9 +11,6 @@ import com.google.gson.JsonParser;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -21,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.server.State.Room;
@@ -69,18 +65,7 @@ final class ManagerServer {
         }
 
         private void writeLoop() {
-            try {
-                OutputStream os = socket.getOutputStream();
-                while (!stopped) {
-                    byte[] b = out.poll(500, TimeUnit.MILLISECONDS);
-                    if (b != null) {
-                        os.write(b);
-                        os.flush();
-                    }
-                }
-            } catch (IOException | InterruptedException e) {
-                // the peer went away
-            }
+            Wire.writeLoop(socket, out, () -> stopped);
         }
 
         private void readLoop() {
@@ -121,9 +106,7 @@ final class ManagerServer {
     }
 
     int start(int port) throws IOException {
-        listener = new ServerSocket();
-        listener.setReuseAddress(true);
-        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        listener = Wire.listen(port);
         Thread t = new Thread(this::acceptLoop, "standin-manager-accept");
         t.setDaemon(true);
         t.start();

@@ -2,11 +2,20 @@
 // small text helpers shared by the game socket, the manager socket and the web API.
 package standin.server;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 final class Wire {
     static final String GAME_END = "</messages>";
@@ -20,6 +29,30 @@ final class Wire {
     };
 
     private Wire() {
+    }
+
+    /** A listener on 127.0.0.1; port 0 picks a free one. */
+    static ServerSocket listen(int port) throws IOException {
+        ServerSocket listener = new ServerSocket();
+        listener.setReuseAddress(true);
+        listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        return listener;
+    }
+
+    /** Writes each queued frame to the socket until stopped or the peer goes away. */
+    static void writeLoop(Socket socket, BlockingQueue<byte[]> out, BooleanSupplier stopped) {
+        try {
+            OutputStream os = socket.getOutputStream();
+            while (!stopped.getAsBoolean()) {
+                byte[] b = out.poll(500, TimeUnit.MILLISECONDS);
+                if (b != null) {
+                    os.write(b);
+                    os.flush();
+                }
+            }
+        } catch (IOException | InterruptedException e) {
+            // the peer went away; its reader notices too
+        }
     }
 
     /** Turkish letters to their escapes; anything else outside ASCII becomes '?'. */

@@ -286,41 +286,11 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
     }
 
     private String decodeChars(String message) {
-        String result = message;
-        result = result.replace("]c[", "ç");
-        result = result.replace("]i[", "ı");
-        result = result.replace("]g[", "ğ");
-        result = result.replace("]s[", "ş");
-        result = result.replace("]u[", "ü");
-        result = result.replace("]o[", "ö");
-        result = result.replace("]C[", "Ç");
-        result = result.replace("]I[", "İ");
-        result = result.replace("]G[", "Ğ");
-        result = result.replace("]S[", "Ş");
-        result = result.replace("]U[", "Ü");
-        result = result.replace("]O[", "Ö");
-        result = result.replace("]B[", "ß");
-
-        return result;
+        return GameUtils.decodeTurkishChars(message);
     }
 
     private String encodeChars(String message) {
-        String result = message;
-        result = result.replace("ç", "]c[");
-        result = result.replace("ı", "]i[");
-        result = result.replace("ğ", "]g[");
-        result = result.replace("ş", "]s[");
-        result = result.replace("ü", "]u[");
-        result = result.replace("ö", "]o[");
-        result = result.replace("Ç", "]C[");
-        result = result.replace("İ", "]I[");
-        result = result.replace("Ğ", "]G[");
-        result = result.replace("Ş", "]S[");
-        result = result.replace("Ü", "]U[");
-        result = result.replace("Ö", "]O[");
-        result = result.replace("ß", "]B[");
-
-        return result;
+        return GameUtils.encodeTurkishChars(message);
     }
 
     private static String wrapMessage(int sckId, int sckType, String sckStr) {

@@ -87,8 +87,8 @@ public class GameUtils {
 	private static final String SCREENSHOT_FOLDER = "Canak101Okey";
 
 	/**
-	 * The letters the game server cannot carry and their escapes, the same table as
-	 * SocketConnection's encodeChars/decodeChars.
+	 * The letters the game server cannot carry and their escapes; SocketConnection escapes the
+	 * whole wire string with it too.
 	 */
 	private static final String[][] TURKISH_ESCAPES = {
 			{"ç", "]c["}, {"ı", "]i["}, {"ğ", "]g["}, {"ş", "]s["}, {"ü", "]u["}, {"ö", "]o["},
