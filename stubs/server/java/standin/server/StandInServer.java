@@ -226,6 +226,14 @@ public final class StandInServer {
         }
     }
 
+    /** The id of the user's manager connection, 0 if none; each new connection gets a new id. */
+    public int getManagerConnectionId(String fuid) {
+        synchronized (st) {
+            User u = st.user(fuid);
+            return u == null || u.manager == null ? 0 : u.manager.id;
+        }
+    }
+
     /** The user's money on record, or -1 for an unknown fuid. */
     public long getMoney(String fuid) {
         synchronized (st) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
@@ -97,13 +96,8 @@ public class LoginTest {
 		SplashActivity activity = AppRun.loginAsGuest();
 		String fuid = InitialTask.initialData.data.userInfo.fuid;
 		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
-		ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
-
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		int first = AppRun.server().getManagerConnectionId(fuid);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(connectivity).setActiveNetworkInfo(network);
-		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor("manager reconnection", () -> AppRun.server().isManagerConnected(fuid));
+		waitFor("a new manager connection", () -> AppRun.server().getManagerConnectionId(fuid) > first);
 	}
 }
