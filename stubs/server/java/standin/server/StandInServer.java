@@ -165,6 +165,20 @@ public final class StandInServer {
         }
     }
 
+    /** The push token the app registered (POST push.../devices) for this fuid, or null. */
+    public String getPushToken(String fuid) {
+        synchronized (st) {
+            return st.pushTokens.get(fuid);
+        }
+    }
+
+    /** How many purchase verifications the app asked for; every one was refused. */
+    public int getVerifyRequests() {
+        synchronized (st) {
+            return st.verifyRequests;
+        }
+    }
+
     /** Makes the shuffles repeatable. */
     public void setRandomSeed(long seed) {
         synchronized (st) {
@@ -440,9 +454,13 @@ public final class StandInServer {
                 return campaign(p.get("kod"), p.get("fuid")); // H13
             }
             if (host.startsWith("push.") || path.startsWith("/devices")) {
+                if (path.equals("/devices") && p.get("fuid") != null) {
+                    st.pushTokens.put(p.get("fuid"), p.get("tokenID"));
+                }
                 return Reply.text("1"); // H14
             }
             if (path.contains("verify")) {
+                st.verifyRequests++;
                 return Reply.json("{\"valid\":0}"); // H15: no receipt can be checked here
             }
             if (path.endsWith(".png")) {

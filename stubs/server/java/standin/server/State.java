@@ -37,6 +37,8 @@ final class State {
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> fuidByGplayId = new HashMap<>();
     long nextFuid = 100001;
+    final Map<String, String> pushTokens = new HashMap<>();
+    int verifyRequests;
 
     final List<LobbyDef> lobbies = new ArrayList<>();
     final List<RoomDef> roomDefs = new ArrayList<>();

@@ -24,9 +24,10 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	public long expiryMillis;
 	public static GCMIntentService instance;
+	public static final String SENDER_ID = "YOUR_GCM_SENDER_ID"; // google project id
 
 	public GCMIntentService() {
-		super("YOUR_GCM_SENDER_ID"); // google project id
+		super(SENDER_ID);
 		instance = this;
 
 	}

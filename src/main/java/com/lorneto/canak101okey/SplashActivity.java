@@ -23,6 +23,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.google.android.gcm.GCMRegistrar;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -47,6 +48,7 @@ import com.lorneto.canak101okey.models.SOCIAL_ACTIVATE_FRIEND;
 import com.lorneto.canak101okey.models.SOCIAL_GET_ACTIVE_FRIENDS;
 import com.lorneto.canak101okey.models.SocketMessageItem;
 import com.lorneto.canak101okey.models.UpdateNotification;
+import com.lorneto.canak101okey.models.VerifyResponse;
 import com.lorneto.canak101okey.popup.MessagePopup;
 import com.lorneto.canak101okey.popup.PopupListener;
 import com.lorneto.canak101okey.popup.PopupPurchase;
@@ -58,6 +60,7 @@ import com.lorneto.canak101okey.tasks.VerifyTask;
 import com.lorneto.canak101okey.utility.ConnectionMonitor;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
+import com.lorneto.canak101okey.utility.InterstitialAdManager;
 import com.lorneto.canak101okey.utility.SessionPreferences;
 import com.lorneto.canak101okey.utility.Utils;
 
@@ -135,6 +138,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		}
 
 		registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+		InterstitialAdManager.getInstance().init(this);
+		InterstitialAdManager.getInstance().createAd();
 
 		refreshTask = new TimerTask() {
 			@Override
@@ -275,6 +280,12 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	@Override
 	public void onInitialized() {
 		// InitialTask itself hides the progress and shows the main menu after this.
+		// A new push registration id reaches PushRegistrar through GCMIntentService.onRegistered.
+		String registrationId = GCMRegistrar.getRegistrationId(this);
+		if (registrationId.equals(""))
+			GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
+		else
+			InitialTask.initialData.setRefID(registrationId);
 	}
 
 	@Override
@@ -629,7 +640,15 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				params.put("token", purchase.getToken());
 				params.put("receipt", purchase.getOriginalJson());
 				params.put("signature", purchase.getSignature());
-				new VerifyTask(getString(R.string.verify_url), params).execute();
+				new VerifyTask(getString(R.string.verify_url), params) {
+					@Override
+					protected void onPostExecute(VerifyResponse response) {
+						super.onPostExecute(response);
+						// A verified purchase is used up, so the package can be bought again.
+						if (response != null && response.isValid() && billingHelper != null)
+							billingHelper.consumeAsync(purchase, null);
+					}
+				}.execute();
 			}
 		};
 		billingHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {

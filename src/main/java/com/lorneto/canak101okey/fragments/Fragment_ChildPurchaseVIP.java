@@ -17,6 +17,7 @@ import com.lorneto.canak101okey.SplashActivity;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.listeners.PurchaseInfoProvider;
 import com.lorneto.canak101okey.models.InitialDataItem;
+import com.lorneto.canak101okey.popup.PopupPurchase;
 
 import java.util.List;
 
@@ -142,10 +143,12 @@ public class Fragment_ChildPurchaseVIP extends Fragment implements View.OnClickL
         }
 
         if (getActivity() != null && purchases.get(index) != null) {
-            // The launch result is not checked. selectedPurchase is not assigned here, so
-            // getPurchaseInfo returns whatever value was assigned to the public field from
-            // outside, or null.
-            SplashActivity.getInstance().launchPurchase(purchases.get(index).sku);
+            // As on the money page, a launched purchase makes this page the purchase provider.
+            boolean islaunched = SplashActivity.getInstance().launchPurchase(purchases.get(index).sku);
+            if (islaunched) {
+                PopupPurchase.purchaseManager = selfFragment;
+                selectedPurchase = purchases.get(index);
+            }
         }
         bindClickListeners();
     }

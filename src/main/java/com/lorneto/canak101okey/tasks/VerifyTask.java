@@ -4,8 +4,11 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.lorneto.canak101okey.R;
 import com.lorneto.canak101okey.SplashActivity;
+import com.lorneto.canak101okey.models.InitialDataItem;
 import com.lorneto.canak101okey.models.VerifyResponse;
+import com.lorneto.canak101okey.popup.PopupPurchase;
 import com.lorneto.canak101okey.utility.GameUtils;
 import com.lorneto.canak101okey.utility.Utils;
 
@@ -39,8 +42,8 @@ public class VerifyTask extends AsyncTask<Void, Void, VerifyResponse>
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		// The progress dialog is only shown when the splash activity exists; this method does not
-		// hide it.
+		// The progress dialog is only shown when the splash activity exists; onPostExecute hides
+		// it.
 		if(SplashActivity.getInstance() != null)
 			SplashActivity.getInstance().showProgress("Satın alma tamamlanıyor...");
 	}
@@ -48,6 +51,22 @@ public class VerifyTask extends AsyncTask<Void, Void, VerifyResponse>
 	@Override
 	protected void onPostExecute(VerifyResponse response) {
 		super.onPostExecute(response);
+		SplashActivity activity = SplashActivity.getInstance();
+		if (activity == null)
+			return;
+		activity.hideProgress();
+		// Nothing is granted unless the server found the purchase valid.
+		if (response == null || !response.isValid()) {
+			activity.showMessagePopup(activity.getString(R.string.purchase_not_verified), activity);
+			return;
+		}
+		PopupPurchase popup = (PopupPurchase) activity.findFragment("PURCHASE_FRAGMENT");
+		InitialDataItem.InitialData.PurchaseInfo info = popup != null ? popup.getPurchaseInfo() : null;
+		if (response.isVip())
+			GameUtils.setVipLevel(1);
+		if (response.applyML() && info != null)
+			GameUtils.addMoney(info.award);
+		activity.showMessagePopup(activity.getString(R.string.purchase_done), activity);
 	}
 
 	@Override

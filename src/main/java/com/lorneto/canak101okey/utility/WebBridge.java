@@ -59,9 +59,7 @@ public class WebBridge {
                 SplashActivity.getInstance().showPurchase(null, PopupPurchase.MONEY_TAB);
             } else {
                 Bundle bundle = new Bundle();
-                // The index is shifted by one, so a lookup that returns -1 yields 0.
-                bundle.putInt("skuIndex", GameUtils.getPurchaseIndex(sku) + 1);
-                bundle.putInt("packetType", 0);
+                bundle.putString("sku", sku);
                 SplashActivity.getInstance().showPurchase(bundle, PopupPurchase.DEFAULT_TAB);
             }
         }
