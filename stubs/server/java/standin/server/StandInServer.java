@@ -172,6 +172,13 @@ public final class StandInServer {
         }
     }
 
+    /** The push ids whose click the app reported (POST push.../devices/click) for this fuid. */
+    public List<String> getPushClicks(String fuid) {
+        synchronized (st) {
+            return new ArrayList<>(st.pushClicks.getOrDefault(fuid, new ArrayList<>()));
+        }
+    }
+
     /** How many purchase verifications the app asked for; every one was refused. */
     public int getVerifyRequests() {
         synchronized (st) {
@@ -456,6 +463,8 @@ public final class StandInServer {
             if (host.startsWith("push.") || path.startsWith("/devices")) {
                 if (path.equals("/devices") && p.get("fuid") != null) {
                     st.pushTokens.put(p.get("fuid"), p.get("tokenID"));
+                } else if (path.equals("/devices/click") && p.get("fuid") != null) {
+                    st.pushClicks.computeIfAbsent(p.get("fuid"), k -> new ArrayList<>()).add(p.get("notificationId"));
                 }
                 return Reply.text("1"); // H14
             }
@@ -543,9 +552,11 @@ public final class StandInServer {
         JsonObject buy = new JsonObject();
         buy.add("puan", purchases(new String[][] {
             {"10.000 ML", "1,99", "10000", "ml_10000"}, {"50.000 ML", "7,99", "50000", "ml_50000"},
-            {"200.000 ML", "24,99", "200000", "ml_200000"}}));
+            {"200.000 ML", "24,99", "200000", "ml_200000"}, {"500.000 ML", "49,99", "500000", "ml_500000"},
+            {"1.000.000 ML", "89,99", "1000000", "ml_1000000"}, {"2.500.000 ML", "199,99", "2500000", "ml_2500000"}}));
         buy.add("vip", purchases(new String[][] {
-            {"VIP 7 G\u00fcn", "4,99", "7", "vip_7"}, {"VIP 30 G\u00fcn", "14,99", "30", "vip_30"}}));
+            {"VIP 7 G\u00fcn", "4,99", "7", "vip_7"}, {"VIP 30 G\u00fcn", "14,99", "30", "vip_30"},
+            {"VIP 90 G\u00fcn", "34,99", "90", "vip_90"}, {"VIP 365 G\u00fcn", "99,99", "365", "vip_365"}}));
         d.add("buyInfo", buy);
         JsonObject ls = new JsonObject();
         ls.addProperty("tableCountInRoom", 4);

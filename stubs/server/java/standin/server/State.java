@@ -38,6 +38,7 @@ final class State {
     final Map<String, String> fuidByGplayId = new HashMap<>();
     long nextFuid = 100001;
     final Map<String, String> pushTokens = new HashMap<>();
+    final Map<String, List<String>> pushClicks = new HashMap<>();
     int verifyRequests;
 
     final List<LobbyDef> lobbies = new ArrayList<>();

@@ -104,8 +104,26 @@ public class PurchasePushTest {
 		List<PushMessages> stored = PushMessages.findByNotifyKey(key);
 		assertEquals(1, stored.size());
 		assertEquals("Hediye ML seni bekliyor", stored.get(0).message);
-		Notification notification = notifications(activity).getNotification(key);
-		assertEquals("77", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("PID"));
+
+		// Tapping it opens the app, which reports the click once the menu is up.
+		Intent tap = shadowOf(notifications(activity).getNotification(key).contentIntent).getSavedIntent();
+		SplashActivity opened = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+		opened.findViewById(R.id.loginGuest).performClick();
+		waitFor("click report", () -> AppRun.server().getPushClicks(InitialTask.initialData.data.userInfo.fuid).contains("77"));
+	}
+
+	@Test
+	public void pushWhileTheAppIsOpenShowsInTheApp() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("message", "Turnuva basladi");
+		push.putExtra("pid", "78");
+		push.putExtra("purl", "");
+		push.putExtra("inactiveOnly", "0");
+
+		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
+		waitFor("in-app message", () -> "Turnuva basladi".equals(dialogText(R.id.popupMessage)));
+		assertEquals(0, notifications(activity).size());
 	}
 
 	@Test

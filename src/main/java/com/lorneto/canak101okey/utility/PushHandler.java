@@ -63,10 +63,12 @@ public class PushHandler implements ResponseListener {
 	 */
 	public void showPushPopup(final String message, String id){
 		if (!message.equals("") && !((Activity)context).isFinishing()) {
-			((Activity)context).runOnUiThread(new Runnable() {
+			// The popup keeps its own reference, since the click's response clears context.
+			final Activity activity = (Activity) context;
+			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					new MessagePopup(context, new PopupListener() {
+					new MessagePopup(activity, new PopupListener() {
 						@Override
 						public void onResult(boolean result) {
 							super.onResult(result);
