@@ -64,7 +64,8 @@ public class VerifyTask extends AsyncTask<Void, Void, VerifyResponse>
 		InitialDataItem.InitialData.PurchaseInfo info = popup != null ? popup.getPurchaseInfo() : null;
 		if (response.isVip())
 			GameUtils.setVipLevel(1);
-		if (response.applyML() && info != null)
+		// The page's package is only credited when it is the one that was verified.
+		if (response.applyML() && info != null && info.sku.equals(postParams.get("sku")))
 			GameUtils.addMoney(info.award);
 		activity.showMessagePopup(activity.getString(R.string.purchase_done), activity);
 	}
