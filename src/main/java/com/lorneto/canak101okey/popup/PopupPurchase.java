@@ -179,6 +179,8 @@ public class PopupPurchase extends DialogFragment {
 
             }
         });
+        // The first page was chosen before the listener was set, so its tab is marked here.
+        selectTab(currentPage);
 
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
