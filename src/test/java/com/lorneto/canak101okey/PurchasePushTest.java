@@ -100,7 +100,7 @@ public class PurchasePushTest {
 		int key = PushConstants.NotifyType.money.getNotifyKey();
 
 		Robolectric.buildService(GCMIntentService.class, push).create().startCommand(0, 1);
-		waitFor("notification", () -> notifications(activity).getNotification(key) != null);
+		waitFor("stored notification", () -> notifications(activity).getNotification(key) != null && !PushMessages.findByNotifyKey(key).isEmpty());
 		List<PushMessages> stored = PushMessages.findByNotifyKey(key);
 		assertEquals(1, stored.size());
 		assertEquals("Hediye ML seni bekliyor", stored.get(0).message);
