@@ -611,7 +611,7 @@ final class GameServer {
             return;
         }
         String holder = t.seats[side];
-        if ((holder != null && !State.isBot(holder)) || (cur >= 0 && t.playing)) {
+        if ((holder != null && !State.isBot(holder)) || (cur >= 0 && t.playing) || st.refuseSeats) {
             u.game.game(SIT_TABLE, t.id + ";" + side + ";-1"); // seat taken: "table not valid"
             return;
         }

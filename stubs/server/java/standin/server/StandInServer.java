@@ -138,6 +138,13 @@ public final class StandInServer {
         }
     }
 
+    /** SIT_TABLE answers every seat with the refusal tableId;side;-1 ("table not valid"). */
+    public void setRefuseSeats(boolean refuse) {
+        synchronized (st) {
+            st.refuseSeats = refuse;
+        }
+    }
+
     /** Codes the campaign check accepts (status 0); any other gets status 1. Default: OKEY101. */
     public void setCampaignCodes(String... codes) {
         synchronized (st) {

@@ -26,6 +26,7 @@ final class State {
     boolean banned;
     String requiredVersion = "1";
     boolean failLogin;
+    boolean refuseSeats;
     final Set<String> campaignCodes = new LinkedHashSet<>(Arrays.asList("OKEY101"));
     long botDelayMillis = 300;
     Random random = new Random();
