@@ -2,8 +2,10 @@
 // WHERE parts of an Update, both taking their values as bound parameters.
 package com.activeandroid.query;
 
+import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
 import com.activeandroid.TableInfo;
+import com.activeandroid.content.ContentProvider;
 
 public final class Set {
     private final Class<? extends Model> type;
@@ -34,5 +36,8 @@ public final class Set {
         System.arraycopy(setArguments, 0, args, 0, setArguments.length);
         System.arraycopy(whereArguments, 0, args, setArguments.length, whereArguments.length);
         info.getDatabase().execSQL(sql.toString(), args);
+        if (ActiveAndroid.getContext() != null) {
+            ActiveAndroid.getContext().getContentResolver().notifyChange(ContentProvider.createUri(type, null), null);
+        }
     }
 }

@@ -38,6 +38,7 @@ import com.lorneto.canak101okey.game.GameSession;
 import com.lorneto.canak101okey.customviews.MessageBar;
 import com.lorneto.canak101okey.listeners.ChatListener;
 import com.lorneto.canak101okey.models.Authorize;
+import com.lorneto.canak101okey.models.CHAT_STATUS;
 import com.lorneto.canak101okey.models.ChatComing;
 import com.lorneto.canak101okey.models.FacebookFriend;
 import com.lorneto.canak101okey.models.GIFT_BONUS;
@@ -53,11 +54,15 @@ import com.lorneto.canak101okey.popup.PopupPurchase;
 import com.lorneto.canak101okey.popup.RetryPopup;
 import com.lorneto.canak101okey.socket.ServerMessages;
 import com.lorneto.canak101okey.socket.SocketManager;
+import com.lorneto.canak101okey.sqllite.PrivateChatHistory;
+import com.lorneto.canak101okey.sqllite.Users;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.tasks.VerifyTask;
 import com.lorneto.canak101okey.utility.ConnectionMonitor;
 import com.lorneto.canak101okey.utility.GameState;
+import com.lorneto.canak101okey.utility.GameMessageType;
 import com.lorneto.canak101okey.utility.GameUtils;
+import com.lorneto.canak101okey.utility.RequestDialogManager;
 import com.lorneto.canak101okey.utility.SessionPreferences;
 import com.lorneto.canak101okey.utility.Utils;
 
@@ -588,6 +593,30 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				break;
 			case CHAT:
 				onChatReceived(gson.fromJson(item.getData(), ChatComing.class));
+				break;
+			case CHAT_STATUS:
+				CHAT_STATUS status = gson.fromJson(item.getData(), CHAT_STATUS.class);
+				PrivateChatHistory.updateStatus(status.getMid(), status.getStatus());
+				break;
+			case FRIEND_REQUEST:
+				try {
+					org.json.JSONObject request = new org.json.JSONObject(item.getData());
+					RequestDialogManager.enqueue(new SocketMessageItem(2, GameMessageType.ADD_TO_FRIENDLIST_REQUEST, request.getString("fuid") + ";" + request.optString("fName")));
+				} catch (org.json.JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+			case GO_TO_YOUR_FRIEND:
+				// Where the friend is: an invitation to the friend's table, when there is one.
+				try {
+					org.json.JSONObject friend = new org.json.JSONObject(item.getData());
+					Users user = Users.findByFuid(friend.getString("fuid"));
+					String name = friend.optString("fName", user != null ? user.name : friend.getString("fuid"));
+					if (friend.optInt("tid") > 0)
+						RequestDialogManager.enqueue(new SocketMessageItem(2, GameMessageType.SEND_INVITE_REQUEST, friend.getInt("tid") + ";" + name + ";" + friend.getString("fuid")));
+				} catch (org.json.JSONException e) {
+					e.printStackTrace();
+				}
 				break;
 			default:
 				break;

@@ -76,6 +76,13 @@ public class PrivateChatHistory extends Model {
 		new Update(PrivateChatHistory.class).set("isRead = ?", 1).where("chat_id = ?", chatId).execute();
 	}
 
+	/**
+	 * The server's answer for a sent message: its status becomes the message's isSended.
+	 */
+	public static void updateStatus(long mid, int status) {
+		new Update(PrivateChatHistory.class).set("isSended = ?", status).where("creatingdate = ?", mid).execute();
+	}
+
 	public static void deleteByChat(Long chatId) {
 		new Delete().from(PrivateChatHistory.class).where("chat_id = ?", chatId).execute();
 	}

@@ -53,8 +53,7 @@ public class RequestDialogManager {
             }
         }
 
-        // Requires an existing dialog, so when none has been created yet this shows nothing.
-        if (dialog != null && !dialog.isShowing() && queue != null && queue.size() > 0) {
+        if ((dialog == null || !dialog.isShowing()) && queue != null && queue.size() > 0) {
             switch (queue.get(0).getGameType()) {
                 case SEND_INVITE_REQUEST:
                     // Invitations arriving during a game are not shown here but stay at the head
