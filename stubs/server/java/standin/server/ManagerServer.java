@@ -217,6 +217,7 @@ final class ManagerServer {
                     User f = st.user(str(o, "fuid").trim());
                     JsonObject r = reply(c);
                     r.addProperty("fuid", str(o, "fuid").trim());
+                    r.addProperty("fName", f == null ? "" : f.name);
                     addLocation(r, f);
                     conn.send(r);
                     break;

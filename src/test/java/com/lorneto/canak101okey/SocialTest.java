@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import com.lorneto.canak101okey.fragments.Fragment_Chat;
 import com.lorneto.canak101okey.fragments.Fragment_ChatsList;
 import com.lorneto.canak101okey.fragments.Fragment_Salondakiler;
 import com.lorneto.canak101okey.models.Lobby;
+import com.lorneto.canak101okey.sqllite.PrivateChatHistory;
+import com.lorneto.canak101okey.sqllite.PrivateChatList;
 import com.lorneto.canak101okey.tasks.InitialTask;
 
 import org.junit.Test;
@@ -72,7 +75,7 @@ public class SocialTest {
 		SplashActivity activity = AppRun.loginAsGuest();
 		String me = InitialTask.initialData.data.userInfo.fuid;
 		Other ayse = new Other("300301").withManager();
-		ayse.manager("{\"c\":106,\"msg\":\"Merhaba\",\"receiver\":\"" + me + "\",\"mid\":1}");
+		ayse.manager(chat(me, "Merhaba"));
 
 		View drawer = openDrawer(activity, "MAIN_FRAGMENT");
 		drawer.findViewById(R.id.friendChatTabChats).performClick();
@@ -87,6 +90,68 @@ public class SocialTest {
 		waitFor("answer delivered", () -> ayse.received().contains("\"msg\":\"Selam\""));
 		ListView messages = (ListView) drawer.findViewById(R.id.lvMessages);
 		waitFor("delivered tick", () -> messages.getChildCount() == 2 && sentIcon(messages) == R.drawable.tick);
+	}
+
+	@Test
+	public void blockedUsersMessageIsNotShown() throws IOException {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		Other ayse = new Other("300401").withManager();
+		ayse.manager(chat(me, "Merhaba"));
+		View drawer = openDrawer(activity, "MAIN_FRAGMENT");
+		drawer.findViewById(R.id.friendChatTabChats).performClick();
+		waitFor("chat row", () -> child(activity) instanceof Fragment_ChatsList && rowText(drawer, R.id.name).equals("Misafir300401"));
+
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		// The row's buttons carry their position as id once bound.
+		actionsButton(list.getChildAt(0)).performClick();
+		((ViewGroup) list.getChildAt(0).findViewById(R.id.llEngelle)).getChildAt(0).performClick();
+		ayse.manager(chat(me, "Tekrar"));
+		waitFor("second message handled", () -> ayse.received().split("\"c\":105").length == 3);
+		new Other("300402").withManager().manager(chat(me, "Selam"));
+
+		waitFor("other chat row", () -> list.getAdapter().getCount() == 2);
+		assertEquals("Selam", rowText(drawer, R.id.mtvUserML));
+		assertEquals(1, PrivateChatHistory.findByChat(PrivateChatList.findByFriendAndMe("300401", me).getId()).size());
+		assertEquals("1", ((TextView) drawer.findViewById(R.id.friendChatUnread)).getText().toString());
+	}
+
+	@Test
+	public void unreadCountsClearWhenTheChatIsRead() throws IOException {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		Other ayse = new Other("300451").withManager();
+		ayse.manager(chat(me, "Merhaba"));
+		ayse.manager(chat(me, "Orada misin?"));
+		View menu = activity.findFragment("MAIN_FRAGMENT").getView();
+		View drawer = openDrawer(activity, "MAIN_FRAGMENT");
+		TextView tabBadge = (TextView) drawer.findViewById(R.id.friendChatUnread);
+		waitFor("unread badges", () -> tabBadge.getText().toString().equals("2") && ((TextView) menu.findViewById(R.id.mtvNewMessage)).getText().toString().equals("2"));
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.flNewMessage).getVisibility());
+
+		drawer.findViewById(R.id.friendChatTabChats).performClick();
+		waitFor("row badge", () -> child(activity) instanceof Fragment_ChatsList && rowText(drawer, R.id.mtvNewMessage).equals("2"));
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor("badges cleared", () -> tabBadge.getVisibility() == View.GONE && menu.findViewById(R.id.flNewMessage).getVisibility() == View.GONE);
+		assertEquals(0, PrivateChatHistory.countUnreadByChat(PrivateChatList.findByFriendAndMe("300451", me).getId()));
+	}
+
+	@Test
+	public void managerFriendRequestAndFriendsTableReachTheirDialogs() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(me));
+
+		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":122,\"fuid\":\"300501\",\"fName\":\"Ayşe\"}"));
+		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
+		waitFor("friend request", () -> activity.getString(R.string.alert_message_for_friendship, "Ayşe").equals(dialogMessage()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("friend's table", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
+	}
+
+	private static String chat(String to, String text) {
+		return "{\"c\":106,\"msg\":\"" + text + "\",\"receiver\":\"" + to + "\",\"mid\":" + System.nanoTime() + "}";
 	}
 
 	private static SplashActivity enterLobbyOne() {
@@ -135,6 +200,17 @@ public class SocialTest {
 		return 0;
 	}
 
+	private static View actionsButton(View view) {
+		if (view instanceof android.widget.Button)
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View button = actionsButton(((ViewGroup) view).getChildAt(i));
+			if (button != null)
+				return button;
+		}
+		return null;
+	}
+
 	private static String dialogMessage() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		return dialog != null && dialog.isShowing() ? shadowOf(dialog).getMessage().toString() : null;
@@ -154,6 +230,7 @@ public class SocialTest {
 		Other inLobby(int lobbyId) throws IOException {
 			game = connect(AppRun.server().getGamePort());
 			game(42, lobbyId + ";" + fuid + ";x");
+			waitFor("other's game login", () -> AppRun.server().isGameConnected(fuid));
 			return this;
 		}
 
