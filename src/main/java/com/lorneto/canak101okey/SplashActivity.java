@@ -574,6 +574,25 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 					});
 				}
 				break;
+			case TOP_LIST:
+				com.google.gson.JsonObject top = gson.fromJson(item.getData(), com.google.gson.JsonObject.class);
+				java.lang.reflect.Type rows = new com.google.gson.reflect.TypeToken<ArrayList<com.lorneto.canak101okey.models.TopListItem>>() {
+				}.getType();
+				GameState.getInstance().allMoneyList = gson.fromJson(top.get("money"), rows);
+				GameState.getInstance().allWinnerList = gson.fromJson(top.get("winner"), rows);
+				GameState.getInstance().friendsMoneyList = gson.fromJson(top.get("friendsMoney"), rows);
+				GameState.getInstance().friendsWinnerList = gson.fromJson(top.get("friendsWinner"), rows);
+				final Fragment_Bests bests = (Fragment_Bests) findFragment("BESTS_FRAGMENT");
+				if (bests != null) {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (bests.isAdded())
+								bests.refreshList();
+						}
+					});
+				}
+				break;
 			case SOCIAL_GET_ACTIVE_FRIENDS:
 				onlineFriendIds.clear();
 				for (SOCIAL_GET_ACTIVE_FRIENDS.ActivesEntity active : gson.fromJson(item.getData(), SOCIAL_GET_ACTIVE_FRIENDS.class).getActives())

@@ -120,6 +120,15 @@ public class Fragment_Bests extends Fragment_Base implements View.OnClickListene
         // May be null if GameState has not filled it yet; getCount then reports 0 rows.
         items = GameState.getInstance().allMoneyList;
         adapter.notifyDataSetChanged();
+        // The manager answers with TOP_LIST, which fills the four lists and calls refreshList.
+        ServerMessages.sendTopList();
+    }
+
+    /**
+     * Re-reads the list of the selected scope and metric from GameState.
+     */
+    public void refreshList() {
+        onClick(winnerTab.isSelected() ? winnerTab : moneyTab);
     }
 
 

@@ -151,6 +151,8 @@ public class InitialTask extends AsyncTask<Void, Void, String>
 										}
 										SplashActivity.getInstance().hideProgress();
 										SplashActivity.getInstance().showMainMenu();
+										bestsTask = new BestsTask();
+										bestsTask.execute();
 
 										if (SplashActivity.getInstance().refreshTimer==null) {
 											SplashActivity.getInstance().refreshTimer = new Timer();

@@ -1,0 +1,76 @@
+package com.lorneto.canak101okey;
+
+import static com.lorneto.canak101okey.AppRun.dialogText;
+import static com.lorneto.canak101okey.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorneto.canak101okey.fragments.Fragment_Bests;
+import com.lorneto.canak101okey.models.TopListItem;
+import com.lorneto.canak101okey.tasks.InitialTask;
+import com.lorneto.canak101okey.utility.GameState;
+import com.lorneto.canak101okey.utility.GameUtils;
+import com.lorneto.canak101okey.utility.SessionPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J26-J28, J30-J34: the header's and the main menu's screens and popups, from a guest login. */
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+
+	/** The text of a view in a row the list's adapter makes. */
+	private static String rowText(ListView list, int position, int viewId) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(viewId)).getText().toString();
+	}
+
+	@Test
+	public void bestsShowTheManagersTopLists() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.headerBests).performClick();
+		waitFor("top list", () -> activity.findFragment("BESTS_FRAGMENT") != null
+				&& ((ListView) activity.findViewById(R.id.bestsList)).getAdapter().getCount() > 0);
+		ListView list = (ListView) activity.findViewById(R.id.bestsList);
+		TopListItem first = GameState.getInstance().allMoneyList.get(0);
+		assertEquals(first.getName(), rowText(list, 0, R.id.bestsListItemUserName));
+		assertEquals(first.getMoney() + " ML", rowText(list, 0, R.id.bestsListItemUserML));
+
+		activity.findViewById(R.id.tabWinner).performClick();
+		TopListItem winner = GameState.getInstance().allWinnerList.get(0);
+		assertEquals(winner.getWincount() + " kez kazandi", rowText(list, 0, R.id.bestsListItemUserML));
+		waitFor("weekly and all-time lists", () -> GameState.getInstance().weeklyBests != null && GameState.getInstance().allTimeBests != null);
+	}
+
+	@Test
+	public void profileShowsTheWebApisProfile() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		activity.findViewById(R.id.headerProfileImage).performClick();
+		String money = GameUtils.formatMoneyText(AppRun.server().getMoney(fuid));
+		waitFor("profile", () -> money.equals(dialogText(R.id.popupProfileMl)));
+		assertEquals(InitialTask.initialData.data.userInfo.joinDate.substring(0, 10), dialogText(R.id.popupProfileJoinDate));
+	}
+
+	@Test
+	public void settingsAreSavedWhereTheAppReadsThem() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.headerSettings).performClick();
+		waitFor("settings", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.settingsInvite) != null);
+		CheckBox invite = (CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.settingsInvite);
+		assertTrue(invite.isChecked());
+		invite.performClick();
+		assertFalse(GameState.getInstance().invitationsEnabled);
+		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.settingsVoice)).performClick();
+		SessionPreferences prefs = new SessionPreferences(activity);
+		assertFalse(prefs.getBooleanOrTrue(prefs.settingVoiceKey));
+	}
+}
