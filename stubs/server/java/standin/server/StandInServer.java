@@ -550,7 +550,7 @@ public final class StandInServer {
         d.add("gameComplaintTypes", idTexts("txt", "Oyun hatas\u0131", "Masa sorunu", "Di\u011fer"));
         d.add("quickrooms", new JsonArray());
         d.addProperty("purchaseText", "");
-        d.addProperty("pepsiCamp", 0);
+        d.addProperty("pepsiCamp", st.campaignCodes.isEmpty() ? 0 : 1);
         d.addProperty("userCount", st.onlineCount());
         d.addProperty("rst", 0);
 

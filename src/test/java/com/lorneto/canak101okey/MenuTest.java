@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J26-J28, J30-J34: the header's and the main menu's screens and popups, from a guest login. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +73,35 @@ public class MenuTest {
 		((CheckBox) ShadowDialog.getLatestDialog().findViewById(R.id.settingsVoice)).performClick();
 		SessionPreferences prefs = new SessionPreferences(activity);
 		assertFalse(prefs.getBooleanOrTrue(prefs.settingVoiceKey));
+	}
+
+	/** The campaign code dialog from the purchase dialog's campaign button, with a code typed in and sent. */
+	private static void sendCampaignCode(SplashActivity activity, String code) {
+		activity.findViewById(R.id.headerPlusIcon).performClick();
+		waitFor("purchase dialog", () -> activity.findFragment("PURCHASE_FRAGMENT") != null
+				&& activity.findFragment("PURCHASE_FRAGMENT").getView() != null);
+		activity.findFragment("PURCHASE_FRAGMENT").getView().findViewById(R.id.pepsi_campaign).performClick();
+		waitFor("campaign dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.etPepsiCode) != null);
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		((TextView) dialog.findViewById(R.id.etPepsiCode)).setText(code);
+		dialog.findViewById(R.id.send).performClick();
+	}
+
+	@Test
+	public void campaignCodeGivesItsMoney() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		long before = InitialTask.initialData.data.userInfo.money;
+		sendCampaignCode(activity, "okey101");
+		waitFor("bonus dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.bonus_image) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.bonus_image).performClick();
+		assertEquals(before + 1000, InitialTask.initialData.data.userInfo.money);
+	}
+
+	@Test
+	public void wrongCampaignCodeShowsItsMessage() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		sendCampaignCode(activity, "YANLIS");
+		waitFor("message", () -> activity.getString(R.string.wrong_code).equals(ShadowToast.getTextOfLatestToast()));
 	}
 }
