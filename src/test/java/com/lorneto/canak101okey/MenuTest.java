@@ -5,8 +5,10 @@ import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import com.lorneto.canak101okey.utility.SessionPreferences;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +106,48 @@ public class MenuTest {
 		SplashActivity activity = AppRun.loginAsGuest();
 		sendCampaignCode(activity, "YANLIS");
 		waitFor("message", () -> activity.getString(R.string.wrong_code).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void contactUsOpensTheComplaintPage() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingFooterContactUs).performClick();
+		android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+		String url = shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(AppRun.server().getBaseUrl() + "/apps.example/mobile/complaints/"));
+		assertTrue(url, url.contains("fuid=" + InitialTask.initialData.data.userInfo.fuid + "&"));
+		dialog.findViewById(R.id.close).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void infoAndHowToShowTheirPages() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingFooterInfo).performClick();
+		android.app.Dialog info = ShadowDialog.getLatestDialog();
+		assertEquals(AppRun.server().getBaseUrl() + "/static.example/mbl/canakokey101/canak-okey-101-hakkinda.html",
+				shadowOf((WebView) info.findViewById(R.id.popupInfoWebView)).getLastLoadedUrl());
+		assertEquals("V: " + com.lorneto.canak101okey.utility.Utils.getAppVersionCode(activity), dialogText(R.id.versionCode));
+		info.findViewById(R.id.popupInfoOtherApps).performClick();
+		assertEquals("market://search?q=pub:Mynet", shadowOf(activity).getNextStartedActivity().getDataString());
+
+		info.findViewById(R.id.popupClose).performClick();
+		waitFor("info closed", () -> !info.isShowing());
+		activity.findViewById(R.id.landingFooterHowTo).performClick();
+		assertEquals(AppRun.server().getBaseUrl() + "/static.example/mbl/canakokey101/canak-okey-101-yardim.html",
+				shadowOf((WebView) ShadowDialog.getLatestDialog().findViewById(R.id.popupHowToWebView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void rateOnTheFifthStartOpensTheStore() {
+		SessionPreferences prefs = new SessionPreferences(RuntimeEnvironment.getApplication());
+		prefs.saveInt("appLaunchCount", 4);
+		SplashActivity activity = AppRun.loginAsGuest();
+		waitFor("rate popup", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.rateOk) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.rateOk).performClick();
+		waitFor("app rated", () -> prefs.getBoolean("appRated"));
+		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(0, prefs.getInt("appLaunchCount"));
 	}
 }

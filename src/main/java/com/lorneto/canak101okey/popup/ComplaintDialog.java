@@ -139,7 +139,7 @@ public class ComplaintDialog {
             String fuid = InitialTask.initialData.data.userInfo.fuid;
             String name = InitialTask.initialData.data.userInfo.name;
             String finalURL = String.format("http://apps.example/mobile/complaints/?platform=android&fuid=%s&appVersion=%s&hash=%s&model=%s&devID=%s&sysVersion=%s&appVersionCode=%s&userName=%s&game=Canak101Okey", fuid, String.valueOf(appVersion), GameUtils.hashWithKey(fuid, deviceKey), Build.MODEL, deviceKey, String.valueOf(MynetApplication.sdkVersion), String.valueOf(buildVersion), name == null ? null : URLEncoder.encode(name, "UTF-8"));
-            webView.loadUrl(finalURL);
+            webView.loadUrl(Utils.serverUrl(finalURL));
         } catch (Exception ex) {
             ex.printStackTrace();
             if (dialog != null && dialog.isShowing())

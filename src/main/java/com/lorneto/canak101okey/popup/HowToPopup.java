@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.lorneto.canak101okey.R;
 import com.lorneto.canak101okey.utility.PopupDialog;
+import com.lorneto.canak101okey.utility.Utils;
 
 public class HowToPopup extends PopupDialog {
 
@@ -22,6 +23,6 @@ public class HowToPopup extends PopupDialog {
         });
 
         WebView html = (WebView) view.findViewById(R.id.popupHowToWebView);
-        html.loadUrl("http://static.example/mbl/canakokey101/canak-okey-101-yardim.html");
+        html.loadUrl(Utils.serverUrl("http://static.example/mbl/canakokey101/canak-okey-101-yardim.html"));
     }
 }

@@ -30,7 +30,7 @@ public class InfoPopup extends PopupDialog implements View.OnClickListener {
         aboutUsButton.setSelected(true);
 
         WebView html = (WebView) view.findViewById(R.id.popupInfoWebView);
-        html.loadUrl("http://static.example/mbl/canakokey101/canak-okey-101-hakkinda.html");
+        html.loadUrl(Utils.serverUrl("http://static.example/mbl/canakokey101/canak-okey-101-hakkinda.html"));
 
         setupListeners();
     }
