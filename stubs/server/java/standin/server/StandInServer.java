@@ -146,6 +146,31 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The login's daily bonus: each user gets it (added to the money) at the first login of the day;
+     * -1 (the default) gives none. With webView the answer points at the bonus page instead.
+     */
+    public void setDailyBonus(long bonus, boolean webView) {
+        synchronized (st) {
+            st.dailyBonus = bonus;
+            st.dailyBonusWebView = webView;
+        }
+    }
+
+    /** The cross-game award each user can claim once (crossGame/claimAward.php); 0 (the default) none. */
+    public void setCrossAward(long amount) {
+        synchronized (st) {
+            st.crossAward = amount;
+        }
+    }
+
+    /** The login's permissions block asks for the storage permission on every start (default: asks nothing). */
+    public void setAskPermissions(boolean ask) {
+        synchronized (st) {
+            st.askPermissions = ask;
+        }
+    }
+
     /** Delay before each bot move (default 300 ms). */
     public void setBotDelayMillis(long millis) {
         synchronized (st) {
@@ -433,6 +458,9 @@ public final class StandInServer {
             if (path.endsWith("/give_mobile_bonus_gifts.php")) {
                 return Reply.json("{\"success\":true,\"message\":\"Hediyeniz hesab\u0131n\u0131za eklendi\",\"award\":\"0\"}"); // H11
             }
+            if (path.endsWith("/claimaward.php")) {
+                return crossAward(p.get("fuid"));
+            }
             if (path.endsWith("/complaint.php")) {
                 return Reply.text("Success=yes"); // H12
             }
@@ -490,6 +518,14 @@ public final class StandInServer {
             u.name = "Misafir" + u.fuid.substring(Math.max(0, u.fuid.length() - 4));
         }
 
+        long bonusToday = -1;
+        String today = State.now().substring(0, 10);
+        if (st.dailyBonus >= 0 && !today.equals(u.bonusDay)) {
+            u.bonusDay = today;
+            u.money += st.dailyBonus;
+            bonusToday = st.dailyBonus;
+        }
+
         JsonObject d = new JsonObject();
         d.addProperty("version", st.requiredVersion);
         d.addProperty("updateUrl", "market://details?id=com.lorneto.canak101okey");
@@ -510,12 +546,12 @@ public final class StandInServer {
         d.add("rooms", roomsJson());
         d.add("authorize", authorizeJson());
         JsonObject bonus = new JsonObject();
-        bonus.addProperty("bonus", -1);
+        bonus.addProperty("bonus", bonusToday);
         bonus.addProperty("bonusMsg", "");
         bonus.addProperty("dayCount", 0);
-        bonus.addProperty("webViewUrl", "");
+        bonus.addProperty("webViewUrl", st.dailyBonusWebView ? "https://static.example/mobile/dailyBonus.html" : "");
         bonus.addProperty("loginCount", 1);
-        bonus.addProperty("showWebView", false);
+        bonus.addProperty("showWebView", st.dailyBonusWebView);
         d.add("dailyBonus", bonus);
         JsonObject timers = new JsonObject();
         timers.addProperty("first", 30);
@@ -536,12 +572,16 @@ public final class StandInServer {
         ls.addProperty("entranceMultiplierForVip", 3);
         d.add("lobbySettings", ls);
         JsonObject perm = new JsonObject();
-        perm.addProperty("title", "");
-        perm.addProperty("desc", "");
+        perm.addProperty("title", st.askPermissions ? "\u0130zinler" : "");
+        perm.addProperty("desc", st.askPermissions ? "Ekran g\u00f6r\u00fcnt\u00fcs\u00fc i\u00e7in depolama izni gerekir." : "");
         perm.addProperty("img", "");
-        perm.add("askPer", new JsonArray());
-        perm.addProperty("isAsk", false);
-        perm.addProperty("often", 0);
+        JsonArray askPer = new JsonArray();
+        if (st.askPermissions) {
+            askPer.add(0);
+        }
+        perm.add("askPer", askPer);
+        perm.addProperty("isAsk", st.askPermissions);
+        perm.addProperty("often", 1);
         d.add("permissions", perm);
         d.add("toolTips", idTexts("text", "\u00c7anak burada birikir.", "S\u00fcreli bonusunu unutma.",
             "Bize buradan ula\u015fabilirsin.", "Arkada\u015flar\u0131nla buradan sohbet et.",
@@ -681,6 +721,21 @@ public final class StandInServer {
         if (u != null) {
             u.money += 500;
         }
+        return Reply.json(gson.toJson(o));
+    }
+
+    /** Like the menu's Facebook cross-login award: "1" nothing to claim, else message, type 1 (money), amount. */
+    private Reply crossAward(String fuid) {
+        User u = st.user(fuid == null ? null : fuid.trim());
+        if (u == null || st.crossAward <= 0 || u.crossAwardTaken) {
+            return Reply.text("1");
+        }
+        u.crossAwardTaken = true;
+        u.money += st.crossAward;
+        JsonObject o = new JsonObject();
+        o.addProperty("message", st.crossAward + " ML hediye kazand\u0131n\u0131z!");
+        o.addProperty("type", 1);
+        o.addProperty("amount", String.valueOf(st.crossAward));
         return Reply.json(gson.toJson(o));
     }
 

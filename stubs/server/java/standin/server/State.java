@@ -27,6 +27,10 @@ final class State {
     String requiredVersion = "1";
     boolean failLogin;
     final Set<String> campaignCodes = new LinkedHashSet<>(Arrays.asList("OKEY101"));
+    long dailyBonus = -1;
+    boolean dailyBonusWebView;
+    long crossAward;
+    boolean askPermissions;
     long botDelayMillis = 300;
     Random random = new Random();
 
@@ -192,6 +196,8 @@ final class State {
         final String joinDate = now();
         final Set<String> friends = new LinkedHashSet<>();
         final Set<String> usedCodes = new LinkedHashSet<>();
+        String bonusDay;
+        boolean crossAwardTaken;
         int timeBonusCount;
         GameServer.Conn game;
         ManagerServer.Conn manager;

@@ -20,6 +20,7 @@ import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
 import com.lorneto.canak101okey.utility.SessionPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,13 @@ import org.robolectric.shadows.ShadowToast;
 /** J26-J28, J30-J34: the header's and the main menu's screens and popups, from a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
+
+	@After
+	public void resetServer() {
+		AppRun.server().setDailyBonus(-1, false);
+		AppRun.server().setCrossAward(0);
+		AppRun.server().setAskPermissions(false);
+	}
 
 	/** The text of a view in a row the list's adapter makes. */
 	private static String rowText(ListView list, int position, int viewId) {
@@ -149,5 +157,37 @@ public class MenuTest {
 		waitFor("app rated", () -> prefs.getBoolean("appRated"));
 		assertEquals("market://details?id=" + activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals(0, prefs.getInt("appLaunchCount"));
+	}
+
+	@Test
+	public void dailyBonusShowsItsAmount() {
+		AppRun.server().setDailyBonus(2500, false);
+		AppRun.loginAsGuest();
+		waitFor("daily bonus", () -> "2500".equals(dialogText(R.id.dailyBonusAmount)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dailyBonusOk).performClick();
+		SessionPreferences prefs = new SessionPreferences(RuntimeEnvironment.getApplication());
+		waitFor("rate counter", () -> prefs.getInt("appLaunchCount") == 1);
+	}
+
+	@Test
+	public void awardClaimedAtStartShowsItsMessage() {
+		AppRun.server().setCrossAward(750);
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("award message", () -> activity.findViewById(R.id.mbMessage) != null
+				&& "750 ML hediye kazandınız!".equals(((TextView) activity.findViewById(R.id.mbMessage)).getText().toString()));
+		assertTrue(activity.findViewById(R.id.mbAnimContainer).isShown());
+		assertEquals(AppRun.server().getMoney(fuid), InitialTask.initialData.data.userInfo.money);
+	}
+
+	@Test
+	public void permissionsPopupAsksWhatTheLoginNames() {
+		AppRun.server().setAskPermissions(true);
+		SplashActivity activity = AppRun.loginAsGuest();
+		waitFor("permissions popup", () -> dialogText(R.id.yenilikler) != null);
+		assertEquals("İzinler", dialogText(R.id.yenilikler));
+		ShadowDialog.getLatestDialog().findViewById(R.id.flKabulEt).performClick();
+		assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		assertFalse(new SessionPreferences(activity).getBooleanOrTrue("FirstTimeStorage"));
 	}
 }

@@ -416,7 +416,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
     public void showBonusPopup(final String bonus) {
         if (SplashActivity.getInstance() == null || prefs == null)
             return;
-        final boolean webViewActive = prefs.getBoolean("USER_WANNA_SEE_DAILYBONUS");
+        final boolean webViewActive = prefs.getBooleanOrTrue("USER_WANNA_SEE_DAILYBONUS");
         SplashActivity.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

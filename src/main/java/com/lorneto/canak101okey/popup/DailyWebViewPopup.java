@@ -147,7 +147,7 @@ public class DailyWebViewPopup {
          url.append("&loginCount=").append(String.valueOf(InitialTask.initialData.data.dailyBonus.loginCount));
          url.append("&platform=android");
 
-         webView.loadUrl(url.toString());
+         webView.loadUrl(Utils.serverUrl(url.toString()));
 
       } catch (Exception e) {
          e.printStackTrace();
