@@ -171,6 +171,17 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The login's cross promotion for the main menu: type and action as a PopupCross entry's, shown for
+     * the given milliseconds and dropped after a tap. A null type (the default) sends none.
+     */
+    public void setCrossPromotion(String type, String action, long millis) {
+        synchronized (st) {
+            st.crossPromotion = type == null ? null : new String[] {type, action};
+            st.crossPromotionMillis = millis;
+        }
+    }
+
     /** Delay before each bot move (default 300 ms). */
     public void setBotDelayMillis(long millis) {
         synchronized (st) {
@@ -583,6 +594,15 @@ public final class StandInServer {
         perm.addProperty("isAsk", st.askPermissions);
         perm.addProperty("often", 1);
         d.add("permissions", perm);
+        if (st.crossPromotion != null) {
+            JsonObject cross = new JsonObject();
+            cross.addProperty("type", st.crossPromotion[0]);
+            cross.addProperty("action", st.crossPromotion[1]);
+            cross.addProperty("image", "cross_popup_golden");
+            cross.addProperty("hideAfterClick", true);
+            cross.addProperty("expiredTime", st.crossPromotionMillis);
+            d.add("crossPromotion", cross);
+        }
         d.add("toolTips", idTexts("text", "\u00c7anak burada birikir.", "S\u00fcreli bonusunu unutma.",
             "Bize buradan ula\u015fabilirsin.", "Arkada\u015flar\u0131nla buradan sohbet et.",
             "Di\u011fer oyunlar\u0131m\u0131za g\u00f6z at."));

@@ -31,6 +31,8 @@ final class State {
     boolean dailyBonusWebView;
     long crossAward;
     boolean askPermissions;
+    String[] crossPromotion;
+    long crossPromotionMillis;
     long botDelayMillis = 300;
     Random random = new Random();
 

@@ -37,6 +37,7 @@ public class MenuTest {
 		AppRun.server().setDailyBonus(-1, false);
 		AppRun.server().setCrossAward(0);
 		AppRun.server().setAskPermissions(false);
+		AppRun.server().setCrossPromotion(null, null, 0);
 	}
 
 	/** The text of a view in a row the list's adapter makes. */
@@ -189,5 +190,21 @@ public class MenuTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.flKabulEt).performClick();
 		assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 		assertFalse(new SessionPreferences(activity).getBooleanOrTrue("FirstTimeStorage"));
+	}
+
+	@Test
+	public void crossPromotionCountsDownAndRunsItsAction() {
+		AppRun.server().setCrossPromotion("screen", "pepsi", 3600000);
+		SplashActivity activity = AppRun.loginAsGuest();
+		android.view.ViewGroup promotion = (android.view.ViewGroup) activity.findViewById(R.id.flCrossPromotion);
+		waitFor("cross promotion", () -> promotion.getVisibility() == View.VISIBLE && promotion.getChildCount() == 2);
+		String left = ((TextView) promotion.getChildAt(1)).getText().toString();
+		assertTrue(left, left.matches("00:59:5\\d|01:00:00"));
+
+		promotion.performClick();
+		waitFor("campaign dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.etPepsiCode) != null);
+		assertEquals(View.GONE, promotion.getVisibility());
+		assertEquals(null, InitialTask.initialData.data.crossPromotion);
 	}
 }
