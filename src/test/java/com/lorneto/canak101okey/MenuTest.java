@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Bests;
@@ -61,6 +62,7 @@ public class MenuTest {
 		TopListItem winner = GameState.getInstance().allWinnerList.get(0);
 		assertEquals(winner.getWincount() + " kez kazandi", rowText(list, 0, R.id.bestsListItemUserML));
 		waitFor("weekly and all-time lists", () -> GameState.getInstance().weeklyBests != null && GameState.getInstance().allTimeBests != null);
+		assertEquals(GameState.getInstance().allTimeBests.get(0).name, GameState.getInstance().weeklyBests.get(0).name);
 	}
 
 	@Test
@@ -71,6 +73,10 @@ public class MenuTest {
 		String money = GameUtils.formatMoneyText(AppRun.server().getMoney(fuid));
 		waitFor("profile", () -> money.equals(dialogText(R.id.popupProfileMl)));
 		assertEquals(InitialTask.initialData.data.userInfo.joinDate.substring(0, 10), dialogText(R.id.popupProfileJoinDate));
+		int[] level = GameUtils.getLevelProgress(InitialTask.initialData.data.userInfo.exp);
+		int progress = 12 + 76 * level[1] / 100;
+		assertEquals(progress, ((SeekBar) activity.findViewById(R.id.headerProgress)).getProgress());
+		assertEquals(progress, ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.popupProfileProgress)).getProgress());
 	}
 
 	@Test
