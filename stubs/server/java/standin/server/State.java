@@ -28,6 +28,12 @@ final class State {
     boolean failLogin;
     boolean refuseSeats;
     final Set<String> campaignCodes = new LinkedHashSet<>(Arrays.asList("OKEY101"));
+    long dailyBonus = -1;
+    boolean dailyBonusWebView;
+    long crossAward;
+    boolean askPermissions;
+    String[] crossPromotion;
+    long crossPromotionMillis;
     long botDelayMillis = 300;
     Random random = new Random();
 
@@ -196,6 +202,8 @@ final class State {
         final String joinDate = now();
         final Set<String> friends = new LinkedHashSet<>();
         final Set<String> usedCodes = new LinkedHashSet<>();
+        String bonusDay;
+        boolean crossAwardTaken;
         int timeBonusCount;
         GameServer.Conn game;
         ManagerServer.Conn manager;
