@@ -51,7 +51,7 @@ public class InGamePromo {
 
                 // Leaves at once when the preference flag is off; it is turned off after a promo
                 // is shown.
-                if (!prefs.getBoolean("IN_GAME_PROMO")) {
+                if (!prefs.getBooleanOrTrue("IN_GAME_PROMO")) {
                     return;
                 }
 
