@@ -150,6 +150,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				AccessToken token = result.getAccessToken();
 				preferences.saveString(preferences.fuIdKey, token.getUserId());
 				preferences.saveString(preferences.hashKey, Utils.signParams(token.getUserId(), Utils.getDeviceId2(SplashActivity.this)));
+				GameState.getInstance().facebookConnected = true;
+				GameState.getInstance().facebookLinked = true;
 				startLogin(false);
 			}
 

@@ -34,11 +34,15 @@ import org.robolectric.shadows.ShadowToast;
 public class MenuTest {
 
 	@After
-	public void resetServer() {
+	public void reset() {
 		AppRun.server().setDailyBonus(-1, false);
 		AppRun.server().setCrossAward(0);
 		AppRun.server().setAskPermissions(false);
 		AppRun.server().setCrossPromotion(null, null, 0);
+		// GameState outlives the test in this JVM.
+		GameState.getInstance().invitationsEnabled = true;
+		GameState.getInstance().facebookConnected = false;
+		GameState.getInstance().facebookLinked = false;
 	}
 
 	/** The text of a view in a row the list's adapter makes. */
@@ -50,6 +54,7 @@ public class MenuTest {
 	@Test
 	public void bestsShowTheManagersTopLists() {
 		SplashActivity activity = AppRun.loginAsGuest();
+		GameState.getInstance().allMoneyList = null;
 		activity.findViewById(R.id.headerBests).performClick();
 		waitFor("top list", () -> activity.findFragment("BESTS_FRAGMENT") != null
 				&& ((ListView) activity.findViewById(R.id.bestsList)).getAdapter().getCount() > 0);
@@ -63,6 +68,21 @@ public class MenuTest {
 		assertEquals(winner.getWincount() + " kez kazandi", rowText(list, 0, R.id.bestsListItemUserML));
 		waitFor("weekly and all-time lists", () -> GameState.getInstance().weeklyBests != null && GameState.getInstance().allTimeBests != null);
 		assertEquals(GameState.getInstance().allTimeBests.get(0).name, GameState.getInstance().weeklyBests.get(0).name);
+	}
+
+	@Test
+	public void facebookPlayerSeesTheFriendsList() {
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginFacebook).performClick();
+		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT") != null && activity.findFragment("MAIN_FRAGMENT").isResumed());
+		GameState.getInstance().friendsMoneyList = null;
+		activity.findViewById(R.id.headerBests).performClick();
+		waitFor("bests", () -> activity.findFragment("BESTS_FRAGMENT") != null && activity.findFragment("BESTS_FRAGMENT").isResumed());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.tabBestsFriend).getVisibility());
+		activity.findViewById(R.id.tabBestsFriend).performClick();
+		ListView list = (ListView) activity.findViewById(R.id.bestsList);
+		waitFor("friends list", () -> list.getAdapter().getCount() > 0);
+		assertEquals(InitialTask.initialData.data.userInfo.name, rowText(list, 0, R.id.bestsListItemUserName));
 	}
 
 	@Test
