@@ -68,6 +68,9 @@ public class MenuTest {
 		assertEquals(winner.getWincount() + " kez kazandi", rowText(list, 0, R.id.bestsListItemUserML));
 		waitFor("weekly and all-time lists", () -> GameState.getInstance().weeklyBests != null && GameState.getInstance().allTimeBests != null);
 		assertEquals(GameState.getInstance().allTimeBests.get(0).name, GameState.getInstance().weeklyBests.get(0).name);
+
+		activity.findViewById(R.id.bestsBack).performClick();
+		waitFor("main menu again", () -> activity.findFragment("MAIN_FRAGMENT").isResumed());
 	}
 
 	@Test
