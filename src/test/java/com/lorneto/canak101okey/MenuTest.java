@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lorneto.canak101okey.fragments.Fragment_Bests;
 import com.lorneto.canak101okey.models.TopListItem;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
