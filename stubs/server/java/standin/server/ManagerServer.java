@@ -349,7 +349,7 @@ final class ManagerServer {
         to.manager.send(r);
     }
 
-    /** Rows are TopListItem; the envelope keys are not in the client tree. */
+    /** Rows are TopListItem, under the keys SplashActivity reads for TOP_LIST. */
     private JsonObject topList(User me) {
         List<User> everyone = new ArrayList<>(st.users.values());
         List<User> friends = new ArrayList<>();
