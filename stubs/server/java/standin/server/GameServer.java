@@ -36,7 +36,7 @@ final class GameServer {
     static final int SEND_NICKNAME = 1, LEFT_TABLE_VOLUNTEER = 6, SIT_TABLE = 8, JOIN_AN_OPPONENT = 9,
         JOIN_AN_AUDIENCE = 10, LEFT_AN_AUDIENCE = 11, LEFT_A_GAMER = 13, USER_SIT_A_TABLE = 17,
         START_GAME = 19, SEND_USER_ACTION = 20, GET_CARD_FROM_DECK = 31, SEND_HAND_OVER = 32,
-        SEND_TABLE_INFO = 26, SEND_INIT_PARAMS = 42, SEND_INVITE_REQUEST = 44, INVALID_LOGIN = 46, ADD_TO_FRIENDLIST_REQUEST = 54,
+        SEND_TABLE_INFO = 26, SEND_INIT_PARAMS = 42, SEND_INVITE_REQUEST = 44, INVALID_LOGIN = 46, GET_FRIENDS = 48, ADD_TO_FRIENDLIST_REQUEST = 54,
         ADD_TO_FRIENDLIST_ANSWER = 55, SOCKET_DISCONNECT = 67, ADD_CARD_TO_PER = 68,
         ADD_NEW_PER_AFTER_OPEN = 69, SWAP_REAL_OKEY = 70, OPEN_HAND_IMMEDIATELY = 71, GIVE_BACK_SOUTH = 72,
         NOTIFY_OPENING = 74, GET_GAME_STATUS = 78, GET_USERS_IN_LOBBY = 81, VIP_STATUS_UPDATED = 201,
@@ -376,6 +376,22 @@ final class GameServer {
         u.lobbyId = lobby.id;
         c.fuid = u.fuid;
         c.game(SEND_NICKNAME, nickname(u, c, lobby));
+        sendFriends(u);
+    }
+
+    /** The user's friends, fuid,name,isFB,ml,exp;... (the stand-in knows no Facebook friends). */
+    void sendFriends(User u) {
+        if (u == null || u.game == null || u.friends.isEmpty()) {
+            return;
+        }
+        List<String> out = new ArrayList<>();
+        for (String f : u.friends) {
+            User fu = st.user(f);
+            if (fu != null) {
+                out.add(fu.fuid + "," + fu.name + ",0," + fu.money + "," + fu.exp);
+            }
+        }
+        u.game.game(GET_FRIENDS, String.join(";", out));
     }
 
     /** The 23 fields UserItem reads (2, 3 and 10 unused). */

@@ -308,6 +308,8 @@ public final class StandInServer {
         }
         a.friends.add(b.fuid);
         b.friends.add(a.fuid);
+        game.sendFriends(a);
+        game.sendFriends(b);
         if (a.manager != null) {
             manager.sendActivateFriend(a, b);
         }

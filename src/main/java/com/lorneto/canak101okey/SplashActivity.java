@@ -41,12 +41,14 @@ import com.lorneto.canak101okey.models.Authorize;
 import com.lorneto.canak101okey.models.CHAT_STATUS;
 import com.lorneto.canak101okey.models.ChatComing;
 import com.lorneto.canak101okey.models.FacebookFriend;
+import com.lorneto.canak101okey.models.FriendItem;
 import com.lorneto.canak101okey.models.GIFT_BONUS;
 import com.lorneto.canak101okey.models.MessageType;
 import com.lorneto.canak101okey.models.ManagerListener;
 import com.lorneto.canak101okey.models.SOCIAL_ACTIVATE_FRIEND;
 import com.lorneto.canak101okey.models.SOCIAL_GET_ACTIVE_FRIENDS;
 import com.lorneto.canak101okey.models.SocketMessageItem;
+import com.lorneto.canak101okey.models.SocketResponseInnerItem;
 import com.lorneto.canak101okey.models.UpdateNotification;
 import com.lorneto.canak101okey.popup.MessagePopup;
 import com.lorneto.canak101okey.popup.PopupListener;
@@ -103,6 +105,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	public GoogleApiClient googleApiClient;
 	public long loginStartTime;
 	public List<FacebookFriend> facebookFriends = new CopyOnWriteArrayList<>();
+	private List<FacebookFriend> buddies = new ArrayList<>();
 	public int pendingCount;
 	public IabHelper billingHelper;
 	public Inventory inventory;
@@ -529,12 +532,59 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 			chatListener.onChatComing(chatComing);
 	}
 
+	/**
+	 * The friends list: the Facebook friends with the game friends (GET_FRIENDS) added, each
+	 * marked online when the manager reported it active.
+	 */
 	public void fetchFriendsUnion() {
 		if (GameState.getInstance().facebookFriends == null)
-			GameState.getInstance().facebookFriends = new ArrayList<>();
+			GameState.getInstance().facebookFriends = new CopyOnWriteArrayList<>();
+		List<FacebookFriend> friends = GameState.getInstance().facebookFriends;
+		for (FacebookFriend buddy : buddies) {
+			if (GameUtils.findFriend(buddy.getFuid(), friends) == null)
+				friends.add(buddy);
+		}
+		for (FacebookFriend friend : friends)
+			friend.setIsOnline(GameUtils.containsAnyString(friend.getFuid(), onlineFriendIds));
 		friendsLoaded = true;
 		if (chatListener != null)
 			chatListener.onFriendsUpdated();
+	}
+
+	/**
+	 * GET_FRIENDS from the game server: the players this user befriended in the game.
+	 */
+	public void onFriendsReceived(ArrayList<SocketResponseInnerItem> items) {
+		List<FacebookFriend> friends = new ArrayList<>();
+		for (SocketResponseInnerItem item : items) {
+			FriendItem friendItem = (FriendItem) item;
+			FacebookFriend friend = new FacebookFriend();
+			friend.setFuid(friendItem.fuId);
+			friend.setfName(friendItem.name);
+			friend.setIsBuddy(!friendItem.isFromFB);
+			if (friendItem.mlCount != null && friendItem.mlCount.matches("\\d+"))
+				friend.setMoney(Long.parseLong(friendItem.mlCount));
+			friends.add(friend);
+		}
+		buddies = friends;
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				fetchFriendsUnion();
+			}
+		});
+	}
+
+	private void friendsOnlineChanged() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (friendsLoaded)
+					fetchFriendsUnion();
+				else if (chatListener != null)
+					chatListener.onFriendsUpdated();
+			}
+		});
 	}
 
 	/**
@@ -583,13 +633,11 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				onlineFriendIds.clear();
 				for (SOCIAL_GET_ACTIVE_FRIENDS.ActivesEntity active : gson.fromJson(item.getData(), SOCIAL_GET_ACTIVE_FRIENDS.class).getActives())
 					onlineFriendIds.add(active.getFuid());
-				if (chatListener != null)
-					chatListener.onFriendsUpdated();
+				friendsOnlineChanged();
 				break;
 			case SOCIAL_ACTIVATE_FRIEND:
 				onlineFriendIds.add(gson.fromJson(item.getData(), SOCIAL_ACTIVATE_FRIEND.class).getFuid());
-				if (chatListener != null)
-					chatListener.onFriendsUpdated();
+				friendsOnlineChanged();
 				break;
 			case CHAT:
 				onChatReceived(gson.fromJson(item.getData(), ChatComing.class));

@@ -56,7 +56,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void friendRequestAndTableInvitationShowDialogs() throws IOException {
+	public void friendRequestMakesAnOnlineFriendAndInvitationShowsItsDialog() throws IOException {
 		SplashActivity activity = enterLobbyOne();
 		String me = InitialTask.initialData.data.userInfo.fuid;
 		Other ayse = new Other("300201").inLobby(1).withManager();
@@ -64,7 +64,10 @@ public class SocialTest {
 		ayse.manager("{\"c\":122,\"fName\":\"Ayşe\",\"fuid\":\"" + me + "\"}");
 		waitFor("friend request", () -> dialogMessage() != null && dialogMessage().contains("Misafir300201"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("friend online", () -> SplashActivity.onlineFriendIds.contains("300201"));
+		View drawer = openDrawer(activity, "ROOM_FRAGMENT");
+		drawer.findViewById(R.id.friendChatTabFriends).performClick();
+		waitFor("online friend", () -> rowText(drawer, R.id.name).equals("Misafir300201") && rowImage(drawer, R.id.uc_nokta) == R.drawable.active);
+		assertEquals(View.VISIBLE, ((ListView) drawer.findViewById(R.id.lv)).getChildAt(0).findViewById(R.id.llFriendCikar).getVisibility());
 
 		ayse.game(44, "7;" + me);
 		waitFor("invitation", () -> dialogMessage() != null && dialogMessage().equals(activity.getString(R.string.alert_message_for_invitation, "Misafir300201")));
@@ -189,6 +192,13 @@ public class SocialTest {
 		if (list == null || list.getChildCount() == 0)
 			return "";
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+	}
+
+	private static int rowImage(View drawer, int id) {
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		if (list == null || list.getChildCount() == 0)
+			return 0;
+		return shadowOf(((android.widget.ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int sentIcon(ListView messages) {

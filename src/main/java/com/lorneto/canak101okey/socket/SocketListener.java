@@ -1,5 +1,6 @@
 package com.lorneto.canak101okey.socket;
 
+import com.lorneto.canak101okey.SplashActivity;
 import com.lorneto.canak101okey.models.SocketMessageItem;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameMessageType;
@@ -28,6 +29,9 @@ public abstract class SocketListener {
         if (item.getGameType() == GameMessageType.SEND_USERS) {
 
             ServerMessages.parseResponse(item);
+        }
+        if (item.getGameType() == GameMessageType.GET_FRIENDS && SplashActivity.getInstance() != null) {
+            SplashActivity.getInstance().onFriendsReceived(ServerMessages.parseResponse(item).getArray());
         }
         if (item.getGameType() == GameMessageType.SEND_INVITE_REQUEST || item.getGameType() == GameMessageType.ADD_TO_FRIENDLIST_REQUEST) {
             RequestDialogManager.enqueue(item);
