@@ -320,7 +320,8 @@ public final class StandInServer {
 
     /**
      * The client sends each private message twice, over the manager (106) and the game socket (chat 1);
-     * the receiver gets it once, preferring the path it came in on. True if the receiver is online.
+     * the receiver gets it once, over the manager when it has one (every screen hears the manager's chat;
+     * only the game screen reads a chat on the game socket). True if the receiver is online.
      */
     boolean privateChat(User from, String toFuid, String text, boolean viaGame) {
         User to = st.user(toFuid);
@@ -339,12 +340,12 @@ public final class StandInServer {
         if (to == null) {
             return false;
         }
-        if (viaGame && to.game != null || !viaGame && to.manager == null && to.game != null) {
-            game.sendPrivateChat(to, from, text);
-            return true;
-        }
         if (to.manager != null) {
             manager.sendChat(to, from, text);
+            return true;
+        }
+        if (to.game != null) {
+            game.sendPrivateChat(to, from, text);
             return true;
         }
         return false;
