@@ -2,6 +2,7 @@ package com.lorneto.canak101okey;
 
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,10 +148,13 @@ public class SocialTest {
 		waitFor("manager connection", () -> AppRun.server().isManagerConnected(me));
 
 		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":122,\"fuid\":\"300501\",\"fName\":\"Ayşe\"}"));
-		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
 		waitFor("friend request", () -> activity.getString(R.string.alert_message_for_friendship, "Ayşe").equals(dialogMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
+
+		// A newer request takes the place of the one on screen.
+		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
 		waitFor("friend's table", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
+		assertFalse(request.isShowing());
 	}
 
 	private static String chat(String to, String text) {

@@ -28,12 +28,22 @@ public class RequestDialogManager {
      * Every enqueue dismisses the current dialog first; its dismiss listener then removes the head
      * and shows the next item.
      */
-    public static void enqueue(SocketMessageItem item) {
-        if (queue == null) {
-            queue = new ArrayList<>();
+    public static void enqueue(final SocketMessageItem item) {
+        if (SplashActivity.getInstance() == null) {
+            return;
         }
-        queue.add(item);
-        showNext();
+        // The queue and the dialogs are handled on the UI thread only, so a second request never
+        // finds the first one's dialog not built yet.
+        SplashActivity.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (queue == null) {
+                    queue = new ArrayList<>();
+                }
+                queue.add(item);
+                showNext();
+            }
+        });
     }
 
     private static void clearQueue() {
@@ -50,6 +60,7 @@ public class RequestDialogManager {
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
+                return;
             }
         }
 
