@@ -21,7 +21,9 @@ import com.lorneto.canak101okey.models.Lobby;
 import com.lorneto.canak101okey.sqllite.PrivateChatHistory;
 import com.lorneto.canak101okey.sqllite.PrivateChatList;
 import com.lorneto.canak101okey.tasks.InitialTask;
+import com.lorneto.canak101okey.utility.GameState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,12 @@ import java.nio.charset.StandardCharsets;
 /** J23-J25: the left drawer's players in the hall, friends and requests, private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
+
+	@Before
+	public void allowInvitations() {
+		GameState.getInstance().invitationsEnabled = true;
+		GameState.getInstance().ignoredInvitations = null;
+	}
 
 	@Test
 	public void hallPlayersComeInPagesAndRefresh() throws IOException {
@@ -155,6 +163,25 @@ public class SocialTest {
 		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
 		waitFor("friend's table", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
 		assertFalse(request.isShowing());
+	}
+
+	@Test
+	public void anIgnoredInviterDoesNotHoldBackLaterRequests() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(me));
+		String invitation = "{\"rc\":0,\"c\":107,\"fuid\":\"300601\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}";
+
+		AppRun.server().pushManagerCommand(me, invitation);
+		waitFor("invitation", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.CheckBox) first.findViewById(R.id.checkbox)).setChecked(true);
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("invitation closed", () -> dialogMessage() == null);
+
+		AppRun.server().pushManagerCommand(me, invitation);
+		AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":122,\"fuid\":\"300602\",\"fName\":\"Fatma\"}");
+		waitFor("friend request", () -> activity.getString(R.string.alert_message_for_friendship, "Fatma").equals(dialogMessage()));
 	}
 
 	private static String chat(String to, String text) {

@@ -83,8 +83,9 @@ public class RequestDialogManager {
     private static void showInvitation() {
         final InvitationItem invitation = (InvitationItem) ServerMessages.parseResponse(queue.get(0)).getItem();
 
-        // Ignored senders get no dialog, and the item is left in the queue.
+        // Ignored senders get no dialog; the item is dropped so the requests behind it still show.
         if (invitation != null && isInvitationIgnored(invitation.fuid)) {
+            skipHead();
             return;
         }
 
@@ -98,7 +99,7 @@ public class RequestDialogManager {
             }
         });
 
-        // A blocked sender or disabled invitations also skip the dialog.
+        // A blocked sender or disabled invitations also skip the dialog, and drop the item.
         if (SplashActivity.getInstance() != null && GameState.getInstance().invitationsEnabled && !GameUtils.isUserBlocked(SplashActivity.getInstance(), invitation.fuid)) {
 
             SplashActivity.getInstance().runOnUiThread(new Runnable() {
@@ -162,7 +163,17 @@ public class RequestDialogManager {
                     }
                 }
             });
+        } else {
+            skipHead();
         }
+    }
+
+    /**
+     * Drops the request at the head of the queue without a dialog and goes on with the next.
+     */
+    private static void skipHead() {
+        queue.remove(0);
+        showNext();
     }
 
     /**
