@@ -166,6 +166,27 @@ public class SocialTest {
 	}
 
 	@Test
+	public void anotherSendersMessageDuringAChatShowsInTheBannerAndOpensItsChat() throws IOException {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		new Other("300701").withManager().manager(chat(me, "Merhaba"));
+		View drawer = openDrawer(activity, "MAIN_FRAGMENT");
+		drawer.findViewById(R.id.friendChatTabChats).performClick();
+		waitFor("chat row", () -> child(activity) instanceof Fragment_ChatsList && rowText(drawer, R.id.name).equals("Misafir300701"));
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor("chat screen", () -> child(activity) instanceof Fragment_Chat && child(activity).isResumed());
+
+		new Other("300702").withManager().manager(chat(me, "Selam"));
+		android.widget.FrameLayout banner = (android.widget.FrameLayout) drawer.findViewById(R.id.flChatNotification);
+		waitFor("banner", () -> banner.getChildCount() == 1);
+		assertEquals(1, PrivateChatHistory.countUnreadByChat(PrivateChatList.findByFriendAndMe("300702", me).getId()));
+		banner.getChildAt(0).performClick();
+		waitFor("other chat", () -> child(activity) instanceof Fragment_Chat && "300702".equals(((Fragment_Chat) child(activity)).getFuid()));
+		assertEquals(0, PrivateChatHistory.countUnreadByChat(PrivateChatList.findByFriendAndMe("300702", me).getId()));
+	}
+
+	@Test
 	public void anIgnoredInviterDoesNotHoldBackLaterRequests() {
 		SplashActivity activity = AppRun.loginAsGuest();
 		String me = InitialTask.initialData.data.userInfo.fuid;
