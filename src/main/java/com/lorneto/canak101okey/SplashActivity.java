@@ -57,7 +57,6 @@ import com.lorneto.canak101okey.popup.RetryPopup;
 import com.lorneto.canak101okey.socket.ServerMessages;
 import com.lorneto.canak101okey.socket.SocketManager;
 import com.lorneto.canak101okey.sqllite.PrivateChatHistory;
-import com.lorneto.canak101okey.sqllite.Users;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.tasks.VerifyTask;
 import com.lorneto.canak101okey.utility.ConnectionMonitor;
@@ -538,7 +537,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	 */
 	public void fetchFriendsUnion() {
 		if (GameState.getInstance().facebookFriends == null)
-			GameState.getInstance().facebookFriends = new CopyOnWriteArrayList<>();
+			GameState.getInstance().facebookFriends = new ArrayList<>();
 		List<FacebookFriend> friends = GameState.getInstance().facebookFriends;
 		for (FacebookFriend buddy : buddies) {
 			if (GameUtils.findFriend(buddy.getFuid(), friends) == null)
@@ -658,10 +657,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				// Where the friend is: an invitation to the friend's table, when there is one.
 				try {
 					org.json.JSONObject friend = new org.json.JSONObject(item.getData());
-					Users user = Users.findByFuid(friend.getString("fuid"));
-					String name = friend.optString("fName", user != null ? user.name : friend.getString("fuid"));
 					if (friend.optInt("tid") > 0)
-						RequestDialogManager.enqueue(new SocketMessageItem(2, GameMessageType.SEND_INVITE_REQUEST, friend.getInt("tid") + ";" + name + ";" + friend.getString("fuid")));
+						RequestDialogManager.enqueue(new SocketMessageItem(2, GameMessageType.SEND_INVITE_REQUEST, friend.getInt("tid") + ";" + friend.optString("fName") + ";" + friend.getString("fuid")));
 				} catch (org.json.JSONException e) {
 					e.printStackTrace();
 				}
