@@ -2,6 +2,7 @@ package com.lorneto.canak101okey;
 
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,7 +21,9 @@ import com.lorneto.canak101okey.models.Lobby;
 import com.lorneto.canak101okey.sqllite.PrivateChatHistory;
 import com.lorneto.canak101okey.sqllite.PrivateChatList;
 import com.lorneto.canak101okey.tasks.InitialTask;
+import com.lorneto.canak101okey.utility.GameState;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +38,12 @@ import java.nio.charset.StandardCharsets;
 /** J23-J25: the left drawer's players in the hall, friends and requests, private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
+
+	@Before
+	public void allowInvitations() {
+		GameState.getInstance().invitationsEnabled = true;
+		GameState.getInstance().ignoredInvitations = null;
+	}
 
 	@Test
 	public void hallPlayersComeInPagesAndRefresh() throws IOException {
@@ -56,7 +65,7 @@ public class SocialTest {
 	}
 
 	@Test
-	public void friendRequestAndTableInvitationShowDialogs() throws IOException {
+	public void friendRequestMakesAnOnlineFriendAndInvitationShowsItsDialog() throws IOException {
 		SplashActivity activity = enterLobbyOne();
 		String me = InitialTask.initialData.data.userInfo.fuid;
 		Other ayse = new Other("300201").inLobby(1).withManager();
@@ -64,7 +73,10 @@ public class SocialTest {
 		ayse.manager("{\"c\":122,\"fName\":\"Ayşe\",\"fuid\":\"" + me + "\"}");
 		waitFor("friend request", () -> dialogMessage() != null && dialogMessage().contains("Misafir300201"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor("friend online", () -> SplashActivity.onlineFriendIds.contains("300201"));
+		View drawer = openDrawer(activity, "ROOM_FRAGMENT");
+		drawer.findViewById(R.id.friendChatTabFriends).performClick();
+		waitFor("online friend", () -> rowText(drawer, R.id.name).equals("Misafir300201") && rowImage(drawer, R.id.uc_nokta) == R.drawable.active);
+		assertEquals(View.VISIBLE, ((ListView) drawer.findViewById(R.id.lv)).getChildAt(0).findViewById(R.id.llFriendCikar).getVisibility());
 
 		ayse.game(44, "7;" + me);
 		waitFor("invitation", () -> dialogMessage() != null && dialogMessage().equals(activity.getString(R.string.alert_message_for_invitation, "Misafir300201")));
@@ -144,10 +156,53 @@ public class SocialTest {
 		waitFor("manager connection", () -> AppRun.server().isManagerConnected(me));
 
 		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":122,\"fuid\":\"300501\",\"fName\":\"Ayşe\"}"));
-		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
 		waitFor("friend request", () -> activity.getString(R.string.alert_message_for_friendship, "Ayşe").equals(dialogMessage()));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AlertDialog request = ShadowAlertDialog.getLatestAlertDialog();
+
+		// A newer request takes the place of the one on screen.
+		assertTrue(AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":107,\"fuid\":\"300501\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}"));
 		waitFor("friend's table", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
+		assertFalse(request.isShowing());
+	}
+
+	@Test
+	public void anotherSendersMessageDuringAChatShowsInTheBannerAndOpensItsChat() throws IOException {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		new Other("300701").withManager().manager(chat(me, "Merhaba"));
+		View drawer = openDrawer(activity, "MAIN_FRAGMENT");
+		drawer.findViewById(R.id.friendChatTabChats).performClick();
+		waitFor("chat row", () -> child(activity) instanceof Fragment_ChatsList && rowText(drawer, R.id.name).equals("Misafir300701"));
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		waitFor("chat screen", () -> child(activity) instanceof Fragment_Chat && child(activity).isResumed());
+
+		new Other("300702").withManager().manager(chat(me, "Selam"));
+		android.widget.FrameLayout banner = (android.widget.FrameLayout) drawer.findViewById(R.id.flChatNotification);
+		waitFor("banner", () -> banner.getChildCount() == 1);
+		assertEquals(1, PrivateChatHistory.countUnreadByChat(PrivateChatList.findByFriendAndMe("300702", me).getId()));
+		banner.getChildAt(0).performClick();
+		waitFor("other chat", () -> child(activity) instanceof Fragment_Chat && "300702".equals(((Fragment_Chat) child(activity)).getFuid()));
+		assertEquals(0, PrivateChatHistory.countUnreadByChat(PrivateChatList.findByFriendAndMe("300702", me).getId()));
+	}
+
+	@Test
+	public void anIgnoredInviterDoesNotHoldBackLaterRequests() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		String me = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(me));
+		String invitation = "{\"rc\":0,\"c\":107,\"fuid\":\"300601\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":1,\"tid\":5}";
+
+		AppRun.server().pushManagerCommand(me, invitation);
+		waitFor("invitation", () -> activity.getString(R.string.alert_message_for_invitation, "Ayşe").equals(dialogMessage()));
+		AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+		((android.widget.CheckBox) first.findViewById(R.id.checkbox)).setChecked(true);
+		first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor("invitation closed", () -> dialogMessage() == null);
+
+		AppRun.server().pushManagerCommand(me, invitation);
+		AppRun.server().pushManagerCommand(me, "{\"rc\":0,\"c\":122,\"fuid\":\"300602\",\"fName\":\"Fatma\"}");
+		waitFor("friend request", () -> activity.getString(R.string.alert_message_for_friendship, "Fatma").equals(dialogMessage()));
 	}
 
 	private static String chat(String to, String text) {
@@ -189,6 +244,13 @@ public class SocialTest {
 		if (list == null || list.getChildCount() == 0)
 			return "";
 		return ((TextView) list.getChildAt(0).findViewById(id)).getText().toString();
+	}
+
+	private static int rowImage(View drawer, int id) {
+		ListView list = (ListView) drawer.findViewById(R.id.lv);
+		if (list == null || list.getChildCount() == 0)
+			return 0;
+		return shadowOf(((android.widget.ImageView) list.getChildAt(0).findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	private static int sentIcon(ListView messages) {

@@ -28,12 +28,22 @@ public class RequestDialogManager {
      * Every enqueue dismisses the current dialog first; its dismiss listener then removes the head
      * and shows the next item.
      */
-    public static void enqueue(SocketMessageItem item) {
-        if (queue == null) {
-            queue = new ArrayList<>();
+    public static void enqueue(final SocketMessageItem item) {
+        if (SplashActivity.getInstance() == null) {
+            return;
         }
-        queue.add(item);
-        showNext();
+        // The queue and the dialogs are handled on the UI thread only, so a second request never
+        // finds the first one's dialog not built yet.
+        SplashActivity.getInstance().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (queue == null) {
+                    queue = new ArrayList<>();
+                }
+                queue.add(item);
+                showNext();
+            }
+        });
     }
 
     private static void clearQueue() {
@@ -50,6 +60,7 @@ public class RequestDialogManager {
         if (dialog != null) {
             if (dialog.isShowing()) {
                 dialog.dismiss();
+                return;
             }
         }
 
@@ -72,8 +83,9 @@ public class RequestDialogManager {
     private static void showInvitation() {
         final InvitationItem invitation = (InvitationItem) ServerMessages.parseResponse(queue.get(0)).getItem();
 
-        // Ignored senders get no dialog, and the item is left in the queue.
+        // Ignored senders get no dialog; the item is dropped so the requests behind it still show.
         if (invitation != null && isInvitationIgnored(invitation.fuid)) {
+            skipHead();
             return;
         }
 
@@ -87,7 +99,7 @@ public class RequestDialogManager {
             }
         });
 
-        // A blocked sender or disabled invitations also skip the dialog.
+        // A blocked sender or disabled invitations also skip the dialog, and drop the item.
         if (SplashActivity.getInstance() != null && GameState.getInstance().invitationsEnabled && !GameUtils.isUserBlocked(SplashActivity.getInstance(), invitation.fuid)) {
 
             SplashActivity.getInstance().runOnUiThread(new Runnable() {
@@ -151,7 +163,17 @@ public class RequestDialogManager {
                     }
                 }
             });
+        } else {
+            skipHead();
         }
+    }
+
+    /**
+     * Drops the request at the head of the queue without a dialog and goes on with the next.
+     */
+    private static void skipHead() {
+        queue.remove(0);
+        showNext();
     }
 
     /**
