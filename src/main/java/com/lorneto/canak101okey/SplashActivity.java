@@ -335,12 +335,18 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		});
 	}
 
+	/**
+	 * Hides the progress and the loading overlay: the screen a room or quick play opens ends
+	 * either wait.
+	 */
 	public void hideProgress() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (loadingOverlay != null)
+					loadingOverlay.hide();
 			}
 		});
 	}

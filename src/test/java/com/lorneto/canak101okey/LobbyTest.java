@@ -3,6 +3,7 @@ package com.lorneto.canak101okey;
 import static com.lorneto.canak101okey.AppRun.dialogText;
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -87,12 +88,18 @@ public class LobbyTest {
 		waitFor("table grid", () -> resumed(activity, "TABLE_FRAGMENT"));
 		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
 		waitFor("tables", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		assertFalse("the room's loading overlay is gone", loading(activity));
 		return activity;
 	}
 
 	private static void waitForGame(SplashActivity activity) {
 		waitFor("game screen", () -> resumed(activity, "GAME_FRAGMENT"));
 		assertNotNull("current table", GameState.getInstance().currentTable);
+		assertFalse("no loading overlay over the game", loading(activity));
+	}
+
+	private static boolean loading(SplashActivity activity) {
+		return activity.loadingOverlay != null && activity.loadingOverlay.isShowing();
 	}
 
 	@Test
