@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.models.Lobby;
+import com.lorneto.canak101okey.popup.PopupPurchase;
 import com.lorneto.canak101okey.socket.SocketManager;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
@@ -123,6 +124,18 @@ public class LobbyTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("purchase dialog", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
 		assertTrue("still choosing a lobby", resumed(activity, "LOBBY_FRAGMENT"));
+	}
+
+	@Test
+	public void vipRoomWithoutVipOpensThePurchaseDialogOnItsVipPage() {
+		SplashActivity activity = rooms();
+		ListView list = (ListView) activity.findViewById(R.id.chooseRoomList);
+		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("VIP Oda"));
+		waitFor("VIP alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("purchase dialog", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
+		assertEquals(PopupPurchase.VIP_TAB, activity.findFragment("PURCHASE_FRAGMENT").getArguments().getInt("currentPage"));
+		assertTrue("still choosing a room", resumed(activity, "ROOM_FRAGMENT"));
 	}
 
 	@Test
