@@ -36,10 +36,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
 
-	/** No hand is dealt: these jobs end when the game screen opens (the deal is the game screen's job). */
+	/**
+	 * No hand is dealt: these jobs end when the game screen opens (the deal is the game screen's
+	 * job). The table of an earlier test is forgotten.
+	 */
 	@Before
 	public void noDeal() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		GameState.getInstance().currentTable = null;
 	}
 
 	@After
@@ -155,20 +159,24 @@ public class LobbyTest {
 		assertEquals(1, GameState.getInstance().currentRoom.roomId);
 	}
 
+	/** Taps the first table of the grid and waits for its game screen. */
+	private static void playAtFirstTable(SplashActivity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		cell.findViewById(R.id.roomItemTableIcon).performClick();
+		waitForGame(activity);
+		assertEquals(text(cell, R.id.roomItemTableName), "Masa " + GameState.getInstance().currentTable.tableId);
+	}
+
 	@Test
 	public void tappingATableOpensTheGameScreen() {
-		SplashActivity activity = tables();
-		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.roomItemTableIcon).performClick();
-		waitForGame(activity);
+		playAtFirstTable(tables());
 	}
 
 	@Test
 	public void aRefusedSeatShowsItsMessage() {
 		SplashActivity activity = tables();
-		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.roomItemTableIcon).performClick();
-		waitForGame(activity);
+		playAtFirstTable(activity);
 
 		AppRun.server().setRefuseSeats(true);
 		activity.findFragment("GAME_FRAGMENT").getView().findViewById(R.id.sitTableBottom).performClick();
