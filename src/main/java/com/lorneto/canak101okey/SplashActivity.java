@@ -482,7 +482,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	}
 
 	public void startQuickPlay() {
-		showProgress(getString(R.string.logging_in));
+		showProgress("Lütfen bekleyiniz...");
 		GameSession.markBusy();
 		GameUtils.reconnectIfNeeded();
 	}
