@@ -38,16 +38,21 @@ public class LobbyTest {
 
 	/**
 	 * No hand is dealt: these jobs end when the game screen opens (the deal is the game screen's
-	 * job). The table of an earlier test is forgotten.
+	 * job). The user, lobby, room and table of an earlier test are forgotten, as on a new start.
 	 */
 	@Before
-	public void noDeal() {
+	public void freshStart() {
 		AppRun.server().setAutoDealDelayMillis(-1);
-		GameState.getInstance().currentTable = null;
+		GameState state = GameState.getInstance();
+		state.user = null;
+		state.currentLobby = null;
+		state.currentRoom = null;
+		state.currentTable = null;
 	}
 
 	@After
 	public void resetServer() {
+		SocketManager.getInstance().disconnectGame();
 		AppRun.server().setRefuseSeats(false);
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
