@@ -355,12 +355,18 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		});
 	}
 
+	/**
+	 * Hides the progress and the loading overlay: the screen a room or quick play opens ends
+	 * either wait.
+	 */
 	public void hideProgress() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
+				if (loadingOverlay != null)
+					loadingOverlay.hide();
 			}
 		});
 	}
@@ -496,7 +502,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	}
 
 	public void startQuickPlay() {
-		showProgress(getString(R.string.logging_in));
+		showProgress("Lütfen bekleyiniz...");
 		GameSession.markBusy();
 		GameUtils.reconnectIfNeeded();
 	}

@@ -3,6 +3,7 @@ package com.lorneto.canak101okey;
 import static com.lorneto.canak101okey.AppRun.dialogText;
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.models.Lobby;
+import com.lorneto.canak101okey.popup.PopupPurchase;
 import com.lorneto.canak101okey.socket.SocketManager;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
@@ -34,14 +36,23 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LobbyTest {
 
-	/** No hand is dealt: these jobs end when the game screen opens (the deal is the game screen's job). */
+	/**
+	 * No hand is dealt: these jobs end when the game screen opens (the deal is the game screen's
+	 * job). The user, lobby, room and table of an earlier test are forgotten, as on a new start.
+	 */
 	@Before
-	public void noDeal() {
+	public void freshStart() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		GameState state = GameState.getInstance();
+		state.user = null;
+		state.currentLobby = null;
+		state.currentRoom = null;
+		state.currentTable = null;
 	}
 
 	@After
 	public void resetServer() {
+		SocketManager.getInstance().disconnectGame();
 		AppRun.server().setRefuseSeats(false);
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
@@ -87,12 +98,18 @@ public class LobbyTest {
 		waitFor("table grid", () -> resumed(activity, "TABLE_FRAGMENT"));
 		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
 		waitFor("tables", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		assertFalse("the room's loading overlay is gone", loading(activity));
 		return activity;
 	}
 
 	private static void waitForGame(SplashActivity activity) {
 		waitFor("game screen", () -> resumed(activity, "GAME_FRAGMENT"));
 		assertNotNull("current table", GameState.getInstance().currentTable);
+		assertFalse("no loading overlay over the game", loading(activity));
+	}
+
+	private static boolean loading(SplashActivity activity) {
+		return activity.loadingOverlay != null && activity.loadingOverlay.isShowing();
 	}
 
 	@Test
@@ -119,6 +136,18 @@ public class LobbyTest {
 	}
 
 	@Test
+	public void vipRoomWithoutVipOpensThePurchaseDialogOnItsVipPage() {
+		SplashActivity activity = rooms();
+		ListView list = (ListView) activity.findViewById(R.id.chooseRoomList);
+		shadowOf(list).performItemClick(shadowOf(list).findIndexOfItemContainingText("VIP Oda"));
+		waitFor("VIP alert", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("purchase dialog", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
+		assertEquals(PopupPurchase.VIP_TAB, activity.findFragment("PURCHASE_FRAGMENT").getArguments().getInt("currentPage"));
+		assertTrue("still choosing a room", resumed(activity, "ROOM_FRAGMENT"));
+	}
+
+	@Test
 	public void roomsShowTheirCountsAndARoomListsItsTables() {
 		SplashActivity activity = rooms();
 		ListView list = (ListView) activity.findViewById(R.id.chooseRoomList);
@@ -135,20 +164,24 @@ public class LobbyTest {
 		assertEquals(1, GameState.getInstance().currentRoom.roomId);
 	}
 
+	/** Taps the first table of the grid and waits for its game screen. */
+	private static void playAtFirstTable(SplashActivity activity) {
+		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
+		View cell = grid.getAdapter().getView(0, null, grid);
+		cell.findViewById(R.id.roomItemTableIcon).performClick();
+		waitForGame(activity);
+		assertEquals(text(cell, R.id.roomItemTableName), "Masa " + GameState.getInstance().currentTable.tableId);
+	}
+
 	@Test
 	public void tappingATableOpensTheGameScreen() {
-		SplashActivity activity = tables();
-		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.roomItemTableIcon).performClick();
-		waitForGame(activity);
+		playAtFirstTable(tables());
 	}
 
 	@Test
 	public void aRefusedSeatShowsItsMessage() {
 		SplashActivity activity = tables();
-		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
-		grid.getAdapter().getView(0, null, grid).findViewById(R.id.roomItemTableIcon).performClick();
-		waitForGame(activity);
+		playAtFirstTable(activity);
 
 		AppRun.server().setRefuseSeats(true);
 		activity.findFragment("GAME_FRAGMENT").getView().findViewById(R.id.sitTableBottom).performClick();
