@@ -512,12 +512,15 @@ final class GameServer {
 
     // ------------------------------------------------------------------ tables and seats
 
-    /** JOIN_AN_AUDIENCE value: tableId|x|TABLESTATU|WATCHER|STATE|pot|paired|single|audienced|increased|101|5 */
-    private String tableStatus(Table t, User viewer) {
+    /**
+     * JOIN_AN_AUDIENCE value: tableId|x|TABLESTATU|WATCHER|STATE|pot|paired|single|audienced|increased|101|5;
+     * the seat of leaveOut (a quick player, who seats itself on the game screen) is not listed.
+     */
+    private String tableStatus(Table t, User viewer, String leaveOut) {
         List<String> players = new ArrayList<>();
         for (int s = 0; s < 4; s++) {
             String f = t.seats[s];
-            if (f == null) {
+            if (f == null || f.equals(leaveOut)) {
                 continue;
             }
             User p = st.user(f);
@@ -587,7 +590,7 @@ final class GameServer {
         if (t.sideOf(u.fuid) < 0) {
             t.audience.add(u.fuid);
         }
-        u.game.game(JOIN_AN_AUDIENCE, tableStatus(t, u));
+        u.game.game(JOIN_AN_AUDIENCE, tableStatus(t, u, null));
     }
 
     private static String sitValue(Table t, int side, long money) {
@@ -625,16 +628,15 @@ final class GameServer {
         if (t.playing) {
             catchUp(t, u); // the bot's tiles are now this person's
         } else {
-            startLater(t, u, false); // the client sends START_GAME itself, except from a bot's seat
+            startLater(t, u); // the client sends START_GAME itself, except from a bot's seat
         }
     }
 
     /**
-     * After autoDealDelayMillis (by then the game screen is up): tells u the seats again if asked
-     * (quick play seats the client only locally), then deals if no hand is running, else sends u the
-     * running hand.
+     * After autoDealDelayMillis (by then the game screen is up): deals if no hand is running, else
+     * sends u the running hand.
      */
-    private void startLater(Table t, User u, boolean seats) {
+    private void startLater(Table t, User u) {
         if (autoDealDelayMillis < 0) {
             return;
         }
@@ -642,9 +644,6 @@ final class GameServer {
         later(autoDealDelayMillis, () -> {
             if (u.table != t || t.sideOf(u.fuid) < 0 || t.handNo != hand || u.game == null) {
                 return;
-            }
-            if (seats) {
-                sendSeats(u, t, true);
             }
             if (t.playing) {
                 catchUp(t, u);
@@ -810,11 +809,11 @@ final class GameServer {
             takeSeat(t, side, u, u.fuid);
             fillBots(t, u.fuid);
         }
-        j.addProperty("joinAnAudience", tableStatus(t, u));
+        j.addProperty("joinAnAudience", tableStatus(t, u, u.fuid));
         u.game.game(DIRECT_QUICKPLAY, gson.toJson(j));
         u.game.game(ENTER_ROOM, roomStatus(t.room));
         // The client seats itself locally and sends no START_GAME: the hand starts (or is sent) later.
-        startLater(t, u, true);
+        startLater(t, u);
     }
 
     private void openTable(User u, String v) {
@@ -836,7 +835,7 @@ final class GameServer {
 
     // ------------------------------------------------------------------ the hand
 
-    private void deal(Table t) {
+    void deal(Table t) {
         t.handNo++;
         t.playing = true;
         t.pile.clear();

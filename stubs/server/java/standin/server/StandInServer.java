@@ -234,6 +234,39 @@ public final class StandInServer {
         }
     }
 
+    /** Deals a hand at the user's table now, unless one is running (with setAutoDealDelayMillis(-1)). */
+    public void startHand(String fuid) {
+        synchronized (st) {
+            User u = st.user(fuid);
+            if (u != null && u.table != null && !u.table.playing) {
+                game.deal(u.table);
+            }
+        }
+    }
+
+    /** The user's tiles in the hand in play (color:value:bucket each), empty without one. */
+    public List<String> getHand(String fuid) {
+        synchronized (st) {
+            List<String> out = new ArrayList<>();
+            User u = st.user(fuid);
+            if (u != null && u.table != null && u.table.playing && u.table.sideOf(fuid) >= 0) {
+                for (State.Tile x : u.table.hands.get(u.table.sideOf(fuid))) {
+                    out.add(x.cvb());
+                }
+            }
+            return out;
+        }
+    }
+
+    /** The indicator (color:value:bucket) and the pile size of the user's table, or null without a hand. */
+    public String getIndicatorAndPile(String fuid) {
+        synchronized (st) {
+            User u = st.user(fuid);
+            return u == null || u.table == null || !u.table.playing ? null
+                : u.table.indicator.cvb() + "/" + u.table.pile.size();
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int web = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_WEB_PORT;
         int mgr = args.length > 1 ? Integer.parseInt(args[1]) : DEFAULT_MANAGER_PORT;

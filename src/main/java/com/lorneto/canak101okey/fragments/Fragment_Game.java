@@ -4965,7 +4965,7 @@ public class Fragment_Game extends Fragment_Base {
                     int okeyIndex = TileUtils.canGetOkeyIndex(tile, discardTiles);
                     if (okeyIndex != -1) {
                         tile.setOriginSlot(discardTiles.get(okeyIndex).getCurrentIndex());
-                    } else {
+                    } else if (currentSide <= 0 || groupTableTiles == null) {
                         tile.setOriginSlot(null);
                     }
                 }
@@ -7334,7 +7334,7 @@ public class Fragment_Game extends Fragment_Base {
     if (tiles != null) {
       int count = tiles.size();
       for (int i = 0; i < count; i++) {
-        if (tiles.get(i) != null && handTiles != null && handTiles.get(i) != null && i < handTiles.size() && tiles.get(i).getNumber() != -1 && tiles.get(i).getNumber() != 0) {
+        if (tiles.get(i) != null && handTiles != null && i < handTiles.size() && handTiles.get(i) != null && tiles.get(i).getNumber() != -1 && tiles.get(i).getNumber() != 0) {
           this.handTiles.get(i).setTile(new Tile(tiles.get(i)));
         }
       }
@@ -8031,8 +8031,8 @@ public class Fragment_Game extends Fragment_Base {
 
         // The flag is cleared before posting so the sit is restored only once, not on every
         // resume.
-        if (flagCZ) {
-            flagCZ = false;
+        if (fromQuickPlay) {
+            fromQuickPlay = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

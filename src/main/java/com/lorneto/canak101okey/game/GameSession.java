@@ -69,7 +69,6 @@ public class GameSession
 	{
 		GameState.getInstance().currentTable = (TableStatuItem) ServerMessages.parseResponse(item).getItem();
 		GameSession.activity = activity;
-		clearBusy();
 		launchGameIfReady();
 	}
 
