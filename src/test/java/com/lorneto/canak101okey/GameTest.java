@@ -3,10 +3,18 @@ package com.lorneto.canak101okey;
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
+import com.lorneto.canak101okey.game.tile.TileUtils;
 import com.lorneto.canak101okey.game.tile.TileView;
 import com.lorneto.canak101okey.models.TileValues;
 import com.lorneto.canak101okey.socket.SocketManager;
@@ -21,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,6 +69,10 @@ public class GameTest {
 	/** Quick play, then the stand-in deals and the hand shows on the rack. */
 	private void quickPlayToDeal() {
 		quickPlay();
+		deal();
+	}
+
+	private void deal() {
 		AppRun.server().startHand(fuid);
 		waitFor("the hand on the rack", () -> !AppRun.server().getHand(fuid).isEmpty() && rack().size() == AppRun.server().getHand(fuid).size());
 	}
@@ -103,5 +116,167 @@ public class GameTest {
 		String[] indicatorAndPile = AppRun.server().getIndicatorAndPile(fuid).split("/");
 		assertEquals(indicatorAndPile[0], cvb(GameState.getInstance().indicator));
 		assertEquals(indicatorAndPile[1], text(R.id.middleTileCount));
+	}
+
+	/** Presses at the centre of from, drags in steps and lifts at the centre of to (screen points). */
+	private void drag(View from, View to) {
+		int[] a = centre(from), b = centre(to);
+		View root = activity.getWindow().getDecorView();
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+		for (int i = 1; i <= 5; i++)
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, b[0], b[1], 0));
+		// The drop settles 50 ms later (DragController.placeTile); the server's echo comes after.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
+	}
+
+	private static int[] centre(View v) {
+		int[] xy = new int[2];
+		v.getLocationOnScreen(xy);
+		return new int[] {xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2};
+	}
+
+	@Test
+	public void rackTilesDragToAnEmptySlotAndSortIntoPairsOrRuns() {
+		quickPlayToDeal();
+		List<String> hand = rack();
+		ArrayList<TileView> slots = game.getHandTiles();
+		TileView from = slots.stream().filter(v -> v.getTile() != null).findFirst().get();
+		TileView to = slots.get(slots.size() - 1).getTile() == null ? slots.get(slots.size() - 1) : TileUtils.findFirstEmptyView(slots);
+		String moved = cvb(from.getTile().toTileValues());
+
+		drag(from, to);
+		waitFor("the tile in its new slot", () -> to.getTile() != null && from.getTile() == null);
+		assertEquals(moved, cvb(to.getTile().toTileValues()));
+		assertEquals(hand, rack());
+
+		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
+		assertEquals(hand, rack());
+		for (String tile : hand)
+			if (Collections.frequency(hand, tile) == 1 && hand.contains(tile.substring(0, tile.length() - 1) + (tile.endsWith("0") ? "1" : "0"))) {
+				int at = indexOnRack(tile);
+				String twin = tile.substring(0, tile.length() - 1) + (tile.endsWith("0") ? "1" : "0");
+				assertTrue(tile + " beside its twin", indexOnRack(twin) == at + 1 || indexOnRack(twin) == at - 1);
+			}
+
+		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
+		assertEquals(hand, rack());
+	}
+
+	private int indexOnRack(String tile) {
+		ArrayList<TileView> slots = game.getHandTiles();
+		for (int i = 0; i < slots.size(); i++)
+			if (slots.get(i).getTile() != null && cvb(slots.get(i).getTile().toTileValues()).equals(tile))
+				return i;
+		return -1;
+	}
+
+	/** The tile view the game screen put into the holder with this id. */
+	private TileView tileIn(int holderId) {
+		return (TileView) ((ViewGroup) game.getView().findViewById(holderId)).getChildAt(0);
+	}
+
+	/** The dealer (the quick player) drops a rack tile on the discard slot. */
+	private String discardFirstRackTile() {
+		return discardFirstRackTile(21);
+	}
+
+	private String discardFirstRackTile(int handLeft) {
+		TileView from = game.getHandTiles().stream().filter(v -> v.getTile() != null).findFirst().get();
+		String thrown = cvb(from.getTile().toTileValues());
+		drag(from, tileIn(R.id.goingTileHolder));
+		waitFor("the discard on the slot and on record", () -> tileIn(R.id.goingTileHolder).getTile() != null && AppRun.server().getHand(fuid).size() == handLeft);
+		return thrown;
+	}
+
+	@Test
+	public void discardGoesToTheServerAndTheTurnPasses() {
+		quickPlayToDeal();
+		String thrown = discardFirstRackTile();
+
+		assertFalse(AppRun.server().getHand(fuid).contains(thrown));
+		assertEquals(thrown, cvb(tileIn(R.id.goingTileHolder).getTile().toTileValues()));
+		assertEquals(21, rack().size());
+		waitFor("the three bots played, the last discard is offered and the pile may be drawn",
+				() -> tileIn(R.id.incomingTileHolder).getTile() != null && tileIn(R.id.middleTilesHolder).getTile().movable);
+	}
+
+	@Test
+	public void drawFromThePileOrTakeTheDiscard() {
+		quickPlayToDeal();
+		discardFirstRackTile();
+		waitFor("own turn again", () -> tileIn(R.id.middleTilesHolder).getTile().movable);
+		String pileAfter = String.valueOf(Integer.parseInt(AppRun.server().getIndicatorAndPile(fuid).split("/")[1]) - 1);
+
+		drag(tileIn(R.id.middleTilesHolder), TileUtils.findFirstEmptyView(game.getHandTiles()));
+		waitFor("the pile's top tile on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).size() == 22 && text(R.id.middleTileCount).equals(pileAfter));
+		assertEquals(serverHand(), rack());
+
+		discardFirstRackTile();
+		waitFor("own turn again", () -> tileIn(R.id.middleTilesHolder).getTile().movable);
+		String offered = cvb(tileIn(R.id.incomingTileHolder).getTile().toTileValues());
+		drag(tileIn(R.id.incomingTileHolder), TileUtils.findFirstEmptyView(game.getHandTiles()));
+		waitFor("the taken discard on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).contains(offered));
+		assertEquals(serverHand(), rack());
+	}
+
+	private List<String> serverHand() {
+		List<String> hand = new ArrayList<>(AppRun.server().getHand(fuid));
+		Collections.sort(hand);
+		return hand;
+	}
+
+	/** Tiles on the pairs table (the game screen's three pair columns). */
+	private int tilesOnThePairsTable() {
+		int n = 0;
+		for (int id : new int[] {R.id.doubleTable1, R.id.doubleTable2, R.id.doubleTable3}) {
+			ViewGroup column = (ViewGroup) game.getView().findViewById(id);
+			for (int i = 0; i < column.getChildCount(); i++)
+				if (column.getChildAt(i) instanceof TileView && ((TileView) column.getChildAt(i)).getTile() != null)
+					n++;
+		}
+		return n;
+	}
+
+	@Test
+	public void fivePairsOpenOnTheTableCancelBackAndGoOutWithTheDiscard() {
+		quickPlay();
+		AppRun.server().setRandomSeed(220); // the dealer's 22 tiles hold 5 pairs, no okey
+		deal();
+		List<String> hand = rack();
+		View pairs = game.getView().findViewById(R.id.handOutDouble);
+		View back = game.getView().findViewById(R.id.handOutBack);
+		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
+		assertTrue("5 pairs reach the limit", pairs.isSelected());
+
+		pairs.performClick();
+		assertEquals(10, tilesOnThePairsTable());
+		assertEquals(12, rack().size());
+		assertTrue(back.isSelected());
+
+		back.performClick();
+		assertEquals(0, tilesOnThePairsTable());
+		assertEquals(hand, rack());
+
+		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
+		pairs.performClick();
+		assertEquals(12, rack().size());
+		discardFirstRackTile(11);
+		assertEquals(10, tilesOnThePairsTable());
+	}
+
+	@Test
+	public void fourPairsStayBelowTheOpeningLimit() {
+		quickPlay();
+		AppRun.server().setRandomSeed(31); // 4 pairs, no okey
+		deal();
+		View pairs = game.getView().findViewById(R.id.handOutDouble);
+		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
+		assertFalse(pairs.isSelected());
+
+		pairs.performClick();
+		assertEquals(0, tilesOnThePairsTable());
+		assertEquals(22, rack().size());
 	}
 }

@@ -424,6 +424,7 @@ public class DragController implements View.OnTouchListener {
         if (popup != null && popup.isShowing()) {
             popup.dismiss();
         }
+        dragView = null;
     }
 
     /**
@@ -959,9 +960,14 @@ public class DragController implements View.OnTouchListener {
     }
 
     /**
-     * Ends the current drag in whichever mode is active and detaches the touch listener.
+     * Ends the current drag in whichever mode is active and detaches the touch listener. A drop
+     * already accepted (its placement pending, dragView cleared) is left to finish.
      */
     public void release() {
+        if (dragView == null) {
+            return;
+        }
+
         if (groupMode) {
             returnDragged();
         } else {

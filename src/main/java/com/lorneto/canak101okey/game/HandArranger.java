@@ -47,6 +47,7 @@ public class HandArranger
 
 		// move okeys to begin of array
 		moveOkeysFirst(tilesUnlocked);
+		makeRoom(arrangedTiles, tilesUnlocked.size());
 
 		// Slots left after the placed sets and their gaps. The +1 and -1 cancel, so this is
 		// slotCount minus the current size.
@@ -112,6 +113,7 @@ public class HandArranger
 		// move okeys to begin of array
 		ArrayList<TileValues> unlockedPool = collectUnlockedTiles(tilesArray, tilesDown, tilesUp, tilesSameSide, tilesPickedFromPile);
 		moveOkeysFirst(unlockedPool);
+		makeRoom(improvedTiles, unlockedPool.size());
 
 		// Same slot arithmetic as in arrangeTiles: blanks first, then the loose tiles, ending at
 		// slotCount.
@@ -139,6 +141,19 @@ public class HandArranger
 		}
 
 		return improvedTiles;
+	}
+
+	/**
+	 * Takes blanks out of target, last first, until count more tiles fit in the slots, so no loose
+	 * tile is left off the rack.
+	 */
+	private void makeRoom(ArrayList<TileValues> target, int count)
+	{
+		for (int i = target.size() - 1; i >= 0 && target.size() + count > slotCount; i--)
+		{
+			if (target.get(i).getNumber() == -1)
+				target.remove(i);
+		}
 	}
 
 	/**
@@ -267,8 +282,8 @@ public class HandArranger
 				int tileRemoved = 0;
 
 				// The bound shrinks as tiles are removed, and j-- revisits the index that moved
-				// down. Matching is by color and number only, so the copies in groupTiles match
-				// the originals.
+				// down. Matching is by color, number and deck, so only a run tile whose own copy
+				// went into a group leaves the run.
 				for (int j = 0; j < 2 - tileRemoved; j++)
 				{
 					if (j > -1)
@@ -282,7 +297,7 @@ public class HandArranger
 							{
 								TileValues test = allTiles.getTiles().get(h);
 
-								if (test.getColor() == current.getColor() && test.getNumber() == current.getNumber())
+								if (test.getColor() == current.getColor() && test.getNumber() == current.getNumber() && test.getDeck() == current.getDeck())
 								{
 									set.removeTile(current);
 									j--;
