@@ -118,15 +118,26 @@ public class GameTest {
 		assertEquals(indicatorAndPile[1], text(R.id.middleTileCount));
 	}
 
-	/** Presses at the centre of from, drags in steps and lifts at the centre of to (screen points). */
-	private void drag(View from, View to) {
+	/**
+	 * Presses at the centre of from, drags in steps and lifts at the centre of to (screen points);
+	 * asRow holds the press past DragController's long-press time first.
+	 */
+	private void drag(View from, View to, boolean asRow) {
 		int[] a = centre(from), b = centre(to);
 		View root = activity.getWindow().getDecorView();
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
+		if (asRow) {
+			try {
+				Thread.sleep(350);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_MOVE, a[0] + 1, a[1], 0));
+		}
 		for (int i = 1; i <= 5; i++)
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, b[0], b[1], 0));
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 + i * 20, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, b[0], b[1], 0));
 		// The drop settles 50 ms later (DragController.placeTile); the server's echo comes after.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
 	}
@@ -138,27 +149,42 @@ public class GameTest {
 	}
 
 	@Test
-	public void rackTilesDragToAnEmptySlotAndSortIntoPairsOrRuns() {
-		quickPlayToDeal();
+	public void rackTilesDragAloneOrAsARowAndSortIntoPairsOrRuns() {
+		quickPlay();
+		AppRun.server().setRandomSeed(220); // 5 pairs among the dealer's 22 tiles
+		deal();
 		List<String> hand = rack();
 		ArrayList<TileView> slots = game.getHandTiles();
 		TileView from = slots.stream().filter(v -> v.getTile() != null).findFirst().get();
-		TileView to = slots.get(slots.size() - 1).getTile() == null ? slots.get(slots.size() - 1) : TileUtils.findFirstEmptyView(slots);
+		TileView to = TileUtils.findFirstEmptyView(slots);
 		String moved = cvb(from.getTile().toTileValues());
 
-		drag(from, to);
+		drag(from, to, false);
 		waitFor("the tile in its new slot", () -> to.getTile() != null && from.getTile() == null);
 		assertEquals(moved, cvb(to.getTile().toTileValues()));
 		assertEquals(hand, rack());
 
 		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
 		assertEquals(hand, rack());
+		List<String> pairs = new ArrayList<>();
 		for (String tile : hand)
-			if (Collections.frequency(hand, tile) == 1 && hand.contains(tile.substring(0, tile.length() - 1) + (tile.endsWith("0") ? "1" : "0"))) {
-				int at = indexOnRack(tile);
-				String twin = tile.substring(0, tile.length() - 1) + (tile.endsWith("0") ? "1" : "0");
-				assertTrue(tile + " beside its twin", indexOnRack(twin) == at + 1 || indexOnRack(twin) == at - 1);
-			}
+			if (tile.endsWith(":0") && hand.contains(tile.substring(0, tile.length() - 1) + "1"))
+				pairs.add(tile);
+		assertEquals(5, pairs.size());
+		for (String tile : pairs)
+			assertEquals(tile + " beside its twin", 1, Math.abs(indexOnRack(tile) - indexOnRack(tile.substring(0, tile.length() - 1) + "1")));
+
+		// A long press lifts the row the tile stands in (here the first pair) and drops it as a whole.
+		int free = 0;
+		while (slots.get(free).getTile() != null || slots.get(free + 1).getTile() != null || free % 15 == 14)
+			free++;
+		String first = cvb(slots.get(0).getTile().toTileValues()), second = cvb(slots.get(1).getTile().toTileValues());
+		TileView target = slots.get(free), next = slots.get(free + 1);
+		drag(slots.get(0), target, true);
+		waitFor("the pair in its new slots", () -> next.getTile() != null && slots.get(0).getTile() == null);
+		assertEquals(first, cvb(target.getTile().toTileValues()));
+		assertEquals(second, cvb(next.getTile().toTileValues()));
+		assertEquals(hand, rack());
 
 		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
 		assertEquals(hand, rack());
@@ -185,7 +211,7 @@ public class GameTest {
 	private String discardFirstRackTile(int handLeft) {
 		TileView from = game.getHandTiles().stream().filter(v -> v.getTile() != null).findFirst().get();
 		String thrown = cvb(from.getTile().toTileValues());
-		drag(from, tileIn(R.id.goingTileHolder));
+		drag(from, tileIn(R.id.goingTileHolder), false);
 		waitFor("the discard on the slot and on record", () -> tileIn(R.id.goingTileHolder).getTile() != null && AppRun.server().getHand(fuid).size() == handLeft);
 		return thrown;
 	}
@@ -209,14 +235,14 @@ public class GameTest {
 		waitFor("own turn again", () -> tileIn(R.id.middleTilesHolder).getTile().movable);
 		String pileAfter = String.valueOf(Integer.parseInt(AppRun.server().getIndicatorAndPile(fuid).split("/")[1]) - 1);
 
-		drag(tileIn(R.id.middleTilesHolder), TileUtils.findFirstEmptyView(game.getHandTiles()));
+		drag(tileIn(R.id.middleTilesHolder), TileUtils.findFirstEmptyView(game.getHandTiles()), false);
 		waitFor("the pile's top tile on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).size() == 22 && text(R.id.middleTileCount).equals(pileAfter));
 		assertEquals(serverHand(), rack());
 
 		discardFirstRackTile();
 		waitFor("own turn again", () -> tileIn(R.id.middleTilesHolder).getTile().movable);
 		String offered = cvb(tileIn(R.id.incomingTileHolder).getTile().toTileValues());
-		drag(tileIn(R.id.incomingTileHolder), TileUtils.findFirstEmptyView(game.getHandTiles()));
+		drag(tileIn(R.id.incomingTileHolder), TileUtils.findFirstEmptyView(game.getHandTiles()), false);
 		waitFor("the taken discard on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).contains(offered));
 		assertEquals(serverHand(), rack());
 	}
@@ -229,8 +255,12 @@ public class GameTest {
 
 	/** Tiles on the pairs table (the game screen's three pair columns). */
 	private int tilesOnThePairsTable() {
+		return tilesIn(R.id.doubleTable1, R.id.doubleTable2, R.id.doubleTable3);
+	}
+
+	private int tilesIn(int... ids) {
 		int n = 0;
-		for (int id : new int[] {R.id.doubleTable1, R.id.doubleTable2, R.id.doubleTable3}) {
+		for (int id : ids) {
 			ViewGroup column = (ViewGroup) game.getView().findViewById(id);
 			for (int i = 0; i < column.getChildCount(); i++)
 				if (column.getChildAt(i) instanceof TileView && ((TileView) column.getChildAt(i)).getTile() != null)
@@ -247,6 +277,7 @@ public class GameTest {
 		List<String> hand = rack();
 		View pairs = game.getView().findViewById(R.id.handOutDouble);
 		View back = game.getView().findViewById(R.id.handOutBack);
+		assertFalse("groups worth 72 stay below 101", game.getView().findViewById(R.id.handOutGroup).isSelected());
 		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
 		assertTrue("5 pairs reach the limit", pairs.isSelected());
 
@@ -264,6 +295,32 @@ public class GameTest {
 		assertEquals(12, rack().size());
 		discardFirstRackTile(11);
 		assertEquals(10, tilesOnThePairsTable());
+	}
+
+	@Test
+	public void groupsWorth101OpenOnTheTableCancelBackAndGoOutWithTheDiscard() {
+		quickPlay();
+		AppRun.server().setRandomSeed(4); // the dealt rack holds 4 runs and sets worth 124, no okey
+		deal();
+		List<String> hand = rack();
+		View groups = game.getView().findViewById(R.id.handOutGroup);
+		View back = game.getView().findViewById(R.id.handOutBack);
+		assertTrue("124 reach the limit", groups.isSelected());
+
+		groups.performClick();
+		int laid = tilesIn(R.id.groupTable);
+		assertTrue(laid >= 12);
+		assertEquals(22 - laid, rack().size());
+		assertTrue(back.isSelected());
+
+		back.performClick();
+		assertEquals(0, tilesIn(R.id.groupTable));
+		assertEquals(hand, rack());
+
+		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
+		groups.performClick();
+		assertEquals(laid, tilesIn(R.id.groupTable));
+		discardFirstRackTile(22 - laid - 1);
 	}
 
 	@Test

@@ -578,19 +578,32 @@ public class Fragment_Game extends Fragment_Base {
             return null;
         }
 
+        // The rack slot of a view, or -1.
         @Override
         public int indexOfTile(TileView v) {
-            return 0;
+            return Fragment_Game.this.handTiles.indexOf(v);
         }
 
+        // The rack slot under a screen point, or -1.
         @Override
         public int indexOfLocation(int[] location) {
-            return 0;
+            for (int i = 0; i < Fragment_Game.this.handTiles.size(); i++) {
+                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.handTiles.get(i), location)) {
+                    return i;
+                }
+            }
+            return -1;
         }
 
+        // The size rack slots a row of tiles lands on when its tile number touchIndex is dropped
+        // on slot i; none when the row would not fit on the rack.
         @Override
-        public ArrayList<TileView> getTilesAt(int i, int j, int absJ) {
-            return null;
+        public ArrayList<TileView> getTilesAt(int i, int size, int touchIndex) {
+            int start = i - touchIndex;
+            if (i < 0 || start < 0 || start + size > Fragment_Game.this.handTiles.size()) {
+                return new ArrayList<>();
+            }
+            return new ArrayList<>(Fragment_Game.this.handTiles.subList(start, start + size));
         }
 
         // Shows its warnings as a side effect on every call, so any caller also produces toasts. A
