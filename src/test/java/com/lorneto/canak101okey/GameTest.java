@@ -49,10 +49,11 @@ public class GameTest {
 		AppRun.server().setAutoDealDelayMillis(-1);
 	}
 
-	/** The next test logs in as a new guest on a new game connection. */
+	/** The next test logs in as a new guest on a new game connection; the stand-in deals by itself again. */
 	@After
 	public void leave() {
 		SocketManager.getInstance().disconnectGame();
+		AppRun.server().setAutoDealDelayMillis(1500);
 	}
 
 	/** Logs in as a guest, presses quick play and waits until the four seats are taken. */
@@ -159,9 +160,13 @@ public class GameTest {
 		TileView to = TileUtils.findFirstEmptyView(slots);
 		String moved = cvb(from.getTile().toTileValues());
 
+		TileView tapped = slots.stream().filter(v -> v.getTile() != null && v != from).reduce((a, b) -> b).get();
+		String stays = cvb(tapped.getTile().toTileValues());
+		drag(tapped, tapped, false); // a tap: no drag follows
 		drag(from, to, false);
 		waitFor("the tile in its new slot", () -> to.getTile() != null && from.getTile() == null);
 		assertEquals(moved, cvb(to.getTile().toTileValues()));
+		assertEquals(stays, cvb(tapped.getTile().toTileValues()));
 		assertEquals(hand, rack());
 
 		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();

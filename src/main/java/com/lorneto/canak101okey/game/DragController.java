@@ -319,9 +319,10 @@ public class DragController implements View.OnTouchListener {
                 return true;
             }
 
-            // If the finger lifted before any move, the event is not consumed and nothing is
-            // dropped.
+            // If the finger lifted before any move, nothing is dropped: the drag is released (its
+            // tile stays on its slot) and the event is not consumed.
             if (!touchActive) {
+                release();
                 return false;
             }
 
