@@ -111,12 +111,11 @@ public class GameTest {
 	@Test
 	public void dealShowsTheHandTheIndicatorAndThePile() {
 		quickPlayToDeal();
-		List<String> hand = new ArrayList<>(AppRun.server().getHand(fuid));
-		Collections.sort(hand);
-		assertEquals(hand, rack());
+		assertEquals(serverHand(), rack());
 		String[] indicatorAndPile = AppRun.server().getIndicatorAndPile(fuid).split("/");
-		assertEquals(indicatorAndPile[0], cvb(GameState.getInstance().indicator));
+		assertEquals(indicatorAndPile[0], cvb(tileIn(R.id.showTileHolder).getTile().toTileValues()));
 		assertEquals(indicatorAndPile[1], text(R.id.middleTileCount));
+		assertTrue(tileIn(R.id.middleTilesHolder).isShown());
 	}
 
 	/**
