@@ -43,10 +43,15 @@ public class GameTest {
 	private Fragment_Game game;
 	private String fuid;
 
-	/** The tests deal through StandInServer.startHand once the seats are taken. */
+	/**
+	 * The tests deal through StandInServer.startHand once the seats are taken; a game connection
+	 * an earlier test left open (of another guest) is closed first.
+	 */
 	@Before
 	public void dealOnRequest() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		if (SocketManager.getInstance().isGameConnected())
+			SocketManager.getInstance().disconnectGame();
 	}
 
 	/** The next test logs in as a new guest on a new game connection; the stand-in deals by itself again. */
