@@ -30,10 +30,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J7-J11: lobbies, rooms, tables, quick play and opening a table, each from the app's start. */
+/**
+ * J7-J11: lobbies, rooms, tables, quick play and opening a table, each from the app's start, on the
+ * landscape screen the manifest asks for (as GameTest: a game screen opened on another size here
+ * left GameTest's rack short in the same test run).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
 public class LobbyTest {
 
 	/**
