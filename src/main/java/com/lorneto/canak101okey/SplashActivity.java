@@ -336,8 +336,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	}
 
 	/**
-	 * Hides the progress and the loading overlay: the screen a room or quick play opens ends
-	 * either wait.
+	 * Hides the progress dialog and the loading overlay, so the screen that entering a room or a
+	 * quick play opens is not left under the room screen's spinner.
 	 */
 	public void hideProgress() {
 		runOnUiThread(new Runnable() {
