@@ -43,7 +43,7 @@ final class GameServer {
         GET_PROFILE_DETAILS = 307, ENTER_ROOM = 500, LEAVE_ROOM = 501, GET_ROOMS_USERS_COUNT = 502,
         USER_RECEIVED_MONEY = 555, WITH_PARTNER = 558, ROUND_COUNT = 559, QUICK_PLAY = 777, TIME_BONUS = 803,
         SEND_ROOMS = 805, SEND_USERS = 806, SET_TABLES_INFO = 1034, USER_ACTION_ERROR = 2002,
-        NEXT_DECK_CARD = 2003, OPEN_TABLE_NEW = 2033, DIRECT_QUICKPLAY = 2034, GO_TO_FRIEND = 1037;
+        NEXT_DECK_CARD = 2003, DEAL_NEW_ROUND = 92, OPEN_TABLE_NEW = 2033, DIRECT_QUICKPLAY = 2034, GO_TO_FRIEND = 1037;
     // Chat codes (utility/MessageType2.java), sent with id 1.
     static final int CHAT_ONE_TO_ONE = 1, CHAT_TABLE = 2;
 
@@ -852,6 +852,15 @@ final class GameServer {
     // ------------------------------------------------------------------ the hand
 
     void deal(Table t) {
+        deal(t, null);
+    }
+
+    /** Deals the next hand: with the last hand's scores (a#b#c#d) as DEAL_NEW_ROUND, else a new game. */
+    private void deal(Table t, String scores) {
+        if (scores == null) {
+            t.round = 0;
+            java.util.Arrays.fill(t.totals, 0);
+        }
         t.handNo++;
         t.playing = true;
         t.pile.clear();
@@ -897,17 +906,27 @@ final class GameServer {
         t.turn = t.dealer;
         t.drawn = true; // the dealer starts with 22 tiles and only discards
         for (User p : tablePeople(t)) {
-            p.game.game(START_GAME, startGameValue(t, t.sideOf(p.fuid)));
+            if (scores == null) {
+                p.game.game(START_GAME, startGameValue(t, t.sideOf(p.fuid)));
+            } else {
+                p.game.game(DEAL_NEW_ROUND, handsValue(t, t.sideOf(p.fuid)) + '$' + scores + '$' + t.dealer);
+            }
         }
         afterTurnChange(t);
     }
 
-    /** turn$side%hand x4$pile$indicator$pot$fuid_ml|..$fuid_exp|..$dealer; others' hands hidden. */
-    private String startGameValue(Table t, int viewer) {
+    /** turn$side%hand x4$pile$indicator; others' hands hidden. */
+    private String handsValue(Table t, int viewer) {
         StringBuilder b = new StringBuilder().append(t.turn);
         for (int s = 0; s < 4; s++) {
             b.append('$').append(s).append('%').append(s == viewer ? tiles(t.hands.get(s)) : "-1:-1:0");
         }
+        return b.append('$').append(tiles(t.pile)).append('$').append(t.indicator.cvb()).toString();
+    }
+
+    /** handsValue$pot$fuid_ml|..$fuid_exp|..$dealer */
+    private String startGameValue(Table t, int viewer) {
+        StringBuilder b = new StringBuilder(handsValue(t, viewer));
         List<String> mls = new ArrayList<>(), exps = new ArrayList<>();
         for (int s : Table.ORDER) {
             String f = t.seats[s];
@@ -915,7 +934,7 @@ final class GameServer {
             mls.add(f + "_" + moneyOf(t, f));
             exps.add(f + "_" + (p != null ? p.exp : 0));
         }
-        b.append('$').append(tiles(t.pile)).append('$').append(t.indicator.cvb()).append('$').append(t.pot())
+        b.append('$').append(t.pot())
             .append('$').append(String.join("|", mls)).append('$').append(String.join("|", exps)).append('$')
             .append(t.dealer);
         return b.toString();
@@ -978,7 +997,11 @@ final class GameServer {
         int next = Table.next(s);
         toTable(t, SEND_USER_ACTION, s + ";" + next + ";" + out.color + ";" + out.value + ";" + out.bucket
             + ";no;no;0;0;false", null);
-        endOfDiscard(t, next);
+        if (st.botsFinish) {
+            handOver(t, s);
+        } else {
+            endOfDiscard(t, next);
+        }
     }
 
     private void endOfDiscard(Table t, int next) {
@@ -1160,18 +1183,48 @@ final class GameServer {
     }
 
     /**
-     * tableId;winnerFuid;winnerSide;potBroken;mls;exps;pot;scores;gainedML. Per-seat lists go S, E, N, W
-     * (UserDetailedValue.GetDetailsUpToSide). winnerSide -1 (fuid 0) when the pile ran out.
+     * Scores the hand from the seats' state: -101 for the winner, 202 for a seat that has not opened,
+     * else the value of the tiles left. A 4-hand table (not single) deals its next hand with these
+     * scores until the fourth; then, as after each hand of a single-hand table, SEND_HAND_OVER
+     * tableId;winnerFuid;winnerSide;potBroken;mls;exps;pot;scores;gainedML. mls and exps go S, E, N, W
+     * (UserDetailedValue.GetDetailsUpToSide), scores and gainedML by side 0..3 (UserValue). winnerSide -1
+     * (fuid 0) when the pile ran out; at a 4-hand table the lowest total wins the game.
      */
     private void handOver(Table t, int winner) {
         t.playing = false;
         t.handNo++;
+        int[] score = new int[4];
+        for (int s = 0; s < 4; s++) {
+            for (Tile x : t.hands.get(s)) {
+                score[s] += x.color < 4 ? x.value : 0;
+            }
+            if (s == winner) {
+                score[s] = -101;
+            } else if (!t.handOut[s]) {
+                score[s] = 202;
+            }
+            t.totals[s] += score[s];
+        }
+        String scores = score[0] + "#" + score[1] + "#" + score[2] + "#" + score[3];
+        if (!t.single) {
+            if (++t.round < 4) {
+                deal(t, scores);
+                return;
+            }
+            winner = -1;
+            for (int s : Table.ORDER) {
+                if (t.seats[s] != null && (winner < 0 || t.totals[s] < t.totals[winner])) {
+                    winner = s;
+                }
+            }
+        }
         long bet = t.room.def.bet;
-        List<String> mls = new ArrayList<>(), exps = new ArrayList<>(), scores = new ArrayList<>(),
-            gained = new ArrayList<>();
+        long[] gained = new long[4];
+        List<String> mls = new ArrayList<>(), exps = new ArrayList<>();
         for (int s : Table.ORDER) {
             String f = t.seats[s];
             long g = winner < 0 || f == null ? 0 : s == winner ? 3 * bet : -bet;
+            gained[s] = g;
             User p = st.user(f);
             if (p != null) {
                 p.money += g;
@@ -1186,19 +1239,13 @@ final class GameServer {
             } else if (f != null) {
                 t.botMoney.put(f, t.botMoney.getOrDefault(f, State.BOT_MONEY) + g);
             }
-            int score = 0;
-            for (Tile x : t.hands.get(s)) {
-                score += x.color < 4 ? x.value : 0;
-            }
             mls.add((f == null ? "0" : f) + "_" + (f == null ? 0 : moneyOf(t, f)));
             exps.add((f == null ? "0" : f) + "_" + (p != null ? p.exp : 0));
-            scores.add(String.valueOf(s == winner ? -101 : score));
-            gained.add(String.valueOf(g));
         }
         String winnerFuid = winner >= 0 && t.seats[winner] != null ? t.seats[winner] : "0";
         toTable(t, SEND_HAND_OVER, t.id + ";" + winnerFuid + ";" + winner + ";0;" + String.join("|", mls) + ";"
-            + String.join("|", exps) + ";" + t.pot() + ";" + String.join("#", scores) + ";"
-            + String.join("#", gained), null);
+            + String.join("|", exps) + ";" + t.pot() + ";" + scores + ";" + gained[0] + "#" + gained[1] + "#"
+            + gained[2] + "#" + gained[3], null);
     }
 
     // ------------------------------------------------------------------ people

@@ -189,6 +189,23 @@ public final class StandInServer {
         }
     }
 
+    /** When set, a bot that discards finishes its hand with that tile (the hand-over follows). */
+    public void setBotsFinish(boolean finish) {
+        synchronized (st) {
+            st.botsFinish = finish;
+        }
+    }
+
+    /** Empties the draw pile at the user's table: the hand ends at the next discard. */
+    public void emptyPile(String fuid) {
+        synchronized (st) {
+            User u = st.user(fuid);
+            if (u != null && u.table != null && u.table.playing) {
+                u.table.pile.clear();
+            }
+        }
+    }
+
     /** Delay before each bot move (default 300 ms). */
     public void setBotDelayMillis(long millis) {
         synchronized (st) {

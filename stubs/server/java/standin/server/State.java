@@ -35,6 +35,7 @@ final class State {
     String[] crossPromotion;
     long crossPromotionMillis;
     long botDelayMillis = 300;
+    boolean botsFinish;
     Random random = new Random();
 
     int webPort;
@@ -312,6 +313,9 @@ final class State {
         final List<String> groups = new ArrayList<>();
         final boolean[] handOut = new boolean[4];
         final boolean[] handOutDouble = new boolean[4];
+        // The game of a 4-hand table (not single): hands played so far and each seat's total.
+        int round;
+        final int[] totals = new int[4];
 
         Table(int id, Room room) {
             this.id = id;
