@@ -703,7 +703,7 @@ final class GameServer {
         toTable(t, USER_SIT_A_TABLE, sitValue(t, side, u.money), except);
     }
 
-    /** Tells u who else sits at the table (bots as JOIN_AN_OPPONENT plus USER_SIT_A_TABLE). */
+    /** Tells u who else sits at the table (bots as JOIN_AN_OPPONENT, people as USER_SIT_A_TABLE: the client adds each). */
     private void sendSeats(User u, Table t, boolean withOwn) {
         for (int s = 0; s < 4; s++) {
             String f = t.seats[s];
@@ -712,8 +712,9 @@ final class GameServer {
             }
             if (State.isBot(f)) {
                 u.game.game(JOIN_AN_OPPONENT, s + ";" + f);
+            } else {
+                u.game.game(USER_SIT_A_TABLE, sitValue(t, s, moneyOf(t, f)));
             }
-            u.game.game(USER_SIT_A_TABLE, sitValue(t, s, moneyOf(t, f)));
         }
     }
 
@@ -734,7 +735,6 @@ final class GameServer {
         t.seats[side] = bot;
         t.botMoney.putIfAbsent(bot, State.BOT_MONEY);
         toTable(t, JOIN_AN_OPPONENT, side + ";" + bot, except);
-        toTable(t, USER_SIT_A_TABLE, sitValue(t, side, t.botMoney.get(bot)), except);
     }
 
     private void fillBots(Table t, String except) {

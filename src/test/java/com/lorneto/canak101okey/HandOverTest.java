@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.RadioButton;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
 import com.lorneto.canak101okey.game.tile.TileView;
@@ -38,9 +41,13 @@ public class HandOverTest {
 	private Fragment_Game game;
 	private String fuid;
 
+	/** Deals on request; the table and seats an earlier test left (without leaving) are forgotten, as on a new start. */
 	@Before
 	public void dealOnRequest() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		GameState.getInstance().currentTable = null;
+		GameState.getInstance().players = null;
+		GameState.getInstance().scoreValues = null;
 		if (SocketManager.getInstance().isGameConnected())
 			SocketManager.getInstance().disconnectGame();
 	}
@@ -121,5 +128,43 @@ public class HandOverTest {
 		popup.findViewById(R.id.popupGameOverContinue).performClick();
 		waitForRack(22);
 		waitFor("the popup closed", () -> !popup.isShowing());
+	}
+
+	/** A 4-hand table with partners, opened from the menu; the user sits at the bottom seat. */
+	@Test
+	public void fourHandTableShowsEachHandsScoresThenThePairedGameOverPopup() {
+		activity = AppRun.loginAsGuest();
+		fuid = InitialTask.initialData.data.userInfo.fuid;
+		activity.findViewById(R.id.landingOpenTable).performClick();
+		Dialog open = ShadowDialog.getLatestDialog();
+		((RadioButton) open.findViewById(R.id.isSingleRound)).setChecked(false);
+		((CheckBox) open.findViewById(R.id.withPartner)).setChecked(true);
+		open.findViewById(R.id.mivMasaKurBtn).performClick();
+		waitFor("game screen", () -> activity.findFragment("GAME_FRAGMENT") != null && activity.findFragment("GAME_FRAGMENT").isResumed());
+		activity.findFragment("GAME_FRAGMENT").getView().findViewById(R.id.sitTableBottom).performClick();
+		waitForSeatsAndDeal();
+
+		AppRun.server().setBotsFinish(true);
+		for (int hand = 1; hand < 4; hand++) {
+			discardFirstRackTile(); // the east bot finishes the hand; the next is dealt with its scores
+			int shown = hand;
+			waitFor("the score table of hand " + hand, () -> dialogText(R.id.firstUserTotalValue) != null
+					&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.scoreList)).getAdapter().getCount() == shown);
+			waitForRack(22);
+			// The columns go south, north, east, west: the user and its partner have not opened.
+			assertEquals(String.valueOf(202 * hand), dialogText(R.id.firstUserTotalValue));
+			assertEquals(String.valueOf(202 * hand), dialogText(R.id.secondUserTotalValue));
+			assertEquals(String.valueOf(-101 * hand), dialogText(R.id.thirdUserTotalValue));
+		}
+
+		discardFirstRackTile(); // the fourth hand ends the game: east has the lowest total
+		waitFor("the paired game-over popup", () -> dialogText(R.id.popupGameOverPairedName1) != null);
+		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName1));
+		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName2));
+		assertEquals("[202, 202, -101, 202]", java.util.Arrays.toString(scores()));
+
+		ShadowDialog.getLatestDialog().findViewById(R.id.popupGameOverPairedOut).performClick();
+		waitFor("back at the main menu, off the table", () -> activity.findFragment("MAIN_FRAGMENT") != null
+				&& activity.findFragment("MAIN_FRAGMENT").isResumed() && AppRun.server().getIndicatorAndPile(fuid) == null);
 	}
 }

@@ -8313,7 +8313,7 @@ public class Fragment_Game extends Fragment_Base {
             }
         }
 
-        SplashActivity.getInstance().loadingOverlay.hide();
+        SplashActivity.getInstance().hideLoading();
         ImageLoader.getInstance().clearMemoryCache();
 
         // The static instance is cleared here, so SelectionAnimationListener must not fire after
