@@ -3,6 +3,7 @@ package com.lorneto.canak101okey;
 import static com.lorneto.canak101okey.AppRun.dialogText;
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -166,5 +167,22 @@ public class HandOverTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.popupGameOverPairedOut).performClick();
 		waitFor("back at the main menu, off the table", () -> activity.findFragment("MAIN_FRAGMENT") != null
 				&& activity.findFragment("MAIN_FRAGMENT").isResumed() && AppRun.server().getIndicatorAndPile(fuid) == null);
+	}
+
+	/** The failing case of finishing: the pile runs out, nobody wins and no money moves. */
+	@Test
+	public void thePileRunningOutEndsTheHandWithoutAWinner() {
+		quickPlayToDeal();
+		long before = AppRun.server().getMoney(fuid);
+		assertFalse("a single-hand table keeps no score table", game.getView().findViewById(R.id.scoreIcon).isShown());
+		AppRun.server().emptyPile(fuid);
+		discardFirstRackTile();
+
+		waitFor("the game-over popup", () -> dialogText(R.id.popupGameOverWinner) != null);
+		assertEquals("", dialogText(R.id.popupGameOverWinner));
+		assertEquals("[202, 202, 202, 202]", java.util.Arrays.toString(scores()));
+		assertEquals(GameUtils.formatMoney(0) + "ML", dialogText(R.id.popupGameOverAmount));
+		assertEquals(before, AppRun.server().getMoney(fuid));
+		assertEquals(before, GameUtils.getMoney());
 	}
 }
