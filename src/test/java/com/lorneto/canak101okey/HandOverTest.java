@@ -4,6 +4,7 @@ import static com.lorneto.canak101okey.AppRun.dialogText;
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J19: the hand over, its scores and popups, and the next hand, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +122,7 @@ public class HandOverTest {
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverWinner));
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.userName3));
 		// By side south, north, east, west: the winner -101, 202 for each seat that has not opened.
-		assertEquals("[202, 202, -101, 202]", java.util.Arrays.toString(scores()));
+		assertEquals("[202, 202, -101, 202]", Arrays.toString(scores()));
 		assertEquals(GameUtils.formatMoney(3 * bet) + "ML", dialogText(R.id.popupGameOverAmount));
 		assertEquals(AppRun.server().getMoney(fuid), GameUtils.getMoney());
 
@@ -162,11 +164,11 @@ public class HandOverTest {
 		waitFor("the paired game-over popup", () -> dialogText(R.id.popupGameOverPairedName1) != null);
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName1));
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName2));
-		assertEquals("[202, 202, -101, 202]", java.util.Arrays.toString(scores()));
+		assertEquals("[202, 202, -101, 202]", Arrays.toString(scores()));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.popupGameOverPairedOut).performClick();
-		waitFor("back at the main menu, off the table", () -> activity.findFragment("MAIN_FRAGMENT") != null
-				&& activity.findFragment("MAIN_FRAGMENT").isResumed() && AppRun.server().getIndicatorAndPile(fuid) == null);
+		waitFor("back at the main menu", () -> activity.findFragment("MAIN_FRAGMENT") != null && activity.findFragment("MAIN_FRAGMENT").isResumed());
+		assertNull(GameState.getInstance().currentTable);
 	}
 
 	/** The failing case of finishing: the pile runs out, nobody wins and no money moves. */
@@ -180,7 +182,7 @@ public class HandOverTest {
 
 		waitFor("the game-over popup", () -> dialogText(R.id.popupGameOverWinner) != null);
 		assertEquals("", dialogText(R.id.popupGameOverWinner));
-		assertEquals("[202, 202, 202, 202]", java.util.Arrays.toString(scores()));
+		assertEquals("[202, 202, 202, 202]", Arrays.toString(scores()));
 		assertEquals(GameUtils.formatMoney(0) + "ML", dialogText(R.id.popupGameOverAmount));
 		assertEquals(before, AppRun.server().getMoney(fuid));
 		assertEquals(before, GameUtils.getMoney());
