@@ -1109,29 +1109,42 @@ final class GameServer {
         toTable(u.table, ADD_NEW_PER_AFTER_OPEN, s + ";" + f[2], null);
     }
 
-    /** C: tableId;side;-1#-1#min#max#B:C:V:x:y:rn:rt#k -> side;<same key> */
+    /**
+     * C: tableId;side;-1#-1#min#max#B:C:V:x:y:rn:rt#k -> side;<same key>. The tile leaves the hand and
+     * joins group k on record (the order in which groups were laid down); no group k is refused.
+     */
     private void addToGroup(User u, String v) {
         int s = playingSide(u);
         String[] f = v.split(";", -1);
-        if (s < 0 || f.length < 3 || f[2].split("#").length < 6) {
+        String[] key = f.length > 2 ? f[2].split("#") : new String[0];
+        String[] p = key.length > 5 ? key[4].split(":") : new String[0];
+        int k = key.length > 5 ? Wire.toInt(key[5], -1) : -1;
+        if (s < 0 || p.length < 7 || k < 0 || k >= u.table.groups.size()) {
             u.game.game(USER_ACTION_ERROR, "2;");
             return;
         }
-        String[] p = f[2].split("#")[4].split(":");
-        if (p.length >= 3) {
-            take(u.table.hands.get(s), Wire.toInt(p[1], -9), Wire.toInt(p[2], -9), Wire.toInt(p[0], -9));
-        }
+        take(u.table.hands.get(s), Wire.toInt(p[1], -9), Wire.toInt(p[2], -9), Wire.toInt(p[0], -9));
+        // Groups keep their tiles as B:C:V:x:y:realOkType:realOkNumber; the key has the last two swapped.
+        u.table.groups.set(k, u.table.groups.get(k) + "+" + String.join(":", p[0], p[1], p[2], p[3], p[4], p[6], p[5]));
         toTable(u.table, ADD_CARD_TO_PER, s + ";" + f[2], null);
     }
 
-    /** C: tableId;side;-1;-1;newB;newC;newV;oldB;oldC;oldV;k -> the same without tableId */
+    /**
+     * C: tableId;side;-1;-1;newB;newC;newV;oldB;oldC;oldV;k -> the same without tableId. The new tile
+     * takes the old one's place in group k on record and the old one goes to the hand; a group k
+     * without the old tile is refused.
+     */
     private void swapOkey(User u, String v) {
         int s = playingSide(u);
         String[] f = v.split(";", -1);
-        if (s < 0 || f.length < 11) {
+        int k = f.length < 11 ? -1 : Wire.toInt(f[10], -1);
+        String swapped = s < 0 || k < 0 || k >= u.table.groups.size() ? null
+            : replaceTile(u.table.groups.get(k), f[7], f[8], f[9], f[4].trim() + ":" + f[5].trim() + ":" + f[6].trim() + ":0:0:-1:-1");
+        if (swapped == null) {
             u.game.game(USER_ACTION_ERROR, "4;");
             return;
         }
+        u.table.groups.set(k, swapped);
         List<Tile> hand = u.table.hands.get(s);
         Tile given = take(hand, Wire.toInt(f[5], -9), Wire.toInt(f[6], -9), Wire.toInt(f[4], -9));
         if (given != null) {
@@ -1139,6 +1152,20 @@ final class GameServer {
         }
         f[1] = String.valueOf(s);
         toTable(u.table, SWAP_REAL_OKEY, String.join(";", java.util.Arrays.copyOfRange(f, 1, f.length)), null);
+    }
+
+    /** Group g (header_TILE+TILE...) with its tile b:c:v replaced by with, or null when g has no such tile. */
+    private static String replaceTile(String g, String b, String c, String v, String with) {
+        int us = g.lastIndexOf('_');
+        String[] tiles = g.substring(us + 1).split("\\+");
+        for (int i = 0; i < tiles.length; i++) {
+            String[] p = tiles[i].split(":");
+            if (p.length >= 3 && p[0].equals(b.trim()) && p[1].equals(c.trim()) && p[2].equals(v.trim())) {
+                tiles[i] = with;
+                return g.substring(0, us + 1) + String.join("+", tiles);
+            }
+        }
+        return null;
     }
 
     /** C: side;color;value;bucket (a discard taken back) -> the same with the seat on record */

@@ -7595,6 +7595,7 @@ public class Fragment_Game extends Fragment_Base {
             // The confirm button stays active while a taken tile is still held.
             if (selectedTile == null) confirmButton.setSelected(false);
             refreshOkeyState();
+            updateCounters();
         }
     }
 
