@@ -65,8 +65,8 @@ public class GroupTableTest {
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
 
-	/** Quick play from the menu, the seeded deal on the rack sorted by runs, and the groups opened. */
-	private void openGroupsOfDeal(long seed) {
+	/** Quick play from the menu and the seeded deal on the rack, sorted by runs. */
+	private void dealSortedByRuns(long seed) {
 		activity = AppRun.loginAsGuest();
 		fuid = InitialTask.initialData.data.userInfo.fuid;
 		activity.findViewById(R.id.landingQuickPlay).performClick();
@@ -78,6 +78,11 @@ public class GroupTableTest {
 		AppRun.server().startHand(fuid);
 		waitFor("the hand on the rack", () -> AppRun.server().getHand(fuid).size() == 22 && rack().size() == 22);
 		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
+	}
+
+	/** Quick play, the seeded deal sorted by runs, and the groups opened. */
+	private void openGroupsOfDeal(long seed) {
+		dealSortedByRuns(seed);
 		View groups = game.getView().findViewById(R.id.handOutGroup);
 		assertTrue(groups.isSelected());
 		groups.performClick();
@@ -188,6 +193,20 @@ public class GroupTableTest {
 		assertTrue(groupTable().endsWith("|3:8:1 1:13:1 3:10:1 |"));
 		assertFalse(rack().contains("3:10:1"));
 		waitFor("the swap on record", () -> serverHand().equals(sortedRack()));
+	}
+
+	@Test
+	public void aTileThatFitsAnotherSeatsGroupWaitsForTheOwnOpening() {
+		dealSortedByRuns(4);
+		int other = GameState.getInstance().players.stream().filter(p -> !fuid.equals(p.userId)).findFirst().get().side.value;
+		AppRun.server().pushGameMessage(fuid, 71, other + ";-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:2:9:0:0:-1:-1+0:2:10:0:0:-1:-1;0;27");
+		waitFor("yellow 8-10 on the table", () -> groupTable().equals("2:8:0 2:9:0 2:10:0 |"));
+		waitUntilItFits("2:11:0");
+
+		drag(rackView("2:11:0"), tableView("2:10:"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(rack().contains("2:11:0"));
+		assertEquals("2:8:0 2:9:0 2:10:0 |", groupTable());
 	}
 
 	@Test
