@@ -180,6 +180,12 @@ public class GroupTableTest {
 		waitFor("blue 11 out of the hand on record", () -> !AppRun.server().getHand(fuid).contains("3:11:0"));
 		assertEquals("3:6:0 3:7:1 3:8:1 3:9:1 3:10:0 3:11:0 |1:12:0 3:12:1 2:12:0 |1:3:1 1:4:1 1:5:1 |0:11:0 0:12:0 0:13:1 |", groupTable());
 		assertEquals(serverHand(), sortedRack());
+
+		// The auto-place button adds what still fits: red 1 after red 13.
+		game.getView().findViewById(R.id.autoPlaceAdditionals).performClick();
+		waitFor("red 1 out of the hand on record", () -> !AppRun.server().getHand(fuid).contains("0:1:0"));
+		assertEquals("3:6:0 3:7:1 3:8:1 3:9:1 3:10:0 3:11:0 |1:12:0 3:12:1 2:12:0 |1:3:1 1:4:1 1:5:1 |0:11:0 0:12:0 0:13:1 0:1:0 |", groupTable());
+		assertEquals(serverHand(), sortedRack());
 	}
 
 	@Test
