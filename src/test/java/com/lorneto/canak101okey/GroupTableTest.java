@@ -216,6 +216,20 @@ public class GroupTableTest {
 	}
 
 	@Test
+	public void anotherSeatsAdditionAndOkeySwapShowOnItsGroup() {
+		dealSortedByRuns(4); // indicator black 9: the black 10s are okeys
+		int other = GameState.getInstance().players.stream().filter(p -> !fuid.equals(p.userId)).findFirst().get().side.value;
+		// Yellow 8, an okey standing for yellow 9, yellow 10 (tiles bucket:color:value:x:y:realOkType:realOkNumber).
+		AppRun.server().pushGameMessage(fuid, 71, other + ";-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:1:10:0:0:2:9+0:2:10:0:0:-1:-1;0;27");
+		waitFor("the group on the table", () -> groupTable().equals("2:8:0 1:10:0 2:10:0 |"));
+
+		AppRun.server().pushGameMessage(fuid, 68, other + ";-1#-1#8#11#1:2:11:0:0:-1:-1#0");
+		waitFor("yellow 11 added", () -> groupTable().equals("2:8:0 1:10:0 2:10:0 2:11:1 |"));
+		AppRun.server().pushGameMessage(fuid, 70, other + ";-1;-1;1;2;9;0;1;10;0");
+		waitFor("yellow 9 in the okey's place", () -> groupTable().equals("2:8:0 2:9:1 2:10:0 2:11:1 |"));
+	}
+
+	@Test
 	public void cancellingAnOpeningLightsTheOpenButtonAgain() {
 		openGroupsOfDeal(4);
 		View groups = game.getView().findViewById(R.id.handOutGroup);
