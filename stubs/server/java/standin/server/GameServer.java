@@ -1097,6 +1097,12 @@ final class GameServer {
         toTable(t, OPEN_HAND_IMMEDIATELY, s + ";" + f[2] + ";0;" + (f.length > 3 ? Wire.toInt(f[3], 0) : 0), null);
     }
 
+    /** A seat's opening from StandInServer.layDown, sent as a person's opening is. */
+    void layDown(Table t, int side, String groups) {
+        recordGroups(t, side, groups, true);
+        toTable(t, OPEN_HAND_IMMEDIATELY, side + ";" + groups + ";0;0", null);
+    }
+
     /** C: tableId;side;GROUP -> side;GROUP */
     private void addGroup(User u, String v) {
         int s = playingSide(u);

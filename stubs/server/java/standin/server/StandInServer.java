@@ -316,6 +316,19 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The seat side at the user's table lays these groups down as its opening (GROUP#GROUP..., the
+     * form the client sends), on record and to everyone at the table; nothing without a hand in play.
+     */
+    public void layDown(String fuid, int side, String groups) {
+        synchronized (st) {
+            User u = st.user(fuid);
+            if (u != null && u.table != null && u.table.playing) {
+                game.layDown(u.table, side, groups);
+            }
+        }
+    }
+
     /** The user's tiles in the hand in play (color:value:bucket each), empty without one. */
     public List<String> getHand(String fuid) {
         synchronized (st) {

@@ -201,11 +201,15 @@ public class GroupTableTest {
 		waitFor("the swap on record", () -> serverHand().equals(sortedRack()));
 	}
 
+	/** A seat other than the player's. */
+	private int otherSide() {
+		return GameState.getInstance().players.stream().filter(p -> !fuid.equals(p.userId)).findFirst().get().side.value;
+	}
+
 	@Test
-	public void aTileThatFitsAnotherSeatsGroupWaitsForTheOwnOpening() {
+	public void aTileThatFitsAnotherSeatsGroupJoinsItOnlyAfterTheOwnOpening() {
 		dealSortedByRuns(4);
-		int other = GameState.getInstance().players.stream().filter(p -> !fuid.equals(p.userId)).findFirst().get().side.value;
-		AppRun.server().pushGameMessage(fuid, 71, other + ";-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:2:9:0:0:-1:-1+0:2:10:0:0:-1:-1;0;27");
+		AppRun.server().layDown(fuid, otherSide(), "-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:2:9:0:0:-1:-1+0:2:10:0:0:-1:-1");
 		waitFor("yellow 8-10 on the table", () -> groupTable().equals("2:8:0 2:9:0 2:10:0 |"));
 		waitUntilItFits("2:11:0");
 
@@ -213,14 +217,21 @@ public class GroupTableTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(rack().contains("2:11:0"));
 		assertEquals("2:8:0 2:9:0 2:10:0 |", groupTable());
+
+		game.getView().findViewById(R.id.handOutGroup).performClick();
+		waitUntilItFits("2:11:0");
+		drag(rackView("2:11:0"), tableView("2:10:"));
+		waitFor("yellow 11 out of the hand on record", () -> !AppRun.server().getHand(fuid).contains("2:11:0"));
+		assertTrue(groupTable().startsWith("2:8:0 2:9:0 2:10:0 2:11:0 |3:6:0 "));
+		assertEquals(serverHand(), sortedRack());
 	}
 
 	@Test
 	public void anotherSeatsAdditionAndOkeySwapShowOnItsGroup() {
 		dealSortedByRuns(4); // indicator black 9: the black 10s are okeys
-		int other = GameState.getInstance().players.stream().filter(p -> !fuid.equals(p.userId)).findFirst().get().side.value;
+		int other = otherSide();
 		// Yellow 8, an okey standing for yellow 9, yellow 10 (tiles bucket:color:value:x:y:realOkType:realOkNumber).
-		AppRun.server().pushGameMessage(fuid, 71, other + ";-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:1:10:0:0:2:9+0:2:10:0:0:-1:-1;0;27");
+		AppRun.server().layDown(fuid, other, "-1_-1_0_1_2_8_10_-1_0:2:8:0:0:-1:-1+0:1:10:0:0:2:9+0:2:10:0:0:-1:-1");
 		waitFor("the group on the table", () -> groupTable().equals("2:8:0 1:10:0 2:10:0 |"));
 
 		AppRun.server().pushGameMessage(fuid, 68, other + ";-1#-1#8#11#1:2:11:0:0:-1:-1#0");
