@@ -108,6 +108,15 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
         queue.stopQueue();
         callback = null;
         interrupt();
+        // An interrupt does not end a blocking read; closing the socket does, and lets the server
+        // see the connection go.
+        try {
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean isConnected() {
