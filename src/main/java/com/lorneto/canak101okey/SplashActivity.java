@@ -136,6 +136,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		loginPanel = findViewById(R.id.loginPanel);
+		loadingOverlay = Utils.createLoadingDialog(this, false); // the game screen hides it when it goes
 
 		// A notification tap carries the push id; PushHandler replays it once the menu is up.
 		Bundle extras = getIntent().getExtras();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -94,5 +95,18 @@ public class TableSocialTest {
 		say(other, "Merhaba");
 		waitFor("the other's line", () -> lines.getAdapter().getCount() == 2);
 		assertEquals("Merhaba", row(lines, 1, R.id.msg));
+	}
+
+	@Test
+	public void quittingFromTheHeaderLeavesTheTableForTheMenu() throws IOException {
+		quickPlay();
+		SocialTest.Other other = watcher("300811");
+		View menu = game.getView().findViewById(R.id.okeyHeaderButton);
+		menu.performClick();
+		waitFor("the header open", menu::isSelected);
+		game.getView().findViewById(R.id.headerQuit).performClick();
+		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT").isResumed() && activity.findFragment("GAME_FRAGMENT") == null);
+		waitFor("the seat given up", () -> other.received().contains("<enc-sck-type>13</enc-sck-type><enc-sck-str>" + fuid + ";"));
+		assertEquals(null, GameState.getInstance().currentTable);
 	}
 }
