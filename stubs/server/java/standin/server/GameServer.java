@@ -638,8 +638,7 @@ final class GameServer {
             t.seats[cur] = null;
             toTable(t, LEFT_A_GAMER, u.fuid + ";" + t.id + ";" + cur, null);
         }
-        takeSeat(t, side, u, null); // a bot's seat is free for a person, in a hand too
-        sendSeats(u, t, false);
+        takeSeat(t, side, u, null); // a bot's seat is free for a person, in a hand too (the others' seats u has from its table status)
         fillBots(t, null);
         if (t.playing) {
             catchUp(t, u); // the bot's tiles are now this person's

@@ -2,18 +2,22 @@ package com.lorneto.canak101okey;
 
 import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
+import com.lorneto.canak101okey.models.Lobby;
 import com.lorneto.canak101okey.socket.SocketManager;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
+import com.lorneto.canak101okey.utility.Utils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** J20-J22 and the game screen's time bonus, promo and complaints, from quick play on the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +40,7 @@ public class TableSocialTest {
 	private SplashActivity activity;
 	private Fragment_Game game;
 	private String fuid;
+	private final List<SocialTest.Other> others = new ArrayList<>();
 
 	@Before
 	public void dealOnRequest() {
@@ -42,8 +49,13 @@ public class TableSocialTest {
 			SocketManager.getInstance().disconnectGame();
 	}
 
+	/** The others of a test leave (their seats free for the next test's), then the user. */
 	@After
-	public void leave() {
+	public void leave() throws IOException {
+		for (SocialTest.Other other : others) {
+			other.game.close();
+			waitFor("other gone", () -> !AppRun.server().isGameConnected(other.fuid));
+		}
 		SocketManager.getInstance().disconnectGame();
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
@@ -62,6 +74,7 @@ public class TableSocialTest {
 	/** Another player, logged in to the lobby, watching the quick player's table. */
 	private SocialTest.Other watcher(String otherFuid) throws IOException {
 		SocialTest.Other other = new SocialTest.Other(otherFuid).inLobby(1);
+		others.add(other);
 		other.game(10, String.valueOf(GameState.getInstance().currentTable.tableId));
 		waitFor("other watching", () -> other.received().contains("<enc-sck-type>10</enc-sck-type>"));
 		return other;
@@ -80,13 +93,15 @@ public class TableSocialTest {
 
 	@Test
 	public void tableChatSendsAReadyMessageAndShowsAnotherPlayersLine() throws IOException {
-		quickPlay();
-		SocialTest.Other other = watcher("300801");
+		SocialTest.Other other = sitBesideAnother("300801");
 		game.getView().findViewById(R.id.chatIcon).performClick();
 		Dialog chat = ShadowDialog.getLatestDialog();
 		assertTrue(chat.isShowing());
 		ListView ready = (ListView) chat.findViewById(R.id.lvReadyMsg);
 		ListView lines = (ListView) chat.findViewById(R.id.lvTableChat);
+		ListView players = (ListView) chat.findViewById(R.id.lvMasadakiler);
+		waitFor("the other listed at the table", () -> players.getAdapter() != null && players.getAdapter().getCount() == 1);
+		assertEquals("Misafir300801", row(players, 0, R.id.title));
 
 		shadowOf(ready).performItemClick(2);
 		waitFor("ready message at the table", () -> other.received().contains("Tebrikler"));
@@ -95,6 +110,7 @@ public class TableSocialTest {
 		say(other, "Merhaba");
 		waitFor("the other's line", () -> lines.getAdapter().getCount() == 2);
 		assertEquals("Merhaba", row(lines, 1, R.id.msg));
+		assertEquals("Misafir300801", row(lines, 1, R.id.title));
 	}
 
 	@Test
@@ -108,5 +124,80 @@ public class TableSocialTest {
 		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT").isResumed() && activity.findFragment("GAME_FRAGMENT") == null);
 		waitFor("the seat given up", () -> other.received().contains("<enc-sck-type>13</enc-sck-type><enc-sck-str>" + fuid + ";"));
 		assertEquals(null, GameState.getInstance().currentTable);
+	}
+
+	/**
+	 * Another player opens a table in lobby "Salon 1", room "Oda 1" and sits there; the user goes
+	 * to that room, taps the table and watches it.
+	 */
+	private SocialTest.Other watchATableWhere(String otherFuid) throws IOException {
+		SocialTest.Other other = new SocialTest.Other(otherFuid).inLobby(1);
+		others.add(other);
+		other.game(2033, "1;0;0;0;0");
+		waitFor("other's table", () -> other.received().contains("<enc-sck-type>2033</enc-sck-type>"));
+		String table = other.received().split("<enc-sck-type>2033</enc-sck-type><enc-sck-str>")[1].split(";")[1];
+		other.game(8, "1");
+		waitFor("other seated", () -> other.received().contains("<enc-sck-type>17</enc-sck-type><enc-sck-str>" + table + ";1;x;" + otherFuid + ";"));
+
+		activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingChooseLobby).performClick();
+		waitFor("lobby list", () -> resumed("LOBBY_FRAGMENT"));
+		ListView lobbies = (ListView) activity.findViewById(R.id.chooseLobbyList);
+		waitFor("lobbies", () -> lobbies.getAdapter() != null && lobbies.getAdapter().getCount() > 0);
+		int lobby = 0;
+		while (!((Lobby) lobbies.getAdapter().getItem(lobby)).name.equals("Salon 1"))
+			lobby++;
+		shadowOf(lobbies).performItemClick(lobby);
+		waitFor("room list", () -> resumed("ROOM_FRAGMENT"));
+		ListView rooms = (ListView) activity.findViewById(R.id.chooseRoomList);
+		waitFor("rooms", () -> shadowOf(rooms).findIndexOfItemContainingText("Oda 1") >= 0);
+		shadowOf(rooms).performItemClick(shadowOf(rooms).findIndexOfItemContainingText("Oda 1"));
+		waitFor("table grid", () -> resumed("TABLE_FRAGMENT") && ((GridView) activity.findViewById(R.id.roomGrid)).getCount() > 0);
+		GridView grid = (GridView) activity.findViewById(R.id.roomGrid);
+		View cell = null;
+		for (int i = 0; cell == null; i++) {
+			View c = grid.getAdapter().getView(i, null, grid);
+			if (((TextView) c.findViewById(R.id.roomItemTableName)).getText().toString().equals("Masa " + table))
+				cell = c;
+		}
+		cell.findViewById(R.id.roomItemTableIcon).performClick();
+		waitFor("game screen", () -> resumed("GAME_FRAGMENT"));
+		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
+		return other;
+	}
+
+	private boolean resumed(String tag) {
+		return activity.findFragment(tag) != null && activity.findFragment(tag).isResumed();
+	}
+
+	/** The photo of the seat whose name reads name; null if none does. */
+	private View photoOf(String name) {
+		int[][] seats = {{R.id.tableTopUserName, R.id.tableTopUserPhoto}, {R.id.tableLeftUserName, R.id.tableLeftUserPhoto},
+				{R.id.tableRightUserName, R.id.tableRightUserPhoto}, {R.id.tableBottomUserName, R.id.tableBottomUserPhoto}};
+		for (int[] seat : seats)
+			if (((TextView) game.getView().findViewById(seat[0])).getText().toString().equals(name))
+				return game.getView().findViewById(seat[1]);
+		return null;
+	}
+
+	/** Watches the other's table and sits in the bot's place at the bottom. */
+	private SocialTest.Other sitBesideAnother(String otherFuid) throws IOException {
+		SocialTest.Other other = watchATableWhere(otherFuid);
+		game.getView().findViewById(R.id.botSitBottom).performClick();
+		waitFor("seated in a bot's place", () -> !game.getView().findViewById(R.id.okeyTableEntry).isShown()
+				&& photoOf(Utils.formatPlayerName("Misafir" + otherFuid)) != null);
+		return other;
+	}
+
+	@Test
+	public void anotherPlayersPhotoOpensTheirProfileABotsNone() throws IOException {
+		sitBesideAnother("300821");
+
+		Dialog before = ShadowDialog.getLatestDialog();
+		photoOf(activity.getString(R.string.bot)).performClick();
+		assertSame(before, ShadowDialog.getLatestDialog());
+
+		photoOf(Utils.formatPlayerName("Misafir300821")).performClick();
+		waitFor("the profile from the server", () -> AppRun.dialogText(R.id.popupProfileName) != null && AppRun.dialogText(R.id.popupProfileName).startsWith("Misafir300821"));
 	}
 }

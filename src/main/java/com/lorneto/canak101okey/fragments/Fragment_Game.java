@@ -7824,8 +7824,8 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public void onPhotoClicked(View view) {
-        // Profile taps do nothing while the discard-up button is showing.
-        if (discardUpButton.getVisibility() == View.VISIBLE) return;
+        // Profile taps do nothing while the table entry (the sit-down view) is showing.
+        if (drawButton.getVisibility() == View.VISIBLE) return;
 
         PlayerItem playerItem = null;
         switch (view.getId()) {
