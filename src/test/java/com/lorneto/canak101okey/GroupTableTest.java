@@ -40,9 +40,10 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J18: adding a rack tile to a laid-down group and swapping a group's okey for the tile it stands
- * for, from the app's start (quick play from the main menu, a known deal, the groups opened).
- * Tiles are color:value:bucket (0 red, 1 black, 2 yellow, 3 blue).
+ * J18: adding rack tiles to laid-down groups (own and another seat's) and swapping a group's okey
+ * for the tile it stands for, from the app's start (quick play from the main menu, a known deal);
+ * then TileUtils' rules for where a tile fits. Tiles are color:value:bucket (0 red, 1 black,
+ * 2 yellow, 3 blue).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
