@@ -1063,7 +1063,7 @@ final class GameServer {
         int next = Table.next(s);
         toTable(t, SEND_USER_ACTION, s + ";" + next + ";" + c + ";" + val + ";" + b + ";" + (opened ? groups : "no")
             + ";no;" + (opened ? 1 : 0) + ";" + perTotal + ";false", null);
-        if (finish) {
+        if (finish || t.hands.get(s).isEmpty()) { // the client flags only a finish with the okey
             handOver(t, s);
         } else {
             endOfDiscard(t, next);
