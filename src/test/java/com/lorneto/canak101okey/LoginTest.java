@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.google.android.gms.games.Games;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameUtils;
 
@@ -21,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J2, J4, J5, J6: guest login to the main menu, its error answers, the manager and network changes. */
+/** J2, J3, J4, J5, J6: guest login to the main menu, its error answers, the manager and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -42,6 +43,15 @@ public class LoginTest {
 		assertEquals(InitialTask.initialData.data.userInfo.name, ((TextView) activity.findViewById(R.id.headerUserName)).getText().toString());
 		assertEquals(GameUtils.formatMoneyText(AppRun.server().getMoney(fuid)), ((TextView) activity.findViewById(R.id.headerMLText)).getText().toString());
 		assertNotNull("the 2-minute refresh starts", activity.refreshTimer);
+	}
+
+	@Test
+	public void googlePlayLoginSendsThePlayerToTheWebApi() {
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginGooglePlay).performClick();
+		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT") != null && activity.findFragment("MAIN_FRAGMENT").isResumed());
+		String player = Games.Players.getCurrentPlayer(activity.googleApiClient).getDisplayName();
+		assertEquals(player.split(" ")[0], InitialTask.initialData.data.userInfo.name);
 	}
 
 	@Test
