@@ -248,8 +248,8 @@ final class GameServer {
                 if (t != null && t.sideOf(u.fuid) >= 0) {
                     if (t.playing) {
                         catchUp(t, u); // resume: the hand as it stands
-                    } else {
-                        deal(t);
+                    } else if (!java.util.Arrays.asList(t.seats).contains(null)) {
+                        deal(t); // only with the four seats taken (an opened table waits for its guests)
                     }
                 }
                 break;
@@ -841,9 +841,7 @@ final class GameServer {
         Table t = st.newTable(r, f.length > 1 && "1".equals(f[1]), f.length > 2 && "1".equals(f[2]),
             f.length > 3 && "1".equals(f[3]), f.length > 4 && "1".equals(f[4]));
         leaveTable(u);
-        u.table = t;
-        u.room = r;
-        t.audience.add(u.fuid);
+        takeSeat(t, 0, u, u.fuid); // the opener seats itself at the bottom on the game screen
         u.game.game(OPEN_TABLE_NEW, r.def.id + ";" + t.id + ";" + flag(t.single) + ";" + flag(t.audienced) + ";"
             + flag(t.increased) + ";" + flag(t.paired));
     }

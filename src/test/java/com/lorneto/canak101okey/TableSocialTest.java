@@ -200,4 +200,24 @@ public class TableSocialTest {
 		photoOf(Utils.formatPlayerName("Misafir300821")).performClick();
 		waitFor("the profile from the server", () -> AppRun.dialogText(R.id.popupProfileName) != null && AppRun.dialogText(R.id.popupProfileName).startsWith("Misafir300821"));
 	}
+
+	@Test
+	public void anEmptySeatOfAnOpenedTableInvitesAPlayerOfTheLobby() throws IOException {
+		activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingOpenTable).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mivMasaKurBtn).performClick();
+		waitFor("game screen", () -> resumed("GAME_FRAGMENT"));
+		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
+		View waiting = game.getView().findViewById(R.id.waitingUp);
+		waitFor("own seat and the empty seats waiting", () -> waiting.isShown());
+		SocialTest.Other other = new SocialTest.Other("300831").inLobby(GameState.getInstance().currentLobby.id);
+		others.add(other);
+		waiting.performClick();
+		waitFor("invite list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList)).getCount() > 0);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList);
+		int row = shadowOf(list).findIndexOfItemContainingText("Misafir300831");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.listItemInviteButton).performClick();
+		waitFor("the invitation", () -> other.received().contains("<enc-sck-type>44</enc-sck-type><enc-sck-str>" + GameState.getInstance().currentTable.tableId + ";"));
+	}
 }

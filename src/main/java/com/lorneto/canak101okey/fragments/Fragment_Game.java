@@ -3192,10 +3192,10 @@ public class Fragment_Game extends Fragment_Base {
 			int tilePaddedWidth = tileWidth + spacing;
 			int tilePaddedHeight = tileHeight + spacing;
 			
-			// The thrown tiles and the indicator are read only when this device plays the hand
-			// (flagDd) or a table watcher exists; otherwise every slot starts empty and the dummy
+			// The thrown tiles and the indicator are read only when this device opened the table
+			// (openTable) or a table watcher exists; otherwise every slot starts empty and the dummy
 			// overlay tiles are never created.
-			if ((!flagDd && GameState.getInstance().currentTable != null && GameState.getInstance().currentTable.tableWatcher != null) || flagDd) {
+			if ((!openTable && GameState.getInstance().currentTable != null && GameState.getInstance().currentTable.tableWatcher != null) || openTable) {
 				ArrayList<TileValues> values = GameUtils.getThrownTiles(translateSeat(Direction.SOUTH));
 				if (values != null) {
 					// The top of each discard pile is the last entry of the list, so values.size()
@@ -5423,7 +5423,7 @@ public class Fragment_Game extends Fragment_Base {
         if (GameState.getInstance().currentTable != null) {
             ServerMessages.sendLeftTableVolunteer(String.valueOf(GameState.getInstance().currentTable.tableId));
         }
-        if (flagDe) {
+        if (openTableFromLobby) {
             shouldLeaveRoom = true;
         }
         if (shouldLeaveRoom) {
@@ -5442,8 +5442,8 @@ public class Fragment_Game extends Fragment_Base {
         GameState.getInstance().penalties = null;
         GameState.getInstance().scoreValues = null;
 
-        flagDd = false;
-        flagDe = false;
+        openTable = false;
+        openTableFromLobby = false;
         SplashActivity.getInstance().goBack();
         MessageQueue.clear();
     }
@@ -8028,7 +8028,7 @@ public class Fragment_Game extends Fragment_Base {
         SocketManager.getInstance().setListener(serverClient);
         // Both delayed tasks run 100 ms later and check isAdded first, because the fragment may be
         // gone by then.
-        if (flagDd) {
+        if (openTable) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
