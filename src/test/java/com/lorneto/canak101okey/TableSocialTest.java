@@ -57,6 +57,7 @@ public class TableSocialTest {
 			waitFor("other gone", () -> !AppRun.server().isGameConnected(other.fuid));
 		}
 		SocketManager.getInstance().disconnectGame();
+		SplashActivity.cancelBonusTimer(); // a seat's time bonus counts on past the test otherwise
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
 
@@ -219,5 +220,24 @@ public class TableSocialTest {
 		int row = shadowOf(list).findIndexOfItemContainingText("Misafir300831");
 		list.getAdapter().getView(row, null, list).findViewById(R.id.listItemInviteButton).performClick();
 		waitFor("the invitation", () -> other.received().contains("<enc-sck-type>44</enc-sck-type><enc-sck-str>" + GameState.getInstance().currentTable.tableId + ";"));
+	}
+
+	@Test
+	public void theTimeBonusCountsDownFromTheStoredCounterWhileSeatedAndIsPaid() {
+		activity = AppRun.loginAsGuest();
+		activity.preferences.saveLong("TIME_BONUS_LASTCOUNTER", 2000); // 2 s left from an earlier game
+		fuid = InitialTask.initialData.data.userInfo.fuid;
+		long money = AppRun.server().getMoney(fuid);
+		activity.findViewById(R.id.landingQuickPlay).performClick();
+		waitFor("game screen", () -> resumed("GAME_FRAGMENT"));
+		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
+		assertEquals("00:02", ((TextView) game.getView().findViewById(R.id.mtvTimeBonus)).getText().toString());
+		waitFor("seated", () -> GameState.getInstance().players != null && GameState.getInstance().players.size() == 4);
+
+		AppRun.server().startHand(fuid);
+		waitFor("the bonus paid", () -> InitialTask.initialData.data.userInfo.money == money + 250);
+		assertEquals(money + 250, AppRun.server().getMoney(fuid));
+		assertEquals("Süreli Bonus Hediyeniz 250", ((TextView) activity.findViewById(R.id.mbMessage)).getText().toString());
+		assertEquals(1, activity.preferences.getInt("TIME_BONUS_LEVEL"));
 	}
 }
