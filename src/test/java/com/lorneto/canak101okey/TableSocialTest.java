@@ -42,9 +42,13 @@ public class TableSocialTest {
 	private String fuid;
 	private final List<SocialTest.Other> others = new ArrayList<>();
 
+	/** Deals on request; the table of an earlier test (left without leaving) is forgotten, as on a new start. */
 	@Before
 	public void dealOnRequest() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		GameState.getInstance().currentTable = null;
+		GameState.getInstance().players = null;
+		GameState.getInstance().audience = null;
 		if (SocketManager.getInstance().isGameConnected())
 			SocketManager.getInstance().disconnectGame();
 	}
