@@ -189,6 +189,16 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The game screen's promo banner: type ("ml" or "vip"), title, packet (the product it sells) and
+     * detail; a null type (the default) offers none.
+     */
+    public void setInGamePromo(String type, String title, String packet, String detail) {
+        synchronized (st) {
+            st.inGamePromo = type == null ? null : new String[] {type, title, packet, detail};
+        }
+    }
+
     /** Delay before each bot move (default 300 ms). */
     public void setBotDelayMillis(long millis) {
         synchronized (st) {
@@ -530,7 +540,7 @@ public final class StandInServer {
                 return Reply.text("1"); // H6
             }
             if (path.endsWith("/getingamepromo.php")) {
-                return Reply.json("{\"type\":\"ml\",\"title\":\"\",\"packet\":\"\",\"detail\":\"\",\"success\":\"0\"}"); // H8
+                return inGamePromo(); // H8
             }
             if (path.endsWith("/adsaward.php")) {
                 return adAward(p.get("fuid")); // H9
@@ -582,6 +592,21 @@ public final class StandInServer {
         "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     /** H1: finds or makes the user and answers models/InitialDataItem. */
+    private Reply inGamePromo() {
+        String[] promo;
+        synchronized (st) {
+            promo = st.inGamePromo;
+        }
+        String[] f = promo != null ? promo : new String[] {"ml", "", "", ""};
+        JsonObject o = new JsonObject();
+        o.addProperty("type", f[0]);
+        o.addProperty("title", f[1]);
+        o.addProperty("packet", f[2]);
+        o.addProperty("detail", f[3]);
+        o.addProperty("success", promo != null ? "1" : "0");
+        return Reply.json(gson.toJson(o));
+    }
+
     private Reply login(Map<String, String> p) {
         if (st.failLogin) {
             return new Reply(500, "text/plain; charset=utf-8", "Internal Server Error".getBytes(StandardCharsets.UTF_8));

@@ -34,6 +34,7 @@ final class State {
     boolean askPermissions;
     String[] crossPromotion;
     long crossPromotionMillis;
+    String[] inGamePromo;
     long botDelayMillis = 300;
     Random random = new Random();
 

@@ -244,4 +244,21 @@ public class TableSocialTest {
 		assertEquals("Süreli Bonus Hediyeniz 250", ((TextView) activity.findViewById(R.id.mbMessage)).getText().toString());
 		assertEquals(1, activity.preferences.getInt("TIME_BONUS_LEVEL"));
 	}
+
+	@Test
+	public void theInGamePromoSlidesInAfterTheStartAndItsBuyButtonOpensThePurchase() {
+		AppRun.server().setInGamePromo("vip", "VIP ol", "vip_1", "Bir ay VIP");
+		try {
+			quickPlay();
+			AppRun.server().startHand(fuid);
+			waitFor("the promo", () -> game.getView().findViewById(R.id.flInGamePromo) != null);
+		} finally {
+			AppRun.server().setInGamePromo(null, null, null, null);
+		}
+		assertEquals("VIP ol", ((TextView) game.getView().findViewById(R.id.text)).getText().toString());
+		assertEquals("Bir ay VIP", ((TextView) game.getView().findViewById(R.id.textDetail)).getText().toString());
+		game.getView().findViewById(R.id.buy).performClick();
+		waitFor("the purchase screen", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
+		assertEquals("vip_1", activity.findFragment("PURCHASE_FRAGMENT").getArguments().getString("sku"));
+	}
 }
