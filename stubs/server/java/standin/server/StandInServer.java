@@ -232,6 +232,13 @@ public final class StandInServer {
         }
     }
 
+    /** The form fields of each complaint (complaint.php) this fuid sent. */
+    public List<Map<String, String>> getComplaints(String fuid) {
+        synchronized (st) {
+            return new ArrayList<>(st.complaints.getOrDefault(fuid, new ArrayList<>()));
+        }
+    }
+
     /** How many purchase verifications the app asked for; every one was refused. */
     public int getVerifyRequests() {
         synchronized (st) {
@@ -555,6 +562,11 @@ public final class StandInServer {
                 return crossAward(p.get("fuid"));
             }
             if (path.endsWith("/complaint.php")) {
+                if (p.get("fuid") != null) {
+                    synchronized (st) {
+                        st.complaints.computeIfAbsent(p.get("fuid"), k -> new ArrayList<>()).add(p);
+                    }
+                }
                 return Reply.text("Success=yes"); // H12
             }
             if (path.endsWith("/checkmobil.php")) {

@@ -47,6 +47,7 @@ final class State {
     long nextFuid = 100001;
     final Map<String, String> pushTokens = new HashMap<>();
     final Map<String, List<String>> pushClicks = new HashMap<>();
+    final Map<String, List<Map<String, String>>> complaints = new HashMap<>();
     int verifyRequests;
 
     final List<LobbyDef> lobbies = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
@@ -24,13 +25,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** J20-J22 and the game screen's time bonus, promo and complaints, from quick play on the main menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -260,5 +264,38 @@ public class TableSocialTest {
 		game.getView().findViewById(R.id.buy).performClick();
 		waitFor("the purchase screen", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
 		assertEquals("vip_1", activity.findFragment("PURCHASE_FRAGMENT").getArguments().getString("sku"));
+	}
+
+	@Test
+	public void theHeadersComplaintIsSent() {
+		quickPlay();
+		View menu = game.getView().findViewById(R.id.okeyHeaderButton);
+		menu.performClick();
+		waitFor("the header open", menu::isSelected);
+		game.getView().findViewById(R.id.headerInivte).performClick();
+		Dialog complaint = ShadowDialog.getLatestDialog();
+		((TextView) complaint.findViewById(R.id.complaintText)).setText("Taşlar geç geliyor");
+		complaint.findViewById(R.id.send).performClick();
+		waitFor("sent", () -> activity.getString(R.string.gameutils_complaint_sent).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aComplaintFromAnotherPlayersProfileCarriesTheTableChat() throws IOException {
+		SocialTest.Other other = sitBesideAnother("300841");
+		say(other, "Merhaba");
+		waitFor("the other's bubble", () -> {
+			PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return bubble != null && ((TextView) bubble.getContentView().findViewById(R.id.chatBubbleText)).getText().toString().equals("Merhaba");
+		});
+		photoOf(Utils.formatPlayerName("Misafir300841")).performClick();
+		waitFor("the profile", () -> AppRun.dialogText(R.id.popupProfileName) != null && AppRun.dialogText(R.id.popupProfileName).startsWith("Misafir300841"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.complaint).performClick();
+		Dialog complaint = ShadowDialog.getLatestDialog();
+		((TextView) complaint.findViewById(R.id.complaintText)).setText("Hakaret etti");
+		complaint.findViewById(R.id.send).performClick();
+		waitFor("sent", () -> "Şikayetiniz iletildi.".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> sent = AppRun.server().getComplaints(InitialTask.initialData.data.userInfo.fuid).get(0);
+		assertEquals("300841", sent.get("comFuid"));
+		assertTrue(sent.get("chatMessage"), sent.get("chatMessage").contains("Merhaba"));
 	}
 }

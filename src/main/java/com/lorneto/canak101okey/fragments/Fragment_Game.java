@@ -5268,7 +5268,7 @@ public class Fragment_Game extends Fragment_Base {
                     SplashActivity.getInstance().openPrivateChat(player.userId, player.name);
                 }
             }
-        }, chatHistory);
+        }, chatItems);
         ServerMessages.sendGetProfileDetails(player.userId);
         profilePopup2.setProfile(null);
         profilePopup2.show();
