@@ -123,6 +123,25 @@ public class TableSocialTest {
 	}
 
 	@Test
+	public void tableChatRefusesALineOver128CharactersAndDropsTheSeventhInARow() {
+		quickPlay();
+		game.getView().findViewById(R.id.chatIcon).performClick();
+		Dialog chat = ShadowDialog.getLatestDialog();
+		ListView lines = (ListView) chat.findViewById(R.id.lvTableChat);
+		TextView input = (TextView) chat.findViewById(R.id.etText);
+		input.setText(new String(new char[129]).replace('\0', 'a'));
+		chat.findViewById(R.id.mtvGonder).performClick();
+		assertEquals("128 karakterden fazla mesaj gönderemezsiniz..", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, lines.getAdapter().getCount());
+
+		input.setText("");
+		ListView ready = (ListView) chat.findViewById(R.id.lvReadyMsg);
+		for (int i = 0; i < 7; i++)
+			shadowOf(ready).performItemClick(i % 5);
+		assertEquals(6, lines.getAdapter().getCount());
+	}
+
+	@Test
 	public void quittingFromTheHeaderLeavesTheTableForTheMenu() throws IOException {
 		quickPlay();
 		SocialTest.Other other = watcher("300811");
