@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J20-J22 and the game screen's time bonus, promo and complaints, from quick play on the main menu. */
+/** J20-J22 and the game screen's time bonus, promo and complaints (J34), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class TableSocialTest {
