@@ -34,6 +34,7 @@ final class State {
     boolean askPermissions;
     String[] crossPromotion;
     long crossPromotionMillis;
+    String[] inGamePromo;
     long botDelayMillis = 300;
     boolean botsFinish;
     Random random = new Random();
@@ -47,6 +48,7 @@ final class State {
     long nextFuid = 100001;
     final Map<String, String> pushTokens = new HashMap<>();
     final Map<String, List<String>> pushClicks = new HashMap<>();
+    final Map<String, List<Map<String, String>>> complaints = new HashMap<>();
     int verifyRequests;
 
     final List<LobbyDef> lobbies = new ArrayList<>();

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
@@ -24,15 +25,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
-/** J20-J22 and the game screen's time bonus, promo and complaints, from quick play on the main menu. */
+/** J20-J22 and the game screen's time bonus, promo and complaints (J34), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class TableSocialTest {
@@ -42,9 +46,13 @@ public class TableSocialTest {
 	private String fuid;
 	private final List<SocialTest.Other> others = new ArrayList<>();
 
+	/** Deals on request; the table of an earlier test (left without leaving) is forgotten, as on a new start. */
 	@Before
 	public void dealOnRequest() {
 		AppRun.server().setAutoDealDelayMillis(-1);
+		GameState.getInstance().currentTable = null;
+		GameState.getInstance().players = null;
+		GameState.getInstance().audience = null;
 		if (SocketManager.getInstance().isGameConnected())
 			SocketManager.getInstance().disconnectGame();
 	}
@@ -57,6 +65,7 @@ public class TableSocialTest {
 			waitFor("other gone", () -> !AppRun.server().isGameConnected(other.fuid));
 		}
 		SocketManager.getInstance().disconnectGame();
+		SplashActivity.cancelBonusTimer(); // a seat's time bonus counts on past the test otherwise
 		AppRun.server().setAutoDealDelayMillis(1500);
 	}
 
@@ -111,6 +120,25 @@ public class TableSocialTest {
 		waitFor("the other's line", () -> lines.getAdapter().getCount() == 2);
 		assertEquals("Merhaba", row(lines, 1, R.id.msg));
 		assertEquals("Misafir300801", row(lines, 1, R.id.title));
+	}
+
+	@Test
+	public void tableChatRefusesALineOver128CharactersAndDropsTheSeventhInARow() {
+		quickPlay();
+		game.getView().findViewById(R.id.chatIcon).performClick();
+		Dialog chat = ShadowDialog.getLatestDialog();
+		ListView lines = (ListView) chat.findViewById(R.id.lvTableChat);
+		TextView input = (TextView) chat.findViewById(R.id.etText);
+		input.setText(new String(new char[129]).replace('\0', 'a'));
+		chat.findViewById(R.id.mtvGonder).performClick();
+		assertEquals("128 karakterden fazla mesaj gönderemezsiniz..", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, lines.getAdapter().getCount());
+
+		input.setText("");
+		ListView ready = (ListView) chat.findViewById(R.id.lvReadyMsg);
+		for (int i = 0; i < 7; i++)
+			shadowOf(ready).performItemClick(i % 5);
+		assertEquals(6, lines.getAdapter().getCount());
 	}
 
 	@Test
@@ -199,5 +227,94 @@ public class TableSocialTest {
 
 		photoOf(Utils.formatPlayerName("Misafir300821")).performClick();
 		waitFor("the profile from the server", () -> AppRun.dialogText(R.id.popupProfileName) != null && AppRun.dialogText(R.id.popupProfileName).startsWith("Misafir300821"));
+	}
+
+	@Test
+	public void anEmptySeatOfAnOpenedTableInvitesAPlayerOfTheLobby() throws IOException {
+		activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingOpenTable).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.mivMasaKurBtn).performClick();
+		waitFor("game screen", () -> resumed("GAME_FRAGMENT"));
+		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
+		View waiting = game.getView().findViewById(R.id.waitingUp);
+		waitFor("own seat and the empty seats waiting", () -> waiting.isShown());
+		SocialTest.Other other = new SocialTest.Other("300831").inLobby(GameState.getInstance().currentLobby.id);
+		others.add(other);
+		waiting.performClick();
+		waitFor("invite list", () -> ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList) != null
+				&& ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList)).getCount() > 0);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.inviteToTablePopupList);
+		int row = shadowOf(list).findIndexOfItemContainingText("Misafir300831");
+		list.getAdapter().getView(row, null, list).findViewById(R.id.listItemInviteButton).performClick();
+		waitFor("the invitation", () -> other.received().contains("<enc-sck-type>44</enc-sck-type><enc-sck-str>" + GameState.getInstance().currentTable.tableId + ";"));
+	}
+
+	@Test
+	public void theTimeBonusCountsDownFromTheStoredCounterWhileSeatedAndIsPaid() {
+		activity = AppRun.loginAsGuest();
+		activity.preferences.saveLong("TIME_BONUS_LASTCOUNTER", 2000); // 2 s left from an earlier game
+		fuid = InitialTask.initialData.data.userInfo.fuid;
+		long money = AppRun.server().getMoney(fuid);
+		activity.findViewById(R.id.landingQuickPlay).performClick();
+		waitFor("game screen", () -> resumed("GAME_FRAGMENT"));
+		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
+		assertEquals("00:02", ((TextView) game.getView().findViewById(R.id.mtvTimeBonus)).getText().toString());
+		waitFor("seated", () -> GameState.getInstance().players != null && GameState.getInstance().players.size() == 4);
+
+		AppRun.server().startHand(fuid);
+		waitFor("the bonus paid", () -> InitialTask.initialData.data.userInfo.money == money + 250);
+		assertEquals(money + 250, AppRun.server().getMoney(fuid));
+		assertEquals("Süreli Bonus Hediyeniz 250", ((TextView) activity.findViewById(R.id.mbMessage)).getText().toString());
+		assertEquals(1, activity.preferences.getInt("TIME_BONUS_LEVEL"));
+	}
+
+	@Test
+	public void theInGamePromoSlidesInAfterTheStartAndItsBuyButtonOpensThePurchase() {
+		AppRun.server().setInGamePromo("vip", "VIP ol", "vip_1", "Bir ay VIP");
+		try {
+			quickPlay();
+			AppRun.server().startHand(fuid);
+			waitFor("the promo", () -> game.getView().findViewById(R.id.flInGamePromo) != null);
+		} finally {
+			AppRun.server().setInGamePromo(null, null, null, null);
+		}
+		assertEquals("VIP ol", ((TextView) game.getView().findViewById(R.id.text)).getText().toString());
+		assertEquals("Bir ay VIP", ((TextView) game.getView().findViewById(R.id.textDetail)).getText().toString());
+		game.getView().findViewById(R.id.buy).performClick();
+		waitFor("the purchase screen", () -> activity.findFragment("PURCHASE_FRAGMENT") != null);
+		assertEquals("vip_1", activity.findFragment("PURCHASE_FRAGMENT").getArguments().getString("sku"));
+	}
+
+	@Test
+	public void theHeadersComplaintIsSent() {
+		quickPlay();
+		View menu = game.getView().findViewById(R.id.okeyHeaderButton);
+		menu.performClick();
+		waitFor("the header open", menu::isSelected);
+		game.getView().findViewById(R.id.headerInivte).performClick();
+		Dialog complaint = ShadowDialog.getLatestDialog();
+		((TextView) complaint.findViewById(R.id.complaintText)).setText("Taşlar geç geliyor");
+		complaint.findViewById(R.id.send).performClick();
+		waitFor("sent", () -> activity.getString(R.string.gameutils_complaint_sent).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aComplaintFromAnotherPlayersProfileCarriesTheTableChat() throws IOException {
+		SocialTest.Other other = sitBesideAnother("300841");
+		say(other, "Merhaba");
+		waitFor("the other's bubble", () -> {
+			PopupWindow bubble = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return bubble != null && ((TextView) bubble.getContentView().findViewById(R.id.chatBubbleText)).getText().toString().equals("Merhaba");
+		});
+		photoOf(Utils.formatPlayerName("Misafir300841")).performClick();
+		waitFor("the profile", () -> AppRun.dialogText(R.id.popupProfileName) != null && AppRun.dialogText(R.id.popupProfileName).startsWith("Misafir300841"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.complaint).performClick();
+		Dialog complaint = ShadowDialog.getLatestDialog();
+		((TextView) complaint.findViewById(R.id.complaintText)).setText("Hakaret etti");
+		complaint.findViewById(R.id.send).performClick();
+		waitFor("sent", () -> "Şikayetiniz iletildi.".equals(ShadowToast.getTextOfLatestToast()));
+		Map<String, String> sent = AppRun.server().getComplaints(InitialTask.initialData.data.userInfo.fuid).get(0);
+		assertEquals("300841", sent.get("comFuid"));
+		assertTrue(sent.get("chatMessage"), sent.get("chatMessage").contains("Merhaba"));
 	}
 }
