@@ -107,8 +107,14 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
                 // An empty message is refused with a toast; the check runs again on the live
                 // field, not on the saved copy.
                 if (complaintText.getText().toString().length() != 0) {
+                    // The popup's views are touched on the UI thread, not on this worker.
                     if (!SplashActivity.getInstance().isFinishing())
-                        hide();
+                        SplashActivity.getInstance().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                hide();
+                            }
+                        });
 
                     InitialDataItem.InitialData.ComplaintStatus selectedStatus = subjectAdapter.getItem(subjectSpinner.getSelectedItemPosition());
                     String deviceInfo = Build.MANUFACTURER + "-" + Build.MODEL + "-" + Build.PRODUCT;
