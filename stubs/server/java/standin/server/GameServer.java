@@ -250,6 +250,8 @@ final class GameServer {
                         catchUp(t, u); // resume: the hand as it stands
                     } else if (!java.util.Arrays.asList(t.seats).contains(null)) {
                         deal(t); // only with the four seats taken (an opened table waits for its guests)
+                    } else {
+                        startLater(t, u); // then bots take the seats no guest took
                     }
                 }
                 break;
@@ -648,8 +650,8 @@ final class GameServer {
     }
 
     /**
-     * After autoDealDelayMillis (by then the game screen is up): deals if no hand is running, else
-     * sends u the running hand.
+     * After autoDealDelayMillis (by then the game screen is up): fills the seats still empty with
+     * bots and deals if no hand is running, else sends u the running hand.
      */
     private void startLater(Table t, User u) {
         if (autoDealDelayMillis < 0) {
@@ -663,6 +665,7 @@ final class GameServer {
             if (t.playing) {
                 catchUp(t, u);
             } else {
+                fillBots(t, null);
                 deal(t);
             }
         });

@@ -133,19 +133,18 @@ public class HandOverTest {
 		waitFor("the popup closed", () -> !popup.isShowing());
 	}
 
-	/** A 4-hand table with partners, opened from the menu; the user sits at the bottom seat. */
+	/** A 4-hand table with partners, opened from the menu; the user is seated at the bottom seat. */
 	@Test
 	public void fourHandTableShowsEachHandsScoresThenThePairedGameOverPopup() {
 		activity = AppRun.loginAsGuest();
 		fuid = InitialTask.initialData.data.userInfo.fuid;
+		AppRun.server().setAutoDealDelayMillis(300); // no guest comes: bots take the empty seats
 		activity.findViewById(R.id.landingOpenTable).performClick();
 		Dialog open = ShadowDialog.getLatestDialog();
 		((RadioButton) open.findViewById(R.id.isSingleRound)).setChecked(false);
 		((CheckBox) open.findViewById(R.id.withPartner)).setChecked(true);
 		open.findViewById(R.id.mivMasaKurBtn).performClick();
-		waitFor("game screen", () -> activity.findFragment("GAME_FRAGMENT") != null && activity.findFragment("GAME_FRAGMENT").isResumed());
-		activity.findFragment("GAME_FRAGMENT").getView().findViewById(R.id.sitTableBottom).performClick();
-		waitForSeatsAndDeal();
+		waitForSeatsAndDeal(); // the opener is seated at the bottom
 
 		AppRun.server().setBotsFinish(true);
 		for (int hand = 1; hand < 4; hand++) {

@@ -8034,6 +8034,7 @@ public class Fragment_Game extends Fragment_Base {
                 @Override
                 public void run() {
                     if (isAdded() && getActivity() != null) {
+                        gameSession = new SeatOrder(Direction.SOUTH); // sendSitATable seats the opener at SOUTH
                         sendSitATable();
                         ServerMessages.sendStartGame("dummy");
                     }
