@@ -18,7 +18,14 @@ import com.lorneto.canak101okey.utility.GameUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
@@ -99,6 +106,19 @@ public class LoginTest {
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(next.getBooleanExtra("Lost_LoginResponse", false));
+	}
+
+	/** The app's clock is Robolectric's here, so that four minutes can pass in the background. */
+	@Test
+	@Config(instrumentedPackages = "com.lorneto.canak101okey")
+	public void aLongBackgroundRestartsTheSplash() {
+		ActivityController<SplashActivity> app = Robolectric.buildActivity(SplashActivity.class).setup();
+		app.pause();
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(4));
+		app.resume();
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(app.get().isFinishing());
 	}
 
 	@Test
