@@ -4,96 +4,31 @@ import static com.lorneto.canak101okey.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.lorneto.canak101okey.fragments.Fragment_Game;
 import com.lorneto.canak101okey.game.tile.TileUtils;
 import com.lorneto.canak101okey.game.tile.TileView;
-import com.lorneto.canak101okey.models.TileValues;
-import com.lorneto.canak101okey.socket.SocketManager;
-import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /** J12-J17: the game screen from the app's start (quick play from the main menu). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
-public class GameTest {
-
-	private SplashActivity activity;
-	private Fragment_Game game;
-	private String fuid;
-
-	/**
-	 * The tests deal through StandInServer.startHand once the seats are taken; a game connection
-	 * an earlier test left open (of another guest) is closed first.
-	 */
-	@Before
-	public void dealOnRequest() {
-		AppRun.server().setAutoDealDelayMillis(-1);
-		if (SocketManager.getInstance().isGameConnected())
-			SocketManager.getInstance().disconnectGame();
-	}
-
-	/** The next test logs in as a new guest on a new game connection; the stand-in deals by itself again. */
-	@After
-	public void leave() {
-		SocketManager.getInstance().disconnectGame();
-		AppRun.server().setAutoDealDelayMillis(1500);
-	}
-
-	/** Logs in as a guest, presses quick play and waits until the four seats are taken. */
-	private void quickPlay() {
-		activity = AppRun.loginAsGuest();
-		fuid = InitialTask.initialData.data.userInfo.fuid;
-		activity.findViewById(R.id.landingQuickPlay).performClick();
-		waitFor("game screen", () -> activity.findFragment("GAME_FRAGMENT") != null && activity.findFragment("GAME_FRAGMENT").isResumed());
-		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
-		waitFor("four seated", () -> GameState.getInstance().players != null && GameState.getInstance().players.size() == 4
-				&& GameState.getInstance().players.stream().anyMatch(p -> fuid.equals(p.userId)));
-	}
+public class GameTest extends GameScreenRun {
 
 	/** Quick play, then the stand-in deals and the hand shows on the rack. */
 	private void quickPlayToDeal() {
 		quickPlay();
 		deal();
-	}
-
-	private void deal() {
-		AppRun.server().startHand(fuid);
-		waitFor("the hand on the rack", () -> !AppRun.server().getHand(fuid).isEmpty() && rack().size() == AppRun.server().getHand(fuid).size());
-	}
-
-	private List<String> rack() {
-		List<String> out = new ArrayList<>();
-		for (TileView v : game.getHandTiles())
-			if (v.getTile() != null)
-				out.add(cvb(v.getTile().toTileValues()));
-		Collections.sort(out);
-		return out;
-	}
-
-	private static String cvb(TileValues t) {
-		return t.color + ":" + t.value + ":" + t.bucket;
 	}
 
 	private String text(int id) {
@@ -116,41 +51,11 @@ public class GameTest {
 	@Test
 	public void dealShowsTheHandTheIndicatorAndThePile() {
 		quickPlayToDeal();
-		assertEquals(serverHand(), rack());
+		assertEquals(serverHand(), sortedRack());
 		String[] indicatorAndPile = AppRun.server().getIndicatorAndPile(fuid).split("/");
 		assertEquals(indicatorAndPile[0], cvb(tileIn(R.id.showTileHolder).getTile().toTileValues()));
 		assertEquals(indicatorAndPile[1], text(R.id.middleTileCount));
 		assertTrue(tileIn(R.id.middleTilesHolder).isShown());
-	}
-
-	/**
-	 * Presses at the centre of from, drags in steps and lifts at the centre of to (screen points);
-	 * asRow holds the press past DragController's long-press time first.
-	 */
-	private void drag(View from, View to, boolean asRow) {
-		int[] a = centre(from), b = centre(to);
-		View root = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
-		if (asRow) {
-			try {
-				Thread.sleep(350);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 350, MotionEvent.ACTION_MOVE, a[0] + 1, a[1], 0));
-		}
-		for (int i = 1; i <= 5; i++)
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 + i * 20, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, b[0], b[1], 0));
-		// The drop settles 50 ms later (DragController.placeTile); the server's echo comes after.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-	}
-
-	private static int[] centre(View v) {
-		int[] xy = new int[2];
-		v.getLocationOnScreen(xy);
-		return new int[] {xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2};
 	}
 
 	@Test
@@ -158,7 +63,7 @@ public class GameTest {
 		quickPlay();
 		AppRun.server().setRandomSeed(220); // 5 pairs among the dealer's 22 tiles
 		deal();
-		List<String> hand = rack();
+		List<String> hand = sortedRack();
 		ArrayList<TileView> slots = game.getHandTiles();
 		TileView from = slots.stream().filter(v -> v.getTile() != null).findFirst().get();
 		TileView to = TileUtils.findFirstEmptyView(slots);
@@ -171,10 +76,10 @@ public class GameTest {
 		waitFor("the tile in its new slot", () -> to.getTile() != null && from.getTile() == null);
 		assertEquals(moved, cvb(to.getTile().toTileValues()));
 		assertEquals(stays, cvb(tapped.getTile().toTileValues()));
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 
 		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 		List<String> pairs = new ArrayList<>();
 		for (String tile : hand)
 			if (tile.endsWith(":0") && hand.contains(tile.substring(0, tile.length() - 1) + "1"))
@@ -193,10 +98,10 @@ public class GameTest {
 		waitFor("the pair in its new slots", () -> next.getTile() != null && slots.get(0).getTile() == null);
 		assertEquals(first, cvb(target.getTile().toTileValues()));
 		assertEquals(second, cvb(next.getTile().toTileValues()));
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 
 		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 	}
 
 	private int indexOnRack(String tile) {
@@ -207,20 +112,13 @@ public class GameTest {
 		return -1;
 	}
 
-	/** The tile view the game screen put into the holder with this id. */
-	private TileView tileIn(int holderId) {
-		return (TileView) ((ViewGroup) game.getView().findViewById(holderId)).getChildAt(0);
-	}
-
 	/** The dealer (the quick player) drops a rack tile on the discard slot. */
 	private String discardFirstRackTile() {
 		return discardFirstRackTile(21);
 	}
 
 	private String discardFirstRackTile(int handLeft) {
-		TileView from = game.getHandTiles().stream().filter(v -> v.getTile() != null).findFirst().get();
-		String thrown = cvb(from.getTile().toTileValues());
-		drag(from, tileIn(R.id.goingTileHolder), false);
+		String thrown = throwFirstRackTile();
 		waitFor("the discard on the slot and on record", () -> tileIn(R.id.goingTileHolder).getTile() != null && AppRun.server().getHand(fuid).size() == handLeft);
 		return thrown;
 	}
@@ -232,7 +130,7 @@ public class GameTest {
 
 		assertFalse(AppRun.server().getHand(fuid).contains(thrown));
 		assertEquals(thrown, cvb(tileIn(R.id.goingTileHolder).getTile().toTileValues()));
-		assertEquals(21, rack().size());
+		assertEquals(21, sortedRack().size());
 		waitFor("the three bots played, the last discard is offered and the pile may be drawn",
 				() -> tileIn(R.id.incomingTileHolder).getTile() != null && tileIn(R.id.middleTilesHolder).getTile().movable);
 	}
@@ -245,21 +143,15 @@ public class GameTest {
 		String pileAfter = String.valueOf(Integer.parseInt(AppRun.server().getIndicatorAndPile(fuid).split("/")[1]) - 1);
 
 		drag(tileIn(R.id.middleTilesHolder), TileUtils.findFirstEmptyView(game.getHandTiles()), false);
-		waitFor("the pile's top tile on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).size() == 22 && text(R.id.middleTileCount).equals(pileAfter));
-		assertEquals(serverHand(), rack());
+		waitFor("the pile's top tile on the rack and on record", () -> sortedRack().size() == 22 && AppRun.server().getHand(fuid).size() == 22 && text(R.id.middleTileCount).equals(pileAfter));
+		assertEquals(serverHand(), sortedRack());
 
 		discardFirstRackTile();
 		waitFor("own turn again", () -> tileIn(R.id.middleTilesHolder).getTile().movable);
 		String offered = cvb(tileIn(R.id.incomingTileHolder).getTile().toTileValues());
 		drag(tileIn(R.id.incomingTileHolder), TileUtils.findFirstEmptyView(game.getHandTiles()), false);
-		waitFor("the taken discard on the rack and on record", () -> rack().size() == 22 && AppRun.server().getHand(fuid).contains(offered));
-		assertEquals(serverHand(), rack());
-	}
-
-	private List<String> serverHand() {
-		List<String> hand = new ArrayList<>(AppRun.server().getHand(fuid));
-		Collections.sort(hand);
-		return hand;
+		waitFor("the taken discard on the rack and on record", () -> sortedRack().size() == 22 && AppRun.server().getHand(fuid).contains(offered));
+		assertEquals(serverHand(), sortedRack());
 	}
 
 	/** Tiles on the pairs table (the game screen's three pair columns). */
@@ -283,7 +175,7 @@ public class GameTest {
 		quickPlay();
 		AppRun.server().setRandomSeed(220); // the dealer's 22 tiles hold 5 pairs, no okey
 		deal();
-		List<String> hand = rack();
+		List<String> hand = sortedRack();
 		View pairs = game.getView().findViewById(R.id.handOutDouble);
 		View back = game.getView().findViewById(R.id.handOutBack);
 		assertFalse("groups worth 72 stay below 101", game.getView().findViewById(R.id.handOutGroup).isSelected());
@@ -292,16 +184,16 @@ public class GameTest {
 
 		pairs.performClick();
 		assertEquals(10, tilesOnThePairsTable());
-		assertEquals(12, rack().size());
+		assertEquals(12, sortedRack().size());
 		assertTrue(back.isSelected());
 
 		back.performClick();
 		assertEquals(0, tilesOnThePairsTable());
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 
 		game.getView().findViewById(R.id.doubleSeriesImageview).performClick();
 		pairs.performClick();
-		assertEquals(12, rack().size());
+		assertEquals(12, sortedRack().size());
 		discardFirstRackTile(11);
 		assertEquals(10, tilesOnThePairsTable());
 	}
@@ -311,7 +203,7 @@ public class GameTest {
 		quickPlay();
 		AppRun.server().setRandomSeed(4); // the dealt rack holds 4 runs and sets worth 124, no okey
 		deal();
-		List<String> hand = rack();
+		List<String> hand = sortedRack();
 		View groups = game.getView().findViewById(R.id.handOutGroup);
 		View back = game.getView().findViewById(R.id.handOutBack);
 		assertTrue("124 reach the limit", groups.isSelected());
@@ -319,12 +211,12 @@ public class GameTest {
 		groups.performClick();
 		int laid = tilesIn(R.id.groupTable);
 		assertTrue(laid >= 12);
-		assertEquals(22 - laid, rack().size());
+		assertEquals(22 - laid, sortedRack().size());
 		assertTrue(back.isSelected());
 
 		back.performClick();
 		assertEquals(0, tilesIn(R.id.groupTable));
-		assertEquals(hand, rack());
+		assertEquals(hand, sortedRack());
 
 		game.getView().findViewById(R.id.orderSeriesImageview).performClick();
 		groups.performClick();
@@ -343,6 +235,6 @@ public class GameTest {
 
 		pairs.performClick();
 		assertEquals(0, tilesOnThePairsTable());
-		assertEquals(22, rack().size());
+		assertEquals(22, sortedRack().size());
 	}
 }

@@ -7,12 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorneto.canak101okey.fragments.Fragment_Game;
 import com.lorneto.canak101okey.game.TileIndex;
 import com.lorneto.canak101okey.game.TileLocation;
 import com.lorneto.canak101okey.game.tile.GroupState;
@@ -22,22 +19,14 @@ import com.lorneto.canak101okey.game.tile.TileRef;
 import com.lorneto.canak101okey.game.tile.TileUtils;
 import com.lorneto.canak101okey.game.tile.TileView;
 import com.lorneto.canak101okey.models.TileValues;
-import com.lorneto.canak101okey.socket.SocketManager;
-import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * J18: adding rack tiles to laid-down groups (own and another seat's) and swapping a group's okey
@@ -46,35 +35,11 @@ import java.util.List;
  * 2 yellow, 3 blue).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
-public class GroupTableTest {
-
-	private SplashActivity activity;
-	private Fragment_Game game;
-	private String fuid;
-
-	@Before
-	public void dealOnRequest() {
-		AppRun.server().setAutoDealDelayMillis(-1);
-		if (SocketManager.getInstance().isGameConnected())
-			SocketManager.getInstance().disconnectGame();
-	}
-
-	@After
-	public void leave() {
-		SocketManager.getInstance().disconnectGame();
-		AppRun.server().setAutoDealDelayMillis(1500);
-	}
+public class GroupTableTest extends GameScreenRun {
 
 	/** Quick play from the menu and the seeded deal on the rack, sorted by runs. */
 	private void dealSortedByRuns(long seed) {
-		activity = AppRun.loginAsGuest();
-		fuid = InitialTask.initialData.data.userInfo.fuid;
-		activity.findViewById(R.id.landingQuickPlay).performClick();
-		waitFor("game screen", () -> activity.findFragment("GAME_FRAGMENT") != null && activity.findFragment("GAME_FRAGMENT").isResumed());
-		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
-		waitFor("four seated", () -> GameState.getInstance().players != null && GameState.getInstance().players.size() == 4
-				&& GameState.getInstance().players.stream().anyMatch(p -> fuid.equals(p.userId)));
+		quickPlay();
 		AppRun.server().setRandomSeed(seed);
 		AppRun.server().startHand(fuid);
 		waitFor("the hand on the rack", () -> AppRun.server().getHand(fuid).size() == 22 && rack().size() == 22);
@@ -87,18 +52,6 @@ public class GroupTableTest {
 		View groups = game.getView().findViewById(R.id.handOutGroup);
 		assertTrue(groups.isSelected());
 		groups.performClick();
-	}
-
-	private List<String> rack() {
-		List<String> out = new ArrayList<>();
-		for (TileView v : game.getHandTiles())
-			if (v.getTile() != null)
-				out.add(cvb(v.getTile().toTileValues()));
-		return out;
-	}
-
-	private static String cvb(TileValues t) {
-		return t.color + ":" + t.value + ":" + t.bucket;
 	}
 
 	/** The tiles on the group table, row by row; an empty cell between groups reads "|". */
@@ -132,39 +85,9 @@ public class GroupTableTest {
 		throw new AssertionError(tile + " not on the group table: " + groupTable());
 	}
 
-	/** Presses at the centre of from, drags in steps and lifts at the centre of to. */
-	private void drag(View from, View to) {
-		int[] a = centre(from), b = centre(to);
-		View root = activity.getWindow().getDecorView();
-		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, a[0], a[1], 0));
-		for (int i = 1; i <= 5; i++)
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 400 + i * 20, MotionEvent.ACTION_MOVE, a[0] + (b[0] - a[0]) * i / 5f, a[1] + (b[1] - a[1]) * i / 5f, 0));
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 520, MotionEvent.ACTION_UP, b[0], b[1], 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(60));
-	}
-
-	private static int[] centre(View v) {
-		int[] xy = new int[2];
-		v.getLocationOnScreen(xy);
-		return new int[] {xy[0] + v.getWidth() / 2, xy[1] + v.getHeight() / 2};
-	}
-
 	/** Once the opening is on the table, the rack tiles learn where they fit (600 ms later). */
 	private void waitUntilItFits(String tile) {
 		waitFor(tile + " marked as fitting the table", () -> rackView(tile).getTile().hasGroup() || rackView(tile).getTile().hasOriginSlot());
-	}
-
-	private List<String> serverHand() {
-		List<String> hand = new ArrayList<>(AppRun.server().getHand(fuid));
-		Collections.sort(hand);
-		return hand;
-	}
-
-	private List<String> sortedRack() {
-		List<String> out = rack();
-		Collections.sort(out);
-		return out;
 	}
 
 	@Test
@@ -173,11 +96,11 @@ public class GroupTableTest {
 		assertEquals("3:6:0 3:7:1 3:8:1 3:9:1 3:10:0 |1:12:0 3:12:1 2:12:0 |1:3:1 1:4:1 1:5:1 |0:11:0 0:12:0 0:13:1 |", groupTable());
 		waitUntilItFits("3:11:0");
 
-		drag(rackView("2:11:0"), tableView("3:10:"));
+		drag(rackView("2:11:0"), tableView("3:10:"), false);
 		waitFor("yellow 11 back on the rack", () -> rack().contains("2:11:0"));
 		assertTrue(AppRun.server().getHand(fuid).contains("2:11:0"));
 
-		drag(rackView("3:11:0"), tableView("3:10:"));
+		drag(rackView("3:11:0"), tableView("3:10:"), false);
 		waitFor("blue 11 out of the hand on record", () -> !AppRun.server().getHand(fuid).contains("3:11:0"));
 		assertEquals("3:6:0 3:7:1 3:8:1 3:9:1 3:10:0 3:11:0 |1:12:0 3:12:1 2:12:0 |1:3:1 1:4:1 1:5:1 |0:11:0 0:12:0 0:13:1 |", groupTable());
 		assertEquals(serverHand(), sortedRack());
@@ -195,7 +118,7 @@ public class GroupTableTest {
 		assertTrue(groupTable().endsWith("|3:8:1 1:13:1 1:13:0 |"));
 		waitUntilItFits("3:10:1");
 
-		drag(rackView("3:10:1"), tableView("1:13:0"));
+		drag(rackView("3:10:1"), tableView("1:13:0"), false);
 		waitFor("the okey on the rack", () -> rack().contains("1:13:0"));
 		assertTrue(groupTable().endsWith("|3:8:1 1:13:1 3:10:1 |"));
 		assertFalse(rack().contains("3:10:1"));
@@ -214,14 +137,14 @@ public class GroupTableTest {
 		waitFor("yellow 8-10 on the table", () -> groupTable().equals("2:8:0 2:9:0 2:10:0 |"));
 		waitUntilItFits("2:11:0");
 
-		drag(rackView("2:11:0"), tableView("2:10:"));
+		drag(rackView("2:11:0"), tableView("2:10:"), false);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(rack().contains("2:11:0"));
 		assertEquals("2:8:0 2:9:0 2:10:0 |", groupTable());
 
 		game.getView().findViewById(R.id.handOutGroup).performClick();
 		waitUntilItFits("2:11:0");
-		drag(rackView("2:11:0"), tableView("2:10:"));
+		drag(rackView("2:11:0"), tableView("2:10:"), false);
 		waitFor("yellow 11 out of the hand on record", () -> !AppRun.server().getHand(fuid).contains("2:11:0"));
 		assertTrue(groupTable().startsWith("2:8:0 2:9:0 2:10:0 2:11:0 |3:6:0 "));
 		assertEquals(serverHand(), sortedRack());

@@ -15,18 +15,15 @@ import android.widget.TextView;
 
 import com.lorneto.canak101okey.fragments.Fragment_Game;
 import com.lorneto.canak101okey.models.Lobby;
-import com.lorneto.canak101okey.socket.SocketManager;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.Utils;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,46 +35,18 @@ import java.util.Map;
 
 /** J20-J22 and the game screen's time bonus, promo and complaints (J34), each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w640dp-h360dp-land")
-public class TableSocialTest {
+public class TableSocialTest extends GameScreenRun {
 
-	private SplashActivity activity;
-	private Fragment_Game game;
-	private String fuid;
 	private final List<SocialTest.Other> others = new ArrayList<>();
 
-	/** Deals on request; the table of an earlier test (left without leaving) is forgotten, as on a new start. */
-	@Before
-	public void dealOnRequest() {
-		AppRun.server().setAutoDealDelayMillis(-1);
-		GameState.getInstance().currentTable = null;
-		GameState.getInstance().players = null;
-		GameState.getInstance().audience = null;
-		if (SocketManager.getInstance().isGameConnected())
-			SocketManager.getInstance().disconnectGame();
-	}
-
-	/** The others of a test leave (their seats free for the next test's), then the user. */
+	/** The others of a test leave (their seats free for the next test's), then the user (GameScreenRun). */
 	@After
 	public void leave() throws IOException {
 		for (SocialTest.Other other : others) {
 			other.game.close();
 			waitFor("other gone", () -> !AppRun.server().isGameConnected(other.fuid));
 		}
-		SocketManager.getInstance().disconnectGame();
 		SplashActivity.cancelBonusTimer(); // a seat's time bonus counts on past the test otherwise
-		AppRun.server().setAutoDealDelayMillis(1500);
-	}
-
-	/** Logs in as a guest, presses quick play and waits until the four seats are taken. */
-	private void quickPlay() {
-		activity = AppRun.loginAsGuest();
-		fuid = InitialTask.initialData.data.userInfo.fuid;
-		activity.findViewById(R.id.landingQuickPlay).performClick();
-		waitFor("game screen", () -> activity.findFragment("GAME_FRAGMENT") != null && activity.findFragment("GAME_FRAGMENT").isResumed());
-		game = (Fragment_Game) activity.findFragment("GAME_FRAGMENT");
-		waitFor("four seated", () -> GameState.getInstance().players != null && GameState.getInstance().players.size() == 4
-				&& GameState.getInstance().players.stream().anyMatch(p -> fuid.equals(p.userId)));
 	}
 
 	/** Another player, logged in to the lobby, watching the quick player's table. */
