@@ -144,7 +144,7 @@ final class GameServer {
 
     int start(int port) throws IOException {
         listener = Wire.listen(port);
-        daemon("standin-game-accept", this::acceptLoop).start();
+        Wire.acceptLoop("standin-game-accept", listener, () -> stopped, this::accepted);
         return listener.getLocalPort();
     }
 
@@ -160,30 +160,11 @@ final class GameServer {
         }
     }
 
-    private static Thread daemon(String name, Runnable r) {
-        Thread t = new Thread(r, name);
-        t.setDaemon(true);
-        return t;
-    }
-
-    private void acceptLoop() {
-        while (!stopped) {
-            try {
-                Socket s = listener.accept();
-                if (stopped) {
-                    return;
-                }
-                s.setTcpNoDelay(true);
-                Conn c = new Conn(s);
-                System.out.println("[standin] game connection #" + c.id + " from " + s.getRemoteSocketAddress());
-                daemon("standin-game-read-" + c.id, c::readLoop).start();
-                daemon("standin-game-write-" + c.id, c::writeLoop).start();
-            } catch (IOException e) {
-                if (stopped) {
-                    return;
-                }
-            }
-        }
+    private void accepted(Socket s) {
+        Conn c = new Conn(s);
+        System.out.println("[standin] game connection #" + c.id + " from " + s.getRemoteSocketAddress());
+        Wire.daemon("standin-game-read-" + c.id, c::readLoop);
+        Wire.daemon("standin-game-write-" + c.id, c::writeLoop);
     }
 
     // ------------------------------------------------------------------ dispatch

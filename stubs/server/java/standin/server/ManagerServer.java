@@ -107,9 +107,7 @@ final class ManagerServer {
 
     int start(int port) throws IOException {
         listener = Wire.listen(port);
-        Thread t = new Thread(this::acceptLoop, "standin-manager-accept");
-        t.setDaemon(true);
-        t.start();
+        Wire.acceptLoop("standin-manager-accept", listener, () -> stopped, this::accepted);
         return listener.getLocalPort();
     }
 
@@ -124,28 +122,11 @@ final class ManagerServer {
         }
     }
 
-    private void acceptLoop() {
-        while (!stopped) {
-            try {
-                Socket s = listener.accept();
-                if (stopped) {
-                    return;
-                }
-                s.setTcpNoDelay(true);
-                Conn c = new Conn(s);
-                System.out.println("[standin] manager connection #" + c.id + " from " + s.getRemoteSocketAddress());
-                Thread r = new Thread(c::readLoop, "standin-manager-read-" + c.id);
-                r.setDaemon(true);
-                r.start();
-                Thread w = new Thread(c::writeLoop, "standin-manager-write-" + c.id);
-                w.setDaemon(true);
-                w.start();
-            } catch (IOException e) {
-                if (stopped) {
-                    return;
-                }
-            }
-        }
+    private void accepted(Socket s) {
+        Conn c = new Conn(s);
+        System.out.println("[standin] manager connection #" + c.id + " from " + s.getRemoteSocketAddress());
+        Wire.daemon("standin-manager-read-" + c.id, c::readLoop);
+        Wire.daemon("standin-manager-write-" + c.id, c::writeLoop);
     }
 
     private static String str(JsonObject o, String key) {

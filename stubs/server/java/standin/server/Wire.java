@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 final class Wire {
     static final String GAME_END = "</messages>";
@@ -37,6 +38,33 @@ final class Wire {
         listener.setReuseAddress(true);
         listener.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
         return listener;
+    }
+
+    /** A daemon thread, started. */
+    static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Accepts connections on a daemon thread until stopped, handing each (without delay) on. */
+    static void acceptLoop(String name, ServerSocket listener, BooleanSupplier stopped, Consumer<Socket> accepted) {
+        daemon(name, () -> {
+            while (!stopped.getAsBoolean()) {
+                try {
+                    Socket s = listener.accept();
+                    if (stopped.getAsBoolean()) {
+                        return;
+                    }
+                    s.setTcpNoDelay(true);
+                    accepted.accept(s);
+                } catch (IOException e) {
+                    if (stopped.getAsBoolean()) {
+                        return;
+                    }
+                }
+            }
+        });
     }
 
     /** Writes each queued frame to the socket until stopped or the peer goes away. */
