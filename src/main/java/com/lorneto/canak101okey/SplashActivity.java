@@ -136,7 +136,6 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
 		drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		loginPanel = findViewById(R.id.loginPanel);
-		loadingOverlay = Utils.createLoadingDialog(this, false); // the game screen hides it when it goes
 
 		// A notification tap carries the push id; PushHandler replays it once the menu is up.
 		Bundle extras = getIntent().getExtras();
@@ -366,10 +365,9 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 			public void run() {
 				if (progressDialog != null && progressDialog.isShowing())
 					progressDialog.dismiss();
-				if (loadingOverlay != null)
-					loadingOverlay.hide();
 			}
 		});
+		hideLoading();
 	}
 
 	public void showLoading(final String message) {
