@@ -809,8 +809,9 @@ final class GameServer {
             fillBots(t, u.fuid);
         }
         j.addProperty("joinAnAudience", tableStatus(t, u, u.fuid));
-        u.game.game(DIRECT_QUICKPLAY, gson.toJson(j));
+        // The room first: a room screen that gets ENTER_ROOM after the table opens goes to its tables.
         u.game.game(ENTER_ROOM, roomStatus(t.room));
+        u.game.game(DIRECT_QUICKPLAY, gson.toJson(j));
         // The client seats itself locally and sends no START_GAME: the hand starts (or is sent) later.
         startLater(t, u);
     }

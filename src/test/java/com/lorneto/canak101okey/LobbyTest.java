@@ -221,6 +221,39 @@ public class LobbyTest {
 		assertTrue(GameState.getInstance().currentTable.isTableIncreased);
 	}
 
+	/**
+	 * An invitation to table 5 (Salon 1, Oda 2), pushed by the manager as the inviter's whereabouts,
+	 * is accepted. The game socket is connected, as it stays once a lobby was chosen.
+	 */
+	private static void acceptInvitation(SplashActivity activity) {
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
+		AppRun.server().pushManagerCommand(fuid, "{\"rc\":0,\"c\":107,\"fuid\":\"300801\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":2,\"tid\":5}");
+		waitFor("invitation", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForGame(activity);
+		assertEquals(5, GameState.getInstance().currentTable.tableId);
+	}
+
+	@Test
+	public void anAcceptedInvitationOnTheMenuOpensTheInvitedTable() {
+		SplashActivity activity = rooms();
+		activity.onBackPressed();
+		activity.onBackPressed();
+		waitFor("main menu", () -> resumed(activity, "MAIN_FRAGMENT"));
+		acceptInvitation(activity);
+	}
+
+	@Test
+	public void anAcceptedInvitationOnTheRoomsOpensTheInvitedTable() {
+		acceptInvitation(rooms());
+	}
+
+	@Test
+	public void anAcceptedInvitationOnTheTablesOpensTheInvitedTable() {
+		acceptInvitation(tables());
+	}
+
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

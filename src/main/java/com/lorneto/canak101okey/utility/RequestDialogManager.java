@@ -8,6 +8,7 @@ import android.widget.CompoundButton;
 
 import com.lorneto.canak101okey.R;
 import com.lorneto.canak101okey.SplashActivity;
+import com.lorneto.canak101okey.game.GameSession;
 import com.lorneto.canak101okey.models.FriendshipRequestItem;
 import com.lorneto.canak101okey.models.InvitationItem;
 import com.lorneto.canak101okey.models.SocketMessageItem;
@@ -114,6 +115,9 @@ public class RequestDialogManager {
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, SplashActivity.getInstance().getString(R.string.alert_accept), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
+                            // As a quick play to that table: the answer's table status opens the game screen.
+                            GameSession.markBusy();
+                            GameSession.onQuickPlayReady();
                             ServerMessages.sendDirectQuickPlay(String.valueOf(invitation.tableId));
 
                             // Accepting joins the table and drops every pending request.
