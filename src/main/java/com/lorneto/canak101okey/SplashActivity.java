@@ -44,6 +44,7 @@ import com.lorneto.canak101okey.models.ChatComing;
 import com.lorneto.canak101okey.models.FacebookFriend;
 import com.lorneto.canak101okey.models.FriendItem;
 import com.lorneto.canak101okey.models.GIFT_BONUS;
+import com.lorneto.canak101okey.models.InitialDataItem;
 import com.lorneto.canak101okey.models.MessageType;
 import com.lorneto.canak101okey.models.ManagerListener;
 import com.lorneto.canak101okey.models.SOCIAL_ACTIVATE_FRIEND;
@@ -728,6 +729,12 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 		if (billingHelper != null)
 			return;
 		billingHelper = new IabHelper(this, getString(R.string.billing_key));
+		// The store is asked for the details (display price) of the packages the web API's purchase lists name.
+		final List<String> skus = new ArrayList<>();
+		for (InitialDataItem.InitialData.PurchaseInfo info : InitialTask.initialData.data.buyInfo.puan)
+			skus.add(info.sku);
+		for (InitialDataItem.InitialData.PurchaseInfo info : InitialTask.initialData.data.buyInfo.vip)
+			skus.add(info.sku);
 		purchaseFinishedListener = new IabHelper.OnIabPurchaseFinishedListener() {
 			@Override
 			public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
@@ -755,7 +762,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 			@Override
 			public void onIabSetupFinished(IabResult result) {
 				if (result.isSuccess() && billingHelper != null) {
-					billingHelper.queryInventoryAsync(true, null, new IabHelper.QueryInventoryFinishedListener() {
+					billingHelper.queryInventoryAsync(true, skus, new IabHelper.QueryInventoryFinishedListener() {
 						@Override
 						public void onQueryInventoryFinished(IabResult result, Inventory inv) {
 							if (result.isSuccess())

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.adjust.sdk.Adjust;
 import com.android.vending.billing.util.IabHelper;
@@ -33,7 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /** J29: the purchase dialog and the billing stand-in; J35: push registration, messages, reminders, install referrer. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,11 +50,13 @@ public class PurchasePushTest {
 		PopupPurchase popup = openPurchase(activity);
 		ViewPager pager = (ViewPager) popup.getView().findViewById(R.id.vpPurchases);
 		assertEquals(PopupPurchase.MONEY_TAB, pager.getCurrentItem());
+		assertBoxesDiffer(page(popup, Fragment_ChildPurchaseMoney.class), 6);
 
 		page(popup, Fragment_ChildPurchaseMoney.class).getView().findViewById(R.id.rl1).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		popup.getView().findViewById(R.id.llVIP).performClick();
 		assertEquals(PopupPurchase.VIP_TAB, pager.getCurrentItem());
+		assertBoxesDiffer(page(popup, Fragment_ChildPurchaseVIP.class), 4);
 		page(popup, Fragment_ChildPurchaseVIP.class).getView().findViewById(R.id.rl2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -149,7 +154,7 @@ public class PurchasePushTest {
 	}
 
 	private static PopupPurchase openPurchase(SplashActivity activity) {
-		waitFor("billing setup", () -> activity.billingHelper != null && activity.billingHelper.isSetupDone());
+		waitFor("billing inventory", () -> activity.inventory != null);
 		activity.findViewById(R.id.headerPlusIcon).performClick();
 		waitFor("purchase dialog", () -> activity.findFragment("PURCHASE_FRAGMENT") != null
 				&& page((PopupPurchase) activity.findFragment("PURCHASE_FRAGMENT"), Fragment_ChildPurchaseVIP.class) != null);
@@ -162,6 +167,18 @@ public class PurchasePushTest {
 				return type.cast(fragment);
 		}
 		return null;
+	}
+
+	/** Each box (ml_i, price_i) shows its own package title and store price. */
+	private static void assertBoxesDiffer(Fragment page, int boxes) {
+		Set<String> texts = new HashSet<>();
+		for (int i = 1; i <= boxes; i++) {
+			for (String view : new String[] {"ml_", "price_"}) {
+				int id = page.getResources().getIdentifier(view + i, "id", page.getContext().getPackageName());
+				texts.add(((TextView) page.getView().findViewById(id)).getText().toString());
+			}
+		}
+		assertEquals(texts.toString(), 2 * boxes, texts.size());
 	}
 
 	private static org.robolectric.shadows.ShadowNotificationManager notifications(Context context) {

@@ -1,8 +1,9 @@
 // Stand-in for the in-app billing sample helper's IabHelper: no store is contacted. Setup always
 // succeeds; a purchase always answers unpaid (a failure and no Purchase), unless a test called
 // recordPurchaseForTest(sku) first, in which case the next purchase of that sku succeeds and the
-// item is owned until consumed. Inventories hold no SkuDetails. Listener callbacks are posted to
-// the main looper.
+// item is owned until consumed. An inventory query with querySkuDetails holds the SkuDetails of the
+// owned and the asked-for skus found in the stand-in store's catalogue. Listener callbacks are
+// posted to the main looper.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
@@ -25,6 +26,13 @@ public class IabHelper {
     private static final int RESPONSE_OK = 0;
     private static final int RESPONSE_NOT_PAID = 1;
     private static final int RESPONSE_NOT_OWNED = 8;
+
+    // The stand-in store's catalogue, as a store's console holds it: each sku on sale and its
+    // display price.
+    private static final String[][] CATALOGUE = {
+        {"ml_10000", "\u20ba1,99"}, {"ml_50000", "\u20ba7,99"}, {"ml_200000", "\u20ba24,99"},
+        {"ml_500000", "\u20ba49,99"}, {"ml_1000000", "\u20ba89,99"}, {"ml_2500000", "\u20ba199,99"},
+        {"vip_7", "\u20ba4,99"}, {"vip_30", "\u20ba14,99"}, {"vip_90", "\u20ba34,99"}, {"vip_365", "\u20ba99,99"}};
 
     private static final Set<String> recordedForTest = new HashSet<String>();
 
@@ -70,7 +78,13 @@ public class IabHelper {
 
     public void queryInventoryAsync(boolean querySkuDetails, List<String> moreSkus,
             final QueryInventoryFinishedListener listener) {
-        final Inventory inventory = new Inventory(owned);
+        Map<String, SkuDetails> details = new HashMap<String, SkuDetails>();
+        for (String[] item : CATALOGUE) {
+            boolean asked = owned.containsKey(item[0]) || (moreSkus != null && moreSkus.contains(item[0]));
+            if (querySkuDetails && asked)
+                details.put(item[0], new SkuDetails(item[0], item[1]));
+        }
+        final Inventory inventory = new Inventory(owned, details);
         post(new Runnable() {
             @Override
             public void run() {

@@ -1,5 +1,5 @@
-// Stand-in for the in-app billing sample helper's Inventory: the owned, not yet consumed purchases.
-// There is no store catalogue here, so getSkuDetails() always answers null.
+// Stand-in for the in-app billing sample helper's Inventory: the owned, not yet consumed purchases
+// and the SkuDetails the query fetched.
 package com.android.vending.billing.util;
 
 import java.util.HashMap;
@@ -7,13 +7,15 @@ import java.util.Map;
 
 public class Inventory {
     private final Map<String, Purchase> purchases;
+    private final Map<String, SkuDetails> details;
 
-    Inventory(Map<String, Purchase> purchases) {
+    Inventory(Map<String, Purchase> purchases, Map<String, SkuDetails> details) {
         this.purchases = new HashMap<String, Purchase>(purchases);
+        this.details = details;
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return null;
+        return details.get(sku);
     }
 
     public boolean hasPurchase(String sku) {

@@ -1,5 +1,5 @@
 // Stand-in for the in-app billing sample helper's SkuDetails: a store item's sku and display
-// price. The stand-in has no store catalogue, so the Inventory never holds one.
+// price, from the stand-in store's catalogue (IabHelper).
 package com.android.vending.billing.util;
 
 public class SkuDetails {
