@@ -235,4 +235,20 @@ public class MenuTest {
 		assertEquals(View.GONE, promotion.getVisibility());
 		assertEquals(null, InitialTask.initialData.data.crossPromotion);
 	}
+
+	@Test
+	public void adPromotionShowsTheAdAndGivesItsAward() {
+		AppRun.server().setCrossPromotion("openAds", "", 3600000);
+		SplashActivity activity = AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		long before = InitialTask.initialData.data.userInfo.money;
+		View promotion = activity.findViewById(R.id.flCrossPromotion);
+		waitFor("ad promotion", () -> promotion.getVisibility() == View.VISIBLE);
+
+		promotion.performClick();
+		waitFor("award message", () -> activity.findViewById(R.id.mbMessage) != null
+				&& "500 ML kazandınız".equals(((TextView) activity.findViewById(R.id.mbMessage)).getText().toString()));
+		assertEquals(before + 500, InitialTask.initialData.data.userInfo.money);
+		assertEquals(AppRun.server().getMoney(fuid), InitialTask.initialData.data.userInfo.money);
+	}
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google Mobile Ads' PublisherInterstitialAd: no ad ever loads. loadAd() reports
-// onAdFailedToLoad(3, no fill) on the main looper; isLoaded() is false; show() does nothing.
+// Stand-in for Google Mobile Ads' PublisherInterstitialAd: draws and fetches nothing. loadAd() reports
+// onAdLoaded on the main looper, after which isLoaded() is true; show() ends the ad at once, reporting
+// onAdClosed on the main looper, and the next ad needs a new loadAd().
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -9,11 +10,10 @@ import android.os.Looper;
 import com.google.android.gms.ads.AdListener;
 
 public class PublisherInterstitialAd {
-    private static final int ERROR_CODE_NO_FILL = 3;
-
     private final Context context;
     private String adUnitId;
     private AdListener adListener;
+    private boolean loaded;
 
     public PublisherInterstitialAd(Context context) {
         this.context = context;
@@ -28,10 +28,21 @@ public class PublisherInterstitialAd {
     }
 
     public boolean isLoaded() {
-        return false;
+        return loaded;
     }
 
     public void show() {
+        final AdListener listener = adListener;
+        if (!loaded || listener == null) {
+            return;
+        }
+        loaded = false;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        });
     }
 
     public void loadAd(PublisherAdRequest request) {
@@ -42,7 +53,8 @@ public class PublisherInterstitialAd {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                listener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
+                loaded = true;
+                listener.onAdLoaded();
             }
         });
     }
