@@ -189,6 +189,18 @@ public final class StandInServer {
         }
     }
 
+    /**
+     * The PopupCross list (getAndroidPopupCross.php): each entry title, message, type and action as a
+     * PopupCross entry's, dropped after a tap; returnOfGame opens it when the user leaves a game. None
+     * (the default) sends an empty list and returnOfGame false.
+     */
+    public void setPopupCross(boolean returnOfGame, String[]... entries) {
+        synchronized (st) {
+            st.popupReturnOfGame = returnOfGame;
+            st.popupList = entries;
+        }
+    }
+
     /** When set, a bot that discards finishes its hand with that tile (the hand-over follows). */
     public void setBotsFinish(boolean finish) {
         synchronized (st) {
@@ -857,25 +869,33 @@ public final class StandInServer {
         return Reply.json(gson.toJson(o));
     }
 
-    /** H5: PopupCrossData (the class is not in the tree; keys follow its getters). */
-    private static JsonObject popupCross() {
+    /** H5: PopupCrossData (keys follow its fields); the list and returnOfGame as set by setPopupCross. */
+    private JsonObject popupCross() {
         JsonObject o = new JsonObject();
         o.addProperty("mainTitle", "Di\u011fer Oyunlar");
         o.addProperty("forChatTitle", "Sohbet i\u00e7in VIP ol");
-        o.addProperty("returnOfGame", false);
+        o.addProperty("returnOfGame", st.popupReturnOfGame);
         o.addProperty("chatNotEnough", false);
-        o.add("popupList", new JsonArray());
+        JsonArray list = new JsonArray();
+        for (String[] r : st.popupList) {
+            list.add(popupEntry(r[0], r[1], r[2], r[3]));
+        }
+        o.add("popupList", list);
+        o.add("forSohbetPurchase", popupEntry("VIP", "VIP ile s\u0131n\u0131rs\u0131z sohbet", "packet", "vip_30"));
+        return o;
+    }
+
+    private static JsonObject popupEntry(String title, String message, String type, String action) {
         JsonObject e = new JsonObject();
-        e.addProperty("title", "VIP");
-        e.addProperty("message", "VIP ile s\u0131n\u0131rs\u0131z sohbet");
+        e.addProperty("title", title);
+        e.addProperty("message", message);
         e.addProperty("image", "");
-        e.addProperty("type", "packet");
-        e.addProperty("action", "vip_30");
+        e.addProperty("type", type);
+        e.addProperty("action", action);
         e.addProperty("callback", "");
         e.add("data", new JsonArray());
         e.addProperty("hideAfterClick", true);
-        o.add("forSohbetPurchase", e);
-        return o;
+        return e;
     }
 
     /** H9: success, message, award (added to the user on record as well). */

@@ -34,6 +34,8 @@ final class State {
     boolean askPermissions;
     String[] crossPromotion;
     long crossPromotionMillis;
+    boolean popupReturnOfGame;
+    String[][] popupList = {};
     String[] inGamePromo;
     long botDelayMillis = 300;
     boolean botsFinish;

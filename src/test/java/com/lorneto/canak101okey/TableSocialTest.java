@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -47,6 +48,7 @@ public class TableSocialTest extends GameScreenRun {
 			waitFor("other gone", () -> !AppRun.server().isGameConnected(other.fuid));
 		}
 		SplashActivity.cancelBonusTimer(); // a seat's time bonus counts on past the test otherwise
+		AppRun.server().setPopupCross(false);
 	}
 
 	/** Another player, logged in to the lobby, watching the quick player's table. */
@@ -114,13 +116,30 @@ public class TableSocialTest extends GameScreenRun {
 	public void quittingFromTheHeaderLeavesTheTableForTheMenu() throws IOException {
 		quickPlay();
 		SocialTest.Other other = watcher("300811");
+		quitFromTheHeader();
+		waitFor("the seat given up", () -> other.received().contains("<enc-sck-type>13</enc-sck-type><enc-sck-str>" + fuid + ";"));
+		assertEquals(null, GameState.getInstance().currentTable);
+	}
+
+	private void quitFromTheHeader() {
 		View menu = game.getView().findViewById(R.id.okeyHeaderButton);
 		menu.performClick();
 		waitFor("the header open", menu::isSelected);
 		game.getView().findViewById(R.id.headerQuit).performClick();
 		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT").isResumed() && activity.findFragment("GAME_FRAGMENT") == null);
-		waitFor("the seat given up", () -> other.received().contains("<enc-sck-type>13</enc-sck-type><enc-sck-str>" + fuid + ";"));
-		assertEquals(null, GameState.getInstance().currentTable);
+	}
+
+	@Test
+	public void leavingAGameOpensThePopupCrossTheServerSent() {
+		AppRun.server().setPopupCross(true, new String[] {"Yüzbir Okey", "Yeni oyunumuz", "url", "https://apps.example/yuzbir"});
+		quickPlay();
+		waitFor("the popup cross data", () -> InitialTask.initialData.popupCross != null);
+		quitFromTheHeader();
+		waitFor("popup cross", () -> "Diğer Oyunlar".equals(AppRun.dialogText(R.id.purchaseText)));
+		RecyclerView list = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.list);
+		waitFor("its entry", () -> list.getChildCount() == 1);
+		assertEquals("Yüzbir Okey", ((TextView) list.getChildAt(0).findViewById(R.id.purchase_grid_ml)).getText().toString());
+		assertEquals("Yeni oyunumuz", ((TextView) list.getChildAt(0).findViewById(R.id.purchase_grid_price)).getText().toString());
 	}
 
 	/**
