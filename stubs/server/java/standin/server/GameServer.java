@@ -232,6 +232,7 @@ final class GameServer {
                     } else if (!java.util.Arrays.asList(t.seats).contains(null)) {
                         deal(t); // only with the four seats taken (an opened table waits for its guests)
                     } else {
+                        c.game(JOIN_AN_AUDIENCE, tableStatus(t, null, null)); // the opener seated itself: the seats, with names
                         startLater(t, u); // then bots take the seats no guest took
                     }
                 }
@@ -561,7 +562,7 @@ final class GameServer {
         w[5] = t.playing && !t.groups.isEmpty() ? String.join("#", t.groups) : "n";
         w[6] = t.playing && !t.pile.isEmpty() ? tiles(t.pile) : "n";
         w[7] = t.playing && anyThrown ? String.join("#", thrown) : "n";
-        w[10] = "n";
+        w[10] = t.rounds.isEmpty() ? "n" : String.join("%", t.rounds);
         w[16] = t.playing && t.indicator != null ? t.indicator.cvb() : "n";
         w[18] = "0#0#0#0";
         return String.join("`", w);
@@ -590,6 +591,7 @@ final class GameServer {
             t.audience.add(u.fuid);
         }
         u.game.game(JOIN_AN_AUDIENCE, tableStatus(t, u, null));
+        toTable(t, JOIN_AN_AUDIENCE, tableStatus(t, null, null), u.fuid); // the others learn u's name before u sits
     }
 
     private static String sitValue(Table t, int side, long money) {
@@ -840,6 +842,7 @@ final class GameServer {
     private void deal(Table t, String scores) {
         if (scores == null) {
             t.round = 0;
+            t.rounds.clear();
             java.util.Arrays.fill(t.totals, 0);
         }
         t.handNo++;
@@ -1221,6 +1224,7 @@ final class GameServer {
         }
         String scores = score[0] + "#" + score[1] + "#" + score[2] + "#" + score[3];
         if (!t.single) {
+            t.rounds.add(scores);
             if (++t.round < 4) {
                 deal(t, scores);
                 return;

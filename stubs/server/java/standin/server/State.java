@@ -315,8 +315,9 @@ final class State {
         final List<String> groups = new ArrayList<>();
         final boolean[] handOut = new boolean[4];
         final boolean[] handOutDouble = new boolean[4];
-        // The game of a 4-hand table (not single): hands played so far and each seat's total.
+        // The game of a 4-hand table (not single): hands played so far, their scores (a#b#c#d) and each seat's total.
         int round;
+        final List<String> rounds = new ArrayList<>();
         final int[] totals = new int[4];
 
         Table(int id, Room room) {

@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
+import com.lorneto.canak101okey.utility.Utils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -75,7 +76,7 @@ public class HandOverTest extends GameScreenRun {
 		waitFor("the popup closed", () -> !popup.isShowing());
 	}
 
-	/** A 4-hand table with partners, opened from the menu; the user is seated at the bottom seat. */
+	/** A 4-hand table with partners, opened from the menu; the user is seated at the bottom seat, named in the popups. */
 	@Test
 	public void fourHandTableShowsEachHandsScoresThenThePairedGameOverPopup() {
 		activity = AppRun.loginAsGuest();
@@ -100,12 +101,14 @@ public class HandOverTest extends GameScreenRun {
 			assertEquals(String.valueOf(202 * hand), dialogText(R.id.firstUserTotalValue));
 			assertEquals(String.valueOf(202 * hand), dialogText(R.id.secondUserTotalValue));
 			assertEquals(String.valueOf(-101 * hand), dialogText(R.id.thirdUserTotalValue));
+			assertEquals(InitialTask.initialData.data.userInfo.name, dialogText(R.id.firstUserName));
 		}
 
 		throwFirstRackTile(); // the fourth hand ends the game: east has the lowest total
 		waitFor("the paired game-over popup", () -> dialogText(R.id.popupGameOverPairedName1) != null);
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName1));
 		assertEquals(activity.getString(R.string.bot), dialogText(R.id.popupGameOverPairedName2));
+		assertEquals(Utils.formatPlayerName(InitialTask.initialData.data.userInfo.name), dialogText(R.id.userName1));
 		assertEquals("[202, 202, -101, 202]", Arrays.toString(scores()));
 
 		ShadowDialog.getLatestDialog().findViewById(R.id.popupGameOverPairedOut).performClick();

@@ -199,6 +199,16 @@ public class TableSocialTest extends GameScreenRun {
 	}
 
 	@Test
+	public void aPersonWhoWatchesTheUsersTableAndSitsShowsTheirNameOnTheSeat() throws IOException {
+		quickPlay();
+		SocialTest.Other other = watcher("300826");
+		waitFor("the watcher known", () -> GameState.getInstance().audience != null
+				&& GameState.getInstance().audience.stream().anyMatch(a -> other.fuid.equals(a.userId)));
+		other.game(8, String.valueOf(GameState.getInstance().players.stream().filter(p -> p.isItBot()).findFirst().get().side.value));
+		waitFor("the seat named", () -> photoOf(Utils.formatPlayerName("Misafir300826")) != null);
+	}
+
+	@Test
 	public void anEmptySeatOfAnOpenedTableInvitesAPlayerOfTheLobby() throws IOException {
 		activity = AppRun.loginAsGuest();
 		activity.findViewById(R.id.landingOpenTable).performClick();
