@@ -106,9 +106,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// always posts a system notification.
 		if(purl!=null && purl.isEmpty()){
 
-					// A null inactiveOnly throws here; a value other than "0" or "1" shows nothing
+					// A missing inactiveOnly, or a value other than "0" or "1", shows nothing
 					// at all.
-					if(inactiveOnly.equals("0")) {
+					if("0".equals(inactiveOnly)) {
 						// With "0", the in-app popup is used only when connected and the splash
 						// activity exists; otherwise a notification is posted.
 						if (ConnectionMonitor.getInstance().isDisconnected()) {
@@ -119,7 +119,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 						}else{
 							notifier.showNotification(message, context.getString(R.string.app_name), expiryMillis);
 						}
-					}else if (inactiveOnly.equals("1")){
+					}else if ("1".equals(inactiveOnly)){
 						// With "1", nothing is shown while the splash activity exists and the
 						// connection is up.
 						if (SplashActivity.getInstance() == null) {
