@@ -25,9 +25,11 @@ public class MobileInstallReceiver extends BroadcastReceiver {
 		Utils.getDeviceKey(context);
 
 		String referrer = intent.getStringExtra("referrer");
-		// The encoded result is discarded, and a missing referrer extra reaches encode as null.
+		// The encoded result is discarded, and a missing referrer extra is skipped.
 		try {
-			URLEncoder.encode(referrer, "UTF8");
+			if (referrer != null) {
+				URLEncoder.encode(referrer, "UTF8");
+			}
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
