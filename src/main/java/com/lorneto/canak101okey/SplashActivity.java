@@ -121,6 +121,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	private View loginPanel;
 	private MessageBar messageBar;
 	private NetworkChangeReceiver networkReceiver = new NetworkChangeReceiver();
+	private boolean lastLoginGuest = true;
+	private boolean lastLoginGooglePlay;
 
 	public static SplashActivity getInstance() {
 		return instance;
@@ -202,6 +204,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	}
 
 	private void loginWithGooglePlay() {
+		lastLoginGooglePlay = true;
 		showProgress(getString(R.string.logging_in));
 		googleApiClient = new GoogleApiClient.Builder(this).addApi(Games.API)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
@@ -226,6 +229,8 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 	}
 
 	private void startLogin(boolean guest) {
+		lastLoginGuest = guest;
+		lastLoginGooglePlay = false;
 		showProgress(getString(R.string.logging_in));
 		new InitialTask(this, this, null, guest).execute();
 	}
@@ -313,8 +318,16 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 				new RetryPopup(SplashActivity.this, new PopupListener() {
 					@Override
 					public void onResult(boolean result) {
-						if (result)
-							startLogin(true);
+						if (!result)
+							return;
+						if (!lastLoginGooglePlay) {
+							startLogin(lastLoginGuest);
+						} else if (googleApiClient != null && googleApiClient.isConnected()) {
+							showProgress(getString(R.string.logging_in));
+							new InitialTask(SplashActivity.this, SplashActivity.this, Games.Players.getCurrentPlayer(googleApiClient), false).execute();
+						} else {
+							loginWithGooglePlay();
+						}
 					}
 				}, getString(R.string.connection_error)).show();
 			}
