@@ -137,7 +137,7 @@ public class ChatCursorAdapter extends CursorAdapter {
 										break;
 									case 0:
 										holder.ratingText.setText("");
-										ratings.put(ticket, 0);
+										ratings.remove(ticket);
 										break;
 								}
 							} catch (Exception e) {
@@ -294,9 +294,11 @@ public class ChatCursorAdapter extends CursorAdapter {
 				}
 
 			} catch (Exception e) {
-				holder.time.setText(formatDate(Long.valueOf(cursor.getString(cursor
-						.getColumnIndex("creatingdate")))));
-				holder.who.setText(defaultName);
+				if (holder.time != null) {
+					holder.time.setText(formatDate(Long.valueOf(cursor.getString(cursor
+							.getColumnIndex("creatingdate")))));
+					holder.who.setText(defaultName);
+				}
 				text = cursor.getString(cursor.getColumnIndex("message"));
 			}
 
