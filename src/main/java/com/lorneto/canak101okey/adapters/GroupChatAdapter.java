@@ -65,9 +65,9 @@ public class GroupChatAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.adapter_group_chat, parent, false);
 			holder = new ViewHolder();
 			initViews(convertView, holder);
-			// The listener is attached once per inflated row but captures the position of the
-			// first bind, so after recycling it opens the profile of that first position's sender,
-			// not the row's current one.
+			final ViewHolder rowHolder = holder;
+			// The listener is attached once per inflated row and reads the row's current position
+			// from its holder, which is updated on every bind.
 			holder.avatar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -82,7 +82,7 @@ public class GroupChatAdapter extends BaseAdapter {
 									_fragment_game.preferences = null;
 								// Runs even when the fragment lookup returned null; the resulting
 								// exception is swallowed by the catch below.
-								_fragment_game.showPlayerProfile(new PlayerItem(chats.get(position).getSenderName(), chats.get(position).getSenderId()));
+								_fragment_game.showPlayerProfile(new PlayerItem(chats.get(rowHolder.position).getSenderName(), chats.get(rowHolder.position).getSenderId()));
 							}
 						}
 					} catch (Exception e) {
@@ -95,6 +95,7 @@ public class GroupChatAdapter extends BaseAdapter {
 		else
 			holder = (ViewHolder) convertView.getTag();
 		bind(position, holder);
+		holder.position = position;
 		// The tag is the sender name, and it is what the click handler compares against the local
 		// user's fuid.
 		holder.avatar.setTag(chats.get(position).getSenderName());
@@ -151,6 +152,7 @@ public class GroupChatAdapter extends BaseAdapter {
 		private MynetTextView	title;
 		private ImageView		vipIcon;
 		private CircleImageView	avatar;
+		private int				position;
 
 	}
 
