@@ -64,8 +64,8 @@ public class PlayersAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 
 			initViews(convertView, holder);
-			// Captures the position of the first bind, so a recycled row opens the profile of that
-			// earlier player; the tag holds the current userId.
+			// Reads the player bound to this row from the view tags, so a recycled row opens the
+			// profile of its current player; the tag holds the current userId.
 			holder.nameLabel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -79,7 +79,8 @@ public class PlayersAdapter extends BaseAdapter {
 								// throws and is only logged.
 								if (_fragment_game.preferences != null)
 									_fragment_game.preferences = null;
-								_fragment_game.showPlayerProfile(new PlayerItem(players.get(position).name, players.get(position).userId));
+								PlayerItem tapped = (PlayerItem) v.getTag(R.id.title);
+								_fragment_game.showPlayerProfile(new PlayerItem(tapped.name, tapped.userId));
 								// The profile view is shown first and the details request is sent
 								// afterwards for the tapped userId.
 								ServerMessages.sendGetProfileDetails(bid);
@@ -103,6 +104,7 @@ public class PlayersAdapter extends BaseAdapter {
 		// The userId tag is what the click handler compares with the local user's fuid to skip
 		// self.
 		holder.nameLabel.setTag(item.userId);
+		holder.nameLabel.setTag(R.id.title, item);
 
 		return convertView;
 
