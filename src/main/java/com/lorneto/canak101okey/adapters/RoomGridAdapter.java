@@ -106,7 +106,7 @@ public class RoomGridAdapter extends BaseAdapter
 
 			for(int i = 0; i < userSize; i++)
 			{
-				// An empty fuid marks an empty seat; its image is left untouched, but it still
+				// An empty fuid marks an empty seat; its image is cleared, and it still
 				// gets the rounded background below.
 				if(!table.players.get(i).fuid.equals("") && i < 4)
 				{
@@ -125,6 +125,11 @@ public class RoomGridAdapter extends BaseAdapter
 					{
 						getPlayerImageView(i, holder).setImageResource(R.drawable.guest_rounded);
 					}
+				}
+				else if(i < 4)
+				{
+					ImageLoader.getInstance().cancelDisplayTask(getPlayerImageView(i, holder));
+					getPlayerImageView(i, holder).setImageResource(android.R.color.transparent);
 				}
 				if(i < 4)
 					getPlayerImageView(i, holder).setBackgroundResource(R.drawable.rounded_image_bg);
