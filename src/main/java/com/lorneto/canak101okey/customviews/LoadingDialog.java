@@ -27,12 +27,17 @@ public class LoadingDialog extends ProgressDialog {
 	
 	private static ProgressDialog currentDialog;
 	private static Timer timer = new Timer();
+	private static DismissTask currentTask;
 
 	public static ProgressDialog showLoading(Context context,
 			CharSequence title, CharSequence message) {
+		if (currentTask != null) {
+			currentTask.cancel();
+		}
 		DismissTask task = new DismissTask();
+		currentTask = task;
 
-		// A new repeating task is added on every call and none is cancelled, so the tasks pile up.
+		// A new repeating task is added on every call and the previous one is cancelled.
 		timer.schedule(task, 0, 5000);
 
 		currentDialog = show(context, title, message);
