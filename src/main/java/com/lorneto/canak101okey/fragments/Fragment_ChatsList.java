@@ -72,6 +72,7 @@ public class Fragment_ChatsList extends Fragment {
 
         View v = inflater.inflate(R.layout.fragment_chatlist, container, false);
         rootLayout = (LinearLayout) v.findViewById(R.id.llRoot);
+        listContainer = null;
         return v;
     }
 
@@ -103,9 +104,10 @@ public class Fragment_ChatsList extends Fragment {
             if (chatList != null && chatList.size() > 0) {
 
 
-                // The list container is inflated and attached only once. Later calls reuse it, and
-                // the adapter only gets new data.
+                // The list container is inflated and attached when missing, with a fresh adapter.
+                // Later calls reuse it, and the adapter only gets new data.
                 if (listContainer == null) {
+                    chatAdapter = null;
                     listContainer = LayoutInflater.from(getActivity()).inflate(R.layout.view_listview_friendchat, null);
                     rootLayout.removeAllViews();
                     rootLayout.addView(listContainer);
@@ -221,7 +223,7 @@ public class Fragment_ChatsList extends Fragment {
                     items.add(0, systemItem);
                 }
 
-                // The adapter and click listener are created only on the first call. The listener
+                // The adapter and click listener are created only for a newly inflated list. The listener
                 // reads chatAdapter at click time, so later setChatList data is what gets clicked.
                 if (chatAdapter == null) {
                     chatAdapter = new ChatListAdapter(getActivity(), items, myUid, myName);
