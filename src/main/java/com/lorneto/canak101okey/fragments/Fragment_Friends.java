@@ -78,6 +78,8 @@ public class Fragment_Friends extends Fragment {
         customerServiceButton = view.findViewById(R.id.musteri_hizmetleri);
         deleteButton = view.findViewById(R.id.mivDeleteBtn);
         inviteText = view.findViewById(R.id.mtvInvite);
+        friendsView = null;
+        noFriendsView = null;
 
         return view;
     }
@@ -204,6 +206,7 @@ public class Fragment_Friends extends Fragment {
                     listView = friendsView.findViewById(R.id.lv);
                     listView.setSelector(android.R.color.transparent);
                     listView.setDivider(null);
+                    adapter = null;
                 }
                 final List<FacebookFriend> friends = GameState.getInstance().facebookFriends;
 
