@@ -2,6 +2,7 @@ package com.lorneto.canak101okey.fragments;
 
 
 public class Fragment_Game extends Fragment_Base
+{
 
     private Tile lastDiscardedTile;
 
