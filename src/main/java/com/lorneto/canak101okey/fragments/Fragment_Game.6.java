@@ -3,6 +3,7 @@ package com.lorneto.canak101okey.fragments;
 import com.lorneto.canak101okey.game.GameStatus;
 
 public class Fragment_Game extends Fragment_Base
+{
 
 	private int lastDrawSource;
 
