@@ -136,20 +136,16 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
             handler = new Handler();
             startRefreshAnimation();
 
-            // The first test passes only for a non-null list, and the second passes only for a
-            // null or empty one, so this branch runs only when GameState holds an empty list. It
+            // This branch runs when GameState holds no list or an empty one. It
             // then shows the lobbies from the initial data sorted by usercount and asks for a
             // fresh list, which lobbyUpdateListener installs later.
-            if (GameState.getInstance().lobbies != null
-                    && (GameState.getInstance().lobbies == null || GameState.getInstance().lobbies.size() <= 0)) {
+            if (GameState.getInstance().lobbies == null || GameState.getInstance().lobbies.size() <= 0) {
                 // This path dereferences InitialTask.initialData.data.authorize without the null
                 // checks used for lobbySettings above, so it relies on that data being present.
                 lobbies = sortedCopy(InitialTask.initialData.data.authorize.lobbies);
                 GameUtils.loadLobbies(lobbyUpdateListener);
             } else {
-                // When GameState.lobbies is null, lobbies stays null here. The adapter's getCount
-                // then returns 0 and the filter never runs, because filterLobbies checks
-                // allLobbies.
+                // Here GameState.lobbies holds at least one lobby, which is shown directly.
                 lobbies = GameState.getInstance().lobbies;
                 if (lobbies != null) {
                     // This sorts the shared GameState list in place, not a copy, so every other
@@ -243,7 +239,7 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                 // back to allLobbies. Until that publishes, lobbies still holds the filtered list,
                 // so the lookup below matches the row the user tapped.
                 searchText.setText("");
-                allLobbies = lobbies;
+                if (allLobbies == null) allLobbies = lobbies;
             }
 
             if (lobbies != null) {
@@ -281,10 +277,11 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                 @Override
                 public void run() {
                     // This swaps in the GameState list and sorts it in place, then updates the
-                    // adapter's count and rows through getCount. allLobbies is not changed here,
-                    // so search keeps filtering the list it was given before.
+                    // adapter's count and rows through getCount. allLobbies is set to the same
+                    // list, so search filters the refreshed lobbies.
                     lobbies = GameState.getInstance().lobbies;
-                    Collections.sort(lobbies, new UserCountComparator());
+                    allLobbies = lobbies;
+                    if (lobbies != null) Collections.sort(lobbies, new UserCountComparator());
                     adapter.notifyDataSetChanged();
                 }
             });
