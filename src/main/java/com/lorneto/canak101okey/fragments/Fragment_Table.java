@@ -559,6 +559,7 @@ public class Fragment_Table extends Fragment_Base implements View.OnClickListene
         // This fragment takes over socket messages each time it resumes.
         SocketManager.getInstance().setListener(socketListener);
         asAudience = false;
+        roomReloadPending = GameState.getInstance().currentRoom == null;
         updateRoomHeader();
         SplashActivity.getInstance().hideProgress();
         if (!skipRefresh) {
