@@ -350,6 +350,8 @@ public class DragController implements View.OnTouchListener {
             // Drag & drop if target view is found
             // Otherwise animate back to source view
             if (target == null) {
+                touchActive = false;
+
                 if (groupMode) {
                     returnDragged();
                 } else {
