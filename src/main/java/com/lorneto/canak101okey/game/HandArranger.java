@@ -605,9 +605,8 @@ public class HandArranger
 	}
 
 	/**
-	 * Adds the tile to every group that already holds at least two tiles of its number, unless the
-	 * group already holds that exact tile. tileCount is reset only on a match, so counts carry
-	 * over between groups.
+	 * Adds the tile to the first group that already holds at least two tiles of its number, unless
+	 * the group already holds that exact tile. tileCount is reset for each group.
 	 */
 	private Boolean appendToGroup(TileValues tile, ArrayList<TileSet> allGroups)
 	{
@@ -617,6 +616,7 @@ public class HandArranger
 		for (int i = 0; i < allGroups.size(); i++)
 		{
 			TileSet group = allGroups.get(i);
+			tileCount = 0;
 
 			for (int h = 0; h < group.getTiles().size(); h++)
 			{
@@ -633,6 +633,7 @@ public class HandArranger
 				group.addTile(tile);
 				matched = true;
 				tileCount = 0;
+				break;
 			}
 		}
 
@@ -656,6 +657,7 @@ public class HandArranger
 			for (int j = 0; j < allSets.size(); j++)
 			{
 				TileSet allTiles = allSets.get(j);
+				matched = 0;
 
 				if (allTiles.getTiles().size() == 2)
 				{
@@ -762,7 +764,7 @@ public class HandArranger
 			for (int h = 0; h < tilesUnlocked.size(); h++)
 			{
 				TileValues test = tilesUnlocked.get(h);
-				if (!groupContains(set, test) && set.getTiles().get(0).getNumber() == test.getNumber())
+				if (!test.isLock() && !groupContains(set, test) && set.getTiles().get(0).getNumber() == test.getNumber())
 				{
 					set.addTile(test);
 					test.setLock(true);
