@@ -553,9 +553,9 @@ public class TileUtils
 
 				if (size < MAX_RUN_SIZE)
 				{
-					if (fitsRunEnd(fit, tile, fit.values[0] - step))
+					if (fitsRunEnd(fit, tile, runValueAt(fit.values, 0) - step))
 						positions.add(newRef(head, first.sortIndex, AddSide.LEFT_ADD));
-					if (fitsRunEnd(fit, tile, fit.values[size - 1] + step))
+					if (fitsRunEnd(fit, tile, runValueAt(fit.values, size - 1) + step))
 						positions.add(newRef(tail, first.sortIndex, AddSide.RIGHT_ADD));
 				}
 			}
@@ -711,9 +711,9 @@ public class TileUtils
 		if (group.isSequential)
 		{
 			int step = fit.state == GroupState.IN_DECREASING_GROUP ? -1 : 1;
-			int next = fit.values[fit.values.length - 1] + step;
+			int next = runValueAt(fit.values, fit.values.length - 1) + step;
 			if (!isRunValue(next) || fit.values.length >= MAX_RUN_SIZE)
-				next = fit.values[0] - step;
+				next = runValueAt(fit.values, 0) - step;
 
 			okey.realOkNumber = toNumber(next);
 			okey.realOkColor = fit.colors[0];
@@ -1394,6 +1394,15 @@ public class TileUtils
 	private static int toNumber(int runValue)
 	{
 		return runValue == HIGH_ONE ? 1 : runValue;
+	}
+
+	/**
+	 * Run position of the end tile at index i of a run's numbers: a 1 next to a 13 is HIGH_ONE.
+	 */
+	private static int runValueAt(int[] values, int i)
+	{
+		int neighbour = values[i == 0 ? 1 : i - 1];
+		return values[i] == 1 && neighbour == 13 ? HIGH_ONE : values[i];
 	}
 
 	// endregion
