@@ -105,7 +105,8 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
                     params.put("comName", comName);
                     params.put("lobbyId", String.valueOf(GameState.getInstance().currentLobby.id));
                     params.put("roomId", String.valueOf(GameState.getInstance().currentRoom.roomId));
-                    params.put("tableId", String.valueOf(GameState.getInstance().currentTable.tableId));
+                    if (GameState.getInstance().currentTable != null)
+                        params.put("tableId", String.valueOf(GameState.getInstance().currentTable.tableId));
                     params.put("subject", subject.toString());
                     params.put("subject_id", String.valueOf(subject.id));
                     params.put("vip", String.valueOf(InitialTask.initialData.data.userInfo.vip));
