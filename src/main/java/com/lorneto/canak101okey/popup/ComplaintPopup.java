@@ -52,8 +52,7 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
         closeButton.setOnClickListener(this);
         sendButton.setOnClickListener(this);
 
-        // Without the initial data the spinner has no adapter, and sending would then fail on
-        // subjectAdapter.
+        // Without the initial data the spinner has no adapter, and sending is then skipped.
         if (InitialTask.initialData != null && InitialTask.initialData.data != null) {
             List<InitialDataItem.InitialData.ComplaintStatus> subjectList = InitialTask.initialData.data.gameComplaintTypes;
             subjectAdapter = new ArrayAdapter<>(context3,
@@ -100,6 +99,8 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
     }
 
     public void sendComplaint(final String complaint) {
+        if (subjectAdapter == null)
+            return;
         new Thread(new Runnable() {
 
             @Override
