@@ -108,7 +108,7 @@ public class DailyWebViewPopup {
          @Override
          public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (dialog != null && dialog.isShowing()) {
+            if (request.isForMainFrame() && dialog != null && dialog.isShowing()) {
                dialog.dismiss();
             }
          }
