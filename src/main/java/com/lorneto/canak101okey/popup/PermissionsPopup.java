@@ -222,7 +222,7 @@ public class PermissionsPopup {
     public void show() {
 
         // Showing a dialog on a finishing activity fails, so the call is skipped in that case.
-        if(!((Activity) context).isFinishing()){
+        if(dialog != null && !((Activity) context).isFinishing()){
             if(dialog != null) {
                 dialog.show();
                 // Must follow show(): the flags are restored only once the window exists.
