@@ -334,6 +334,7 @@ public class TableOpenPopup implements SeekBar.OnSeekBarChangeListener {
         }
 
         moneySeekBar.setProgress(selectedRoomIndex);
+        updateMoneyLabel(moneySeekBar.getProgress());
 
     }
 
