@@ -250,6 +250,10 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
                 if (socket.isConnected()) {
                     len = this.input.read(bytebuffer);
 
+                    if (len < 0) {
+                        throw new IOException("End of stream");
+                    }
+
                     if (len > 0) {
                         bufferOutputStream = new ByteArrayOutputStream();
                         bufferOutputStream.write(bytebuffer, 0, len);
@@ -379,7 +383,7 @@ class SocketConnection extends Thread implements NetworkChangeReceiver.NetworkCh
     private static String stripFragments(String messages, String inputXML) {
         int cursor = 0;
 
-        while (messages.contains(inputXML)) {
+        while (messages.contains(inputXML) && (!inputXML.isEmpty() || cursor == 0)) {
             switch (cursor) {
                 case 0:
                     messages = messages.replace("<messages>" + inputXML + "</messages>", "");
