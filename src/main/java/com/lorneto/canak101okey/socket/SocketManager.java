@@ -139,8 +139,10 @@ public class SocketManager {
             gameConnection.disconnect();
         }
 
-        SplashActivity.getInstance().pendingCount = 0;
-        SplashActivity.getInstance().facebookFriends.clear();
+        if (SplashActivity.getInstance() != null) {
+            SplashActivity.getInstance().pendingCount = 0;
+            SplashActivity.getInstance().facebookFriends.clear();
+        }
 
         gameConnection = null;
     }
