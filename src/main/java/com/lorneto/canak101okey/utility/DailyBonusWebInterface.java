@@ -61,8 +61,13 @@ public class DailyBonusWebInterface {
     public void oduluKatla() {
         Log.v("DailyBonusWebInterface", "oduluKatla");
         closePopup();
-        PopupCross crossPopup = new PopupCross(context, PopupCross.PopupCrossMode.ReturnOfGame);
-        crossPopup.show();
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                PopupCross crossPopup = new PopupCross(context, PopupCross.PopupCrossMode.ReturnOfGame);
+                crossPopup.show();
+            }
+        });
 
     }
 
