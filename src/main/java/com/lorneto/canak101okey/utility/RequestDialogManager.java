@@ -68,10 +68,12 @@ public class RequestDialogManager {
         if ((dialog == null || !dialog.isShowing()) && queue != null && queue.size() > 0) {
             switch (queue.get(0).getGameType()) {
                 case SEND_INVITE_REQUEST:
-                    // Invitations arriving during a game are not shown here but stay at the head
-                    // of the queue.
+                    // Invitations arriving during a game are not shown here but dropped, so the
+                    // requests behind them still show.
                     if (SplashActivity.currentScreen == null || SplashActivity.currentScreen != SplashActivity.ScreenType.GAME) {
                         showInvitation();
+                    } else {
+                        skipHead();
                     }
                     break;
                 case ADD_TO_FRIENDLIST_REQUEST:
