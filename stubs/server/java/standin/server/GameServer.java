@@ -148,7 +148,7 @@ final class GameServer {
         return listener.getLocalPort();
     }
 
-    /** Stops listening; accepted sockets are left open (a closed socket makes the client spin). */
+    /** Stops listening; accepted sockets are left open. */
     void stop() {
         stopped = true;
         timer.shutdownNow();

@@ -111,7 +111,7 @@ final class ManagerServer {
         return listener.getLocalPort();
     }
 
-    /** Stops listening; accepted sockets are left open (a closed socket makes the client spin). */
+    /** Stops listening; accepted sockets are left open. */
     void stop() {
         stopped = true;
         try {

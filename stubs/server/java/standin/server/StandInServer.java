@@ -78,8 +78,7 @@ public final class StandInServer {
     }
 
     /**
-     * Closes the listeners. Accepted sockets stay open but silent: the client busy-loops on a closed
-     * socket, so the stand-in never closes one.
+     * Closes the listeners. Accepted sockets stay open but silent.
      */
     public void stop() {
         game.stop();
@@ -291,6 +290,13 @@ public final class StandInServer {
             }
             u.manager.send(json);
             return true;
+        }
+    }
+
+    /** Closes the user's manager connection from the server's side, as a server that goes away does. */
+    public void closeManagerConnection(String fuid) throws IOException {
+        synchronized (st) {
+            st.user(fuid).manager.socket.close();
         }
     }
 

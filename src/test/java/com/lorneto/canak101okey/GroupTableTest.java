@@ -218,6 +218,8 @@ public class GroupTableTest extends GameScreenRun {
 			assertEquals("a run's middle", "", positions("3:7:1", table));
 			assertEquals("a run's end in another colour, or a full set", "", positions("2:9:1", table));
 			assertEquals("a set's colour again", "", positions("3:12:0", table));
+			ArrayList<TileView> highOne = table(new GroupState[] {GroupState.IN_INCREASING_GROUP}, new String[] {"3:12:0", "3:13:0", "3:1:0"});
+			assertEquals("a 1 after 13 ends the run", "0L", positions("3:11:1", highOne) + positions("3:2:0", highOne));
 
 			ArrayList<TileView> withOkey = table(new GroupState[] {GroupState.IN_INCREASING_GROUP}, new String[] {"0:4:0", "1:13:0", "0:6:0"});
 			withOkey.get(1).getTile().realOkNumber = 5;

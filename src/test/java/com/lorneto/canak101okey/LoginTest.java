@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.google.android.gms.games.Games;
 import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameUtils;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -89,6 +91,18 @@ public class LoginTest {
 	}
 
 	@Test
+	public void retryAfterAFailedFacebookLoginLogsInWithFacebookAgain() {
+		AppRun.server().setFailLogin(true);
+		SplashActivity activity = AppRun.start();
+		activity.findViewById(R.id.loginFacebook).performClick();
+		waitFor("retry message", () -> dialogText(R.id.popupRetryInfoText) != null);
+		AppRun.server().setFailLogin(false);
+		ShadowDialog.getLatestDialog().findViewById(R.id.popupRetryYes).performClick();
+		waitFor("main menu", () -> activity.findFragment("MAIN_FRAGMENT") != null && activity.findFragment("MAIN_FRAGMENT").isResumed());
+		assertEquals(AccessToken.getCurrentAccessToken().getUserId(), InitialTask.initialData.data.userInfo.fuid);
+	}
+
+	@Test
 	public void managerCommandReachesTheMenu() {
 		SplashActivity activity = AppRun.loginAsGuest();
 		String fuid = InitialTask.initialData.data.userInfo.fuid;
@@ -128,6 +142,16 @@ public class LoginTest {
 		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
 		int first = AppRun.server().getManagerConnectionId(fuid);
 		activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor("a new manager connection", () -> AppRun.server().getManagerConnectionId(fuid) > first);
+	}
+
+	@Test
+	public void aManagerConnectionTheServerClosesIsMadeAgain() throws Exception {
+		AppRun.loginAsGuest();
+		String fuid = InitialTask.initialData.data.userInfo.fuid;
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
+		int first = AppRun.server().getManagerConnectionId(fuid);
+		AppRun.server().closeManagerConnection(fuid);
 		waitFor("a new manager connection", () -> AppRun.server().getManagerConnectionId(fuid) > first);
 	}
 }

@@ -153,6 +153,18 @@ public class PurchasePushTest {
 		assertEquals("utm_source=okey&utm_campaign=test", ReflectionHelpers.getStaticField(Adjust.class, "referrer"));
 	}
 
+	@Test
+	public void pushWithNoInactiveOnlyAndInstallWithNoReferrerAreLeftAlone() {
+		SplashActivity activity = AppRun.loginAsGuest();
+		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		push.putExtra("message", "Turnuva basladi");
+		push.putExtra("purl", "");
+		Robolectric.buildService(GCMIntentService.class).create().get().onMessage(activity, push);
+		activity.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, notifications(activity).size());
+	}
+
 	private static PopupPurchase openPurchase(SplashActivity activity) {
 		waitFor("billing inventory", () -> activity.inventory != null);
 		activity.findViewById(R.id.headerPlusIcon).performClick();

@@ -112,6 +112,11 @@ public class RulesTest {
 		String[] twins = {"0:3:0", "2:1:0", "1:7:1", "1:5:1", "3:7:0", "2:12:1", "2:4:0", "2:3:1", "2:3:0", "2:6:1", "1:2:1",
 				"0:2:1", "2:1:1", "0:7:0", "0:10:1", "2:4:1", "0:13:0", "0:2:0", "3:12:1", "3:9:1", "2:8:0", "1:9:0"};
 		assertEquals(sorted(twins), placed(arrange(false, twins)));
+
+		// The 10s make two sets, and the one black 10 left over may join only one of them.
+		String[] tens = {"1:9:1", "1:7:0", "3:5:0", "1:8:1", "2:7:1", "0:2:1", "2:10:1", "3:8:1", "2:1:1", "0:13:1", "3:11:1",
+				"0:10:1", "1:10:0", "1:3:1", "0:5:0", "1:6:0", "2:4:1", "0:10:0", "2:10:0", "1:11:0", "2:1:0"};
+		assertEquals(sorted(tens), placed(arrange(false, tens)));
 	}
 
 	/** A rack row of slots holding these tiles; null leaves a slot empty. */

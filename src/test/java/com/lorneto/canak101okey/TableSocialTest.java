@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -314,5 +315,15 @@ public class TableSocialTest extends GameScreenRun {
 		Map<String, String> sent = AppRun.server().getComplaints(InitialTask.initialData.data.userInfo.fuid).get(0);
 		assertEquals("300841", sent.get("comFuid"));
 		assertTrue(sent.get("chatMessage"), sent.get("chatMessage").contains("Merhaba"));
+	}
+
+	@Test
+	public void anInvitationDuringTheGameLetsTheFriendRequestBehindItShow() {
+		quickPlay();
+		waitFor("manager connection", () -> AppRun.server().isManagerConnected(fuid));
+		AppRun.server().pushManagerCommand(fuid, "{\"rc\":0,\"c\":107,\"fuid\":\"300851\",\"fName\":\"Ayşe\",\"lid\":1,\"rid\":2,\"tid\":5}");
+		AppRun.server().pushManagerCommand(fuid, "{\"rc\":0,\"c\":122,\"fuid\":\"300852\",\"fName\":\"Ali\"}");
+		waitFor("friend request", () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& activity.getString(R.string.alert_title_for_friendship).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
 	}
 }
