@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12-J17: the game screen from the app's start (quick play from the main menu). */
+/** The game screen from the app's start (quick play from the main menu). */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends GameScreenRun {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 
 /**
- * J18: adding rack tiles to laid-down groups (own and another seat's) and swapping a group's okey
+ * Adding rack tiles to laid-down groups (own and another seat's) and swapping a group's okey
  * for the tile it stands for, from the app's start (quick play from the main menu, a known deal);
  * then TileUtils' rules for where a tile fits. Tiles are color:value:bucket (0 red, 1 black,
  * 2 yellow, 3 blue).

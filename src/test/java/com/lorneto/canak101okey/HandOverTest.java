@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J19: the hand over, its scores and popups, and the next hand, from the app's start. */
+/** The hand over, its scores and popups, and the next hand, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class HandOverTest extends GameScreenRun {
 

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J7-J11: lobbies, rooms, tables, quick play and opening a table, each from the app's start, on the
+ * Lobbies, rooms, tables, quick play and opening a table, each from the app's start, on the
  * landscape screen the manifest asks for (as GameTest: a game screen opened on another size here
  * left GameTest's rack short in the same test run).
  */

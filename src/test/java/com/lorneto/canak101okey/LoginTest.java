@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import standin.server.StandInServer;
 
-/** J2, J3, J4, J5, J6: guest login to the main menu, its error answers, the manager and network changes. */
+/** Guest login to the main menu, its error answers, the manager and network changes. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

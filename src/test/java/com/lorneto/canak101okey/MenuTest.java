@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26-J28, J30-J34: the header's and the main menu's screens and popups, from a guest login. */
+/** The header's and the main menu's screens and popups, from a guest login. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

@@ -38,7 +38,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** J29: the purchase dialog and the billing stand-in; J35: push registration, messages, reminders, install referrer. */
+/** The purchase dialog and the billing stand-in; push registration, messages, reminders, install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasePushTest {
 

@@ -35,7 +35,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
-/** J23-J25: the left drawer's players in the hall, friends and requests, private chat. */
+/** The left drawer's players in the hall, friends and requests, private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app starts, MynetApplication then SplashActivity, and shows its login choice. */
+/** The app starts, MynetApplication then SplashActivity, and shows its login choice. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

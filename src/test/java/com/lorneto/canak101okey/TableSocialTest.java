@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J20-J22 and the game screen's time bonus, promo and complaints (J34), each from the app's start. */
+/** The table chat, profiles and watchers, and the game screen's time bonus, promo and complaints, each from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class TableSocialTest extends GameScreenRun {
 
