@@ -549,8 +549,8 @@ public class Fragment_Game extends Fragment_Base {
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.okeyTile, loc)) return Fragment_Game.this.okeyTile;
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.centerTile, loc)) return Fragment_Game.this.centerTile;
             for (int i = 0; i < Fragment_Game.this.handTiles.size(); i++) {
-                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint((View) Fragment_Game.this.handTiles.get(i), loc)) {
-                    return (TileView) Fragment_Game.this.handTiles.get(i);
+                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.handTiles.get(i), loc)) {
+                    return Fragment_Game.this.handTiles.get(i);
                 }
             }
             // The countdown view overlaps the rack, so retry the rack below it
@@ -560,19 +560,19 @@ public class Fragment_Game extends Fragment_Base {
                 // later group and discard checks use the shifted point.
                 loc[1] = loc[1] + Fragment_Game.this.getResources().getDimensionPixelSize(R.dimen.okey_countdown_view_size);
                 for (int i2 = 0; i2 < Fragment_Game.this.handTiles.size(); i2++) {
-                    if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint((View) Fragment_Game.this.handTiles.get(i2), loc)) {
-                        return (TileView) Fragment_Game.this.handTiles.get(i2);
+                    if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.handTiles.get(i2), loc)) {
+                        return Fragment_Game.this.handTiles.get(i2);
                     }
                 }
             }
             for (int k = 0; k < Fragment_Game.this.groupTableTiles.size(); k++) {
-                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint((View) Fragment_Game.this.groupTableTiles.get(k), loc)) {
-                    return (TileView) Fragment_Game.this.groupTableTiles.get(k);
+                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.groupTableTiles.get(k), loc)) {
+                    return Fragment_Game.this.groupTableTiles.get(k);
                 }
             }
             for (int m = 0; m < Fragment_Game.this.discardTiles.size(); m++) {
-                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint((View) Fragment_Game.this.discardTiles.get(m), loc)) {
-                    return (TileView) Fragment_Game.this.discardTiles.get(m);
+                if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.discardTiles.get(m), loc)) {
+                    return Fragment_Game.this.discardTiles.get(m);
                 }
             }
             return null;
@@ -5688,7 +5688,7 @@ public class Fragment_Game extends Fragment_Base {
 				// gainedML for this player's side is divided by 10000 to get the step count. For
 				// example, 25000 gives 2, and anything under 10000 gives 0, which increments by
 				// zero and skips the unlock.
-				long mlValue = (long)(GameUtils.getUserValue(handOverItem.gainedML, handOverItem.side) / 10000L);
+				long mlValue = GameUtils.getUserValue(handOverItem.gainedML, handOverItem.side) / 10000L;
 				if (mlValue != 0)
 				{
 					Games.Achievements.unlock(SplashActivity.getInstance().googleApiClient, getString(R.string.games_ach_mlci));

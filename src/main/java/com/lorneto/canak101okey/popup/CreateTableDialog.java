@@ -32,19 +32,19 @@ public class CreateTableDialog extends PopupDialog implements View.OnClickListen
 
         pairedCheck = (CheckBox) view.findViewById(R.id.pairedCheck);
 
-        audiencedHolder = (View) view.findViewById(R.id.audiencedCheckHolder);
+        audiencedHolder = view.findViewById(R.id.audiencedCheckHolder);
         audiencedHolder.setOnClickListener(this);
 
-        increasedHolder = (View) view.findViewById(R.id.increasedCheckHolder);
+        increasedHolder = view.findViewById(R.id.increasedCheckHolder);
         increasedHolder.setOnClickListener(this);
 
-        pairedHolder = (View) view.findViewById(R.id.pairedCheckHolder);
+        pairedHolder = view.findViewById(R.id.pairedCheckHolder);
         pairedHolder.setOnClickListener(this);
 
-        singlePlayHolder = (View) view.findViewById(R.id.singlePlayCheckHolder);
+        singlePlayHolder = view.findViewById(R.id.singlePlayCheckHolder);
         singlePlayHolder.setOnClickListener(this);
 
-        notSinglePlayHolder = (View) view.findViewById(R.id.notSinglePlayCheckHolder);
+        notSinglePlayHolder = view.findViewById(R.id.notSinglePlayCheckHolder);
         notSinglePlayHolder.setOnClickListener(this);
 
         doneButton = (Button) view.findViewById(R.id.createTableDoneButton);
