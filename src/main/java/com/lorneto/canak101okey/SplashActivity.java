@@ -164,7 +164,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 			public void onSuccess(LoginResult result) {
 				AccessToken token = result.getAccessToken();
 				preferences.saveString(preferences.fuIdKey, token.getUserId());
-				preferences.saveString(preferences.hashKey, Utils.signParams(token.getUserId(), Utils.getDeviceId2(SplashActivity.this)));
+				preferences.saveString(preferences.hashKey, Utils.signParams(token.getUserId(), Utils.getDeviceId(SplashActivity.this)));
 				GameState.getInstance().facebookConnected = true;
 				GameState.getInstance().facebookLinked = true;
 				startLogin(false);

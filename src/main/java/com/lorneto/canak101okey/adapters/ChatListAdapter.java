@@ -495,7 +495,7 @@ public class ChatListAdapter extends BaseAdapter {
 				if (InitialTask.initialData.data.authorize != null 
 						&& InitialTask.initialData.data.authorize.premium != null
 						&& InitialTask.initialData.data.authorize.premium.imageURL != null) {
-					AvatarLoader.displayImage2(InitialTask.initialData.data.authorize.premium.imageURL, holder.userPictureImage);
+					AvatarLoader.displayImage(InitialTask.initialData.data.authorize.premium.imageURL, holder.userPictureImage);
 				} else {
 					holder.userPictureImage.setImageResource(R.drawable.musteri_hizmetleri_aktif);
 				}

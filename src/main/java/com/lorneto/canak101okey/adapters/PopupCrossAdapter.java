@@ -151,7 +151,7 @@ public class PopupCrossAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 							String fuid = InitialTask.initialData.data.userInfo.fuid;
 							HashMap<String, String> postData = new HashMap<String, String>();
 							String devID = Utils.getDeviceKey(context);
-							String opName = Utils.getNetworkOperatorName2(context);
+							String opName = Utils.getNetworkOperatorName(context);
 							String versionName = "";
 							int versionCode = 0;
 

@@ -43,7 +43,7 @@ public class MessageBar {
 	}
 
 	// Only top and bottom placement are accepted
-	private void setGravity2(int gravity) {
+	private void setGravity(int gravity) {
 		if (Gravity.TOP == gravity || Gravity.BOTTOM == gravity) {
 			this.gravity = gravity;
 			((LinearLayout) animContainer).setGravity(this.gravity
@@ -124,7 +124,7 @@ public class MessageBar {
 		// The list must not be empty; the first item is the one displayed and is removed only
 		// after it hides.
 		this.messages = messages;
-		this.setGravity2(this.messages.get(0).getGravity());
+		this.setGravity(this.messages.get(0).getGravity());
 		messageText.setText(this.messages.get(0).getMessage());
 		// The text is measured by hand because the bar may still be gone and have no height yet.
 		measureMessage();

@@ -178,7 +178,7 @@ public class Fragment_Chat extends Fragment implements ChatNotificationListener 
                     else{
 
                         if(InitialTask.initialData.data.authorize != null && InitialTask.initialData.data.authorize.premium != null && InitialTask.initialData.data.authorize.premium.imageURL != null) {
-                            AvatarLoader.displayImage2(InitialTask.initialData.data.authorize.premium.imageURL, userPicture);
+                            AvatarLoader.displayImage(InitialTask.initialData.data.authorize.premium.imageURL, userPicture);
                         }else{
                             userPicture.setImageResource(R.drawable.musteri_hizmetleri_aktif);
                         }
@@ -345,7 +345,7 @@ public class Fragment_Chat extends Fragment implements ChatNotificationListener 
                                 }
                             }
                         }
-                        controller.onFinish2();
+                        controller.onFinish();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -418,7 +418,7 @@ public class Fragment_Friend_Chat extends Fragment implements ChatListener, Game
 	 * The chat screen was closed: back to the tab it was opened from.
 	 */
 	@Override
-	public void onFinish2() {
+	public void onFinish() {
 		showTab(currentTab);
 		refreshUnreadBadge();
 	}

@@ -2594,7 +2594,7 @@ public class Fragment_Game extends Fragment_Base {
             // dialog opens.
             confirmPopup = new TableChatDialog(instance.getActivity(), String.valueOf(GameState.getInstance().currentTable.tableId),
                     chatItems, getAllPlayers());
-            confirmPopup.show2();
+            confirmPopup.show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -675,7 +675,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
 
                 String fuid = InitialTask.initialData.data.userInfo.fuid;
                 HashMap<String, String> params = new HashMap<String, String>();
-                final String devId = Utils.getDeviceId2(getActivity());
+                final String devId = Utils.getDeviceId(getActivity());
                 int appVersion = 0;
                 try {
                     appVersion = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode;
@@ -1217,7 +1217,7 @@ public class Fragment_MainMenu extends Fragment_Base implements View.OnClickList
             HashMap<String, String> params = new HashMap<String, String>();
 
             String devId = Utils.getDeviceKey(SplashActivity.getInstance());
-            String operatorName = Utils.getNetworkOperatorName2(SplashActivity.getInstance());
+            String operatorName = Utils.getNetworkOperatorName(SplashActivity.getInstance());
             String versionName = "";
             int appVersion = 0;
             try {

@@ -4,5 +4,5 @@ public interface GameStateListener {
 
 	void onGameEnd();
 
-	void onPlayerJoined(String role, String name, int leave, String avatar, String fuid2, Long coin, int vipStatus);
+	void onPlayerJoined(String role, String name, int leave, String avatar, String fuid, Long coin, int vipStatus);
 }

@@ -2,7 +2,7 @@ package com.lorneto.canak101okey.listeners;
 
 public interface TableListener {
 
-	void onPlayerJoined(String playerRole, String playerName, int seat, String photoUrl, String fuid2, Long coin, int vipStatus);
+	void onPlayerJoined(String playerRole, String playerName, int seat, String photoUrl, String fuid, Long coin, int vipStatus);
 
-	void onFinish2();
+	void onFinish();
 }

@@ -37,7 +37,7 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
     private Spinner subjectSpinner;
     private ImageView closeButton;
     private TextView sendButton;
-    private Context context2;
+    private Context context;
     private ArrayAdapter<InitialDataItem.InitialData.ComplaintStatus> subjectAdapter;
 
     private ArrayList<ChatItem> chatItems;
@@ -45,8 +45,8 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
 
     public ComplaintDialog2(ProfileItem profileItem, Context context, PopupListener listener, ArrayList<ChatItem> chatItems) {
         this.listener = listener;
-        this.context2 = context;
-        create2(context, R.layout.popup_complaint);
+        this.context = context;
+        create(context, R.layout.popup_complaint);
         this.chatItems = chatItems;
         this.profileItem = profileItem;
         setupListeners();
@@ -64,7 +64,7 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
 
         if (InitialTask.initialData != null && InitialTask.initialData.data != null) {
             List<InitialDataItem.InitialData.ComplaintStatus> complaintStatusList = InitialTask.initialData.data.complaintStatus;
-            subjectAdapter = new ArrayAdapter<InitialDataItem.InitialData.ComplaintStatus>(context2, R.layout.item_spinner, complaintStatusList);
+            subjectAdapter = new ArrayAdapter<InitialDataItem.InitialData.ComplaintStatus>(context, R.layout.item_spinner, complaintStatusList);
             subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             subjectSpinner.setAdapter(subjectAdapter);
             if (selectLast && complaintStatusList.size() != 0)
@@ -111,10 +111,10 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
                     params.put("subject_id", String.valueOf(subject.id));
                     params.put("vip", String.valueOf(InitialTask.initialData.data.userInfo.vip));
                     params.put("deviceInfo", deviceInfo);
-                    params.put("devID", Utils.getDeviceId2(context2));
+                    params.put("devID", Utils.getDeviceId(context));
                     params.put("platform", "android");
                     params.put("gameId", "Canak101Okey");
-                    params.put("version", String.valueOf(Utils.getAppVersionCode(context2)));
+                    params.put("version", String.valueOf(Utils.getAppVersionCode(context)));
                     params.put("chatMessage", createAnimations());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -145,7 +145,7 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
                             SplashActivity.getInstance().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    Toast.makeText(context2, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(context, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -158,7 +158,7 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
                 SplashActivity.getInstance().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Toast.makeText(context2, "Boş olarak gönderim yapılamaz.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Boş olarak gönderim yapılamaz.", Toast.LENGTH_LONG).show();
                     }
                 });
 
@@ -190,18 +190,18 @@ public class ComplaintDialog2 extends PopupDialog implements View.OnClickListene
         Log.d("complaint", "" + response);
         try {
             if (response.equals("Success=yes\n") || response.equals("Success=yes")) {
-                Toast.makeText(context2, "Şikayetiniz iletildi.", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, "Şikayetiniz iletildi.", Toast.LENGTH_LONG).show();
             } else if (response.equals("Success=no\n") || response.equals("Success=no")) {
                 try {
                     String[] error = response.split("&");
                     if (error[1] != null && error[1].equals("err=muchSending")) {
-                        Toast.makeText(context2, "Birden fazla kez şikayette bulunamazsınız daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Birden fazla kez şikayette bulunamazsınız daha sonra tekrar deneyiniz.", Toast.LENGTH_LONG).show();
                     } else if (error[1] != null && error[1].equals("err=lessParam")) {
-                        Toast.makeText(context2, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(context2, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "Mesajiniz gonderilemedi. Yeniden deneyiniz.", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (Exception e) {

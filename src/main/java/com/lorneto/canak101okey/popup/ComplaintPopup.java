@@ -39,7 +39,7 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
     private ArrayAdapter<InitialDataItem.InitialData.ComplaintStatus> subjectAdapter;
     private ImageView closeButton;
     private TextView sendButton;
-    private Context context3;
+    private Context context;
     private JSONArray gameMoves;
 
     public void setupListeners() {
@@ -55,7 +55,7 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
         // Without the initial data the spinner has no adapter, and sending is then skipped.
         if (InitialTask.initialData != null && InitialTask.initialData.data != null) {
             List<InitialDataItem.InitialData.ComplaintStatus> subjectList = InitialTask.initialData.data.gameComplaintTypes;
-            subjectAdapter = new ArrayAdapter<>(context3,
+            subjectAdapter = new ArrayAdapter<>(context,
                     R.layout.item_spinner, subjectList);
             subjectAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             subjectSpinner.setAdapter(subjectAdapter);
@@ -65,9 +65,9 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
 
     public ComplaintPopup(final Context c, PopupListener listener, JSONArray gameMoves) {
         super();
-        create2(c, R.layout.popup_complaint);
+        create(c, R.layout.popup_complaint);
         this.listener = listener;
-        this.context3 = c;
+        this.context = c;
         this.gameMoves = gameMoves;
         view.setClickable(false);
         setupListeners();
@@ -128,7 +128,7 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
                     // This one timestamp names both the saved screenshot and the uploaded file, so
                     // the two paths must stay in step.
                     String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-                    GameUtils.saveScreenshot(context3, timeStamp);
+                    GameUtils.saveScreenshot(context, timeStamp);
 
                     String gamemoves = "";
                     if (gameMoves != null)
@@ -149,13 +149,13 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
                     params.put("subject", selectedStatus.toString());
                     params.put("subject_id", String.valueOf(selectedStatus.id));
                     params.put("deviceInfo", deviceInfo);
-                    params.put("devID", Utils.getDeviceId2(context3));
+                    params.put("devID", Utils.getDeviceId(context));
                     params.put("platform", "android");
                     params.put("gameId", "Canak101Okey");
-                    params.put("version", String.valueOf(Utils.getAppVersionCode(context3)));
+                    params.put("version", String.valueOf(Utils.getAppVersionCode(context)));
                     params.put("gamemoves", gamemoves);
 
-                    GameUtils.uploadErrorLog(context3, imageFullPath, screenshotPath, params);
+                    GameUtils.uploadErrorLog(context, imageFullPath, screenshotPath, params);
                 } else {
                     // The toast is posted to the UI thread because this code runs on a background
                     // thread.
@@ -164,7 +164,7 @@ public class ComplaintPopup extends PopupDialog implements android.view.View.OnC
 
                             @Override
                             public void run() {
-                                Toast.makeText(context3,
+                                Toast.makeText(context,
                                         "Boş olarak gönderim yapılamaz.",
                                         Toast.LENGTH_LONG).show();
                             }

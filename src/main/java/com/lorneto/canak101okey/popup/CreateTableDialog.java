@@ -18,7 +18,7 @@ public class CreateTableDialog extends PopupDialog implements View.OnClickListen
     private Button doneButton;
 
     public CreateTableDialog(Context context, PopupListener listener) {
-        create2(context, R.layout.popup_create_table);
+        create(context, R.layout.popup_create_table);
         this.listener = listener;
         singlePlayCheck = (CheckBox) view.findViewById(R.id.singlePlayCheck);
         singlePlayCheck.setOnCheckedChangeListener(this);

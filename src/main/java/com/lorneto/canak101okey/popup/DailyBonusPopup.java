@@ -17,7 +17,7 @@ public class DailyBonusPopup extends PopupDialog {
     super();
 
     // The layout must be inflated first, because the lookups below read from view.
-    create2(c, R.layout.popup_daily_bonus);
+    create(c, R.layout.popup_daily_bonus);
 
     this.listener = listener;
 

@@ -34,7 +34,7 @@ public class GameOverPairedPopup extends PopupDialog {
     private TextView purchaseTitle;
     private ImageView continueButton;
     private ImageView exitButton;
-    private Handler handler3;
+    private Handler handler;
     private TextView counterView;
     private TextView buyButton;
     private long bet;
@@ -45,12 +45,12 @@ public class GameOverPairedPopup extends PopupDialog {
     boolean isVip = false;
     private boolean useVipPack = false;
     private ImageView otherPacksButton;
-    private Context context5;
+    private Context context;
 
     public GameOverPairedPopup(Context context, PopupListener listener, HandOverItem item,
                                //last round over winner
                                Direction gameOverWinner) {
-        create2(context, R.layout.popup_game_over_left);
+        create(context, R.layout.popup_game_over_left);
         this.listener = listener;
 
         // Seven ticks of tickDelayMs each, so the popup auto-continues about 7 seconds after
@@ -58,9 +58,9 @@ public class GameOverPairedPopup extends PopupDialog {
         countdown = 7;
         view.setClickable(false);
 
-        handler3 = new Handler();
+        handler = new Handler();
 
-        this.context5 = context;
+        this.context = context;
 
 
         exitButton = (ImageView) view.findViewById(R.id.popupGameOverPairedOut);
@@ -81,7 +81,7 @@ public class GameOverPairedPopup extends PopupDialog {
 
         // Posted only after populateViews, because the first tick writes to counterView, which is
         // looked up there.
-        handler3.post(countdownTask);
+        handler.post(countdownTask);
     }
 
     private Runnable countdownTask = new Runnable() {
@@ -92,7 +92,7 @@ public class GameOverPairedPopup extends PopupDialog {
                 // Pre-decrement shows the value after this tick, so starting from 7 the counter
                 // reads 6, 5, ... 0, and the next tick after 0 dismisses with true.
                 counterView.setText(String.valueOf(--countdown));
-                handler3.postDelayed(this, tickDelayMs);
+                handler.postDelayed(this, tickDelayMs);
             } else
                 dismiss(true);
         }
@@ -225,7 +225,7 @@ public class GameOverPairedPopup extends PopupDialog {
 
             if (lowBalance) {
                 purchaseDescription.setText(lowBalanceMessage);
-                purchaseText.setText(String.format(context5.getResources().getString(R.string.user_money_winner), String.valueOf(selectedPurchase.title)));
+                purchaseText.setText(String.format(context.getResources().getString(R.string.user_money_winner), String.valueOf(selectedPurchase.title)));
             } else {
                 purchaseTitle.setText("Teklif !");
                 // These thresholds mirror the ones in the selection chain above so the message
@@ -245,7 +245,7 @@ public class GameOverPairedPopup extends PopupDialog {
                 else if (money > 3000000 && !isVip) {
                     purchaseDescription.setText("VIP'lik benim vazgeçilmezim diyorsan, fırsatı sakın kaçırma!");
                 }
-                purchaseText.setText(String.format(context5.getResources().getString(R.string.user_money_teklif_winner), String.valueOf(selectedPurchase.title)));
+                purchaseText.setText(String.format(context.getResources().getString(R.string.user_money_teklif_winner), String.valueOf(selectedPurchase.title)));
             }
             if (selectedPurchase != null)
                 buyButton.setText(selectedPurchase.price + " Hemen Al");

@@ -34,7 +34,7 @@ public class GameOverPopup extends PopupDialog {
     private ImageView continueButton;
     private ImageView outButton;
     private TextView counterText;
-    private Handler handler2;
+    private Handler handler;
     private int countdown = 0;
     private InitialDataItem.InitialData.PurchaseInfo purchaseInfo = null;
     private long money;
@@ -48,11 +48,11 @@ public class GameOverPopup extends PopupDialog {
     private TextView rightTitle;
     private boolean vipOffer = false;
     boolean hasPremium = false;
-    private Context context4;
+    private Context context;
 
     public GameOverPopup(final Context c, PopupListener listener, HandOverItem handem) {
         super();
-        create2(c, R.layout.popup_game_over);
+        create(c, R.layout.popup_game_over);
 
         this.listener = listener;
         // The countdown starts at 7; each tick lowers it by one every 1000 ms, and at 0 the popup
@@ -62,9 +62,9 @@ public class GameOverPopup extends PopupDialog {
         view.setClickable(false);
 
         //Countdown ticks
-        handler2 = new Handler();
+        handler = new Handler();
 
-        context4 = c;
+        context = c;
         //Out
         outButton = (ImageView) view.findViewById(R.id.popupGameOverOut);
         outButton.setOnClickListener(new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class GameOverPopup extends PopupDialog {
         });
 
         // The first tick is posted right away, so the display drops to 6 almost at once.
-        handler2.post(tickRunnable);
+        handler.post(tickRunnable);
 
         showResult(c, handem);
     }
@@ -191,7 +191,7 @@ public class GameOverPopup extends PopupDialog {
             if (lowMoney) {
                 rightDescription.setText(message);
 
-                rightPurchaseText.setText(String.format(context4.getResources().getString(R.string.user_money_winner), String.valueOf(purchaseInfo.title)));
+                rightPurchaseText.setText(String.format(context.getResources().getString(R.string.user_money_winner), String.valueOf(purchaseInfo.title)));
 
             } else {
 
@@ -217,7 +217,7 @@ public class GameOverPopup extends PopupDialog {
                 else if (money > 3000000 && !hasPremium)
                     rightDescription.setText("VIP'lik benim vazgeçilmezim diyorsan, fırsatı sakın kaçırma!");
 
-                rightPurchaseText.setText(String.format(context4.getResources().getString(R.string.user_money_teklif_winner), String.valueOf(purchaseInfo.title)));
+                rightPurchaseText.setText(String.format(context.getResources().getString(R.string.user_money_teklif_winner), String.valueOf(purchaseInfo.title)));
 
             }
 
@@ -307,7 +307,7 @@ public class GameOverPopup extends PopupDialog {
         public void run() {
             if (countdown > 0) {
                 counterText.setText(String.valueOf(--countdown));
-                handler2.postDelayed(this, tickInterval);
+                handler.postDelayed(this, tickInterval);
             } else
                 dismiss(true);
         }

@@ -16,11 +16,11 @@ public class HandDrawPopup extends PopupDialog {
 
     private ImageView continueButton;
     private ImageView exitButton;
-    private Handler handler4;
+    private Handler handler;
     private final boolean cancelable = true;
 
     public HandDrawPopup(Context context, PopupListener listener) {
-        create2(context, R.layout.popup_handdraw);
+        create(context, R.layout.popup_handdraw);
         this.listener = listener;
 
         ImageView buyButton = (ImageView) view.findViewById(R.id.buyButton);
@@ -50,8 +50,8 @@ public class HandDrawPopup extends PopupDialog {
             }
         });
 
-        handler4 = new Handler();
-        handler4.post(countdownTask);
+        handler = new Handler();
+        handler.post(countdownTask);
     }
 
     private Runnable countdownTask = new Runnable() {
@@ -60,7 +60,7 @@ public class HandDrawPopup extends PopupDialog {
             // Reschedules before decrementing, so the dismiss happens on the tick after countdown
             // reaches 0.
             if (countdown > 0) {
-                handler4.postDelayed(this, 1000);
+                handler.postDelayed(this, 1000);
                 countdown--;
             } else
                 dismiss(true);

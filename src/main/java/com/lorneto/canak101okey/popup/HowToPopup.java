@@ -12,7 +12,7 @@ import com.lorneto.canak101okey.utility.Utils;
 public class HowToPopup extends PopupDialog {
 
     public HowToPopup(Context context) {
-        create2(context, R.layout.popup_how_to);
+        create(context, R.layout.popup_how_to);
         ((ImageView) view.findViewById(R.id.popupClose)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

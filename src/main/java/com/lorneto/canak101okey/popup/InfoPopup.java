@@ -18,7 +18,7 @@ public class InfoPopup extends PopupDialog implements View.OnClickListener {
     private View otherAppsButton;
 
     public InfoPopup(Activity context) {
-        create2(context, R.layout.popup_info);
+        create(context, R.layout.popup_info);
         activity = context;
 
         aboutUsButton = view.findViewById(R.id.popupInfoAboutUs);

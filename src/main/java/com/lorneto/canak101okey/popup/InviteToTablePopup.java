@@ -27,7 +27,7 @@ public class InviteToTablePopup extends PopupDialog {
     private InviteAdapter adapter;
 
     public InviteToTablePopup(Context context) {
-        create2(context, R.layout.popup_invite_to_table);
+        create(context, R.layout.popup_invite_to_table);
 
         ((ImageView) view.findViewById(R.id.popupClose)).setOnClickListener(new View.OnClickListener() {
             @Override

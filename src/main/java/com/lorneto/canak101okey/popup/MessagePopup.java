@@ -12,7 +12,7 @@ import com.lorneto.canak101okey.utility.PopupDialog;
 public class MessagePopup extends PopupDialog {
 
     public MessagePopup(Context context, PopupListener listener, String message) {
-        create2(context, R.layout.popup_message);
+        create(context, R.layout.popup_message);
         this.listener = listener;
 
         ImageView exitButton = (ImageView) view.findViewById(R.id.popupClose);

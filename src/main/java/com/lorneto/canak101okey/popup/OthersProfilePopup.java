@@ -33,12 +33,12 @@ public class OthersProfilePopup extends PopupDialog implements View.OnClickListe
 
     public OthersProfilePopup(Fragment_Game fragment, PopupListener listener, ArrayList<ChatItem> chatItems) {
 
-        // The fragment must be set before create2, because create2 and setProfile both use its
+        // The fragment must be set before create, because create and setProfile both use its
         // activity.
         this.listener = listener;
         this.fragment = fragment;
 
-        create2(fragment.getActivity(), R.layout.popup_profile_others);
+        create(fragment.getActivity(), R.layout.popup_profile_others);
 
         setupListeners();
 

@@ -29,8 +29,8 @@ public class ProfilePopup extends PopupDialog implements View.OnClickListener {
 
     public ProfilePopup(Context context, PopupListener listener) {
 
-        // create2 must run first because it sets up the view that every lookup below reads from.
-        create2(context, R.layout.popup_profile);
+        // create must run first because it sets up the view that every lookup below reads from.
+        create(context, R.layout.popup_profile);
 
         this.listener = listener;
 

@@ -16,7 +16,7 @@ public class RatePopup extends PopupDialog {
 
     public RatePopup(Context context, PopupListener listener) {
 
-        create2(context, R.layout.popup_rate);
+        create(context, R.layout.popup_rate);
 
         this.listener = listener;
 

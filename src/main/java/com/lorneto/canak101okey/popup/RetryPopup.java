@@ -22,8 +22,8 @@ public class RetryPopup extends PopupDialog {
 
     public RetryPopup(Context context, PopupListener listener, String message) {
 
-        // create2 must run before any findViewById, since it creates the view.
-        create2(context, R.layout.popup_retry);
+        // create must run before any findViewById, since it creates the view.
+        create(context, R.layout.popup_retry);
 
         this.listener = listener;
 

@@ -37,7 +37,7 @@ public class ScorePopup extends PopupDialog {
     // region ========================= constructor ===================================================
 
     public ScorePopup(Context context) {
-        create2(context, R.layout.popup_score);
+        create(context, R.layout.popup_score);
         setupScores(context);
     }                                                          // endregion
 

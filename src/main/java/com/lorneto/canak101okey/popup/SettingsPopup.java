@@ -28,8 +28,8 @@ public class SettingsPopup extends PopupDialog implements CompoundButton.OnCheck
 
 	public SettingsPopup(Activity activity) {
 
-		// create2 must run first because it sets up the view that every lookup below reads from.
-		create2(activity, R.layout.popup_settings);
+		// create must run first because it sets up the view that every lookup below reads from.
+		create(activity, R.layout.popup_settings);
 
 		this.activity = activity;
 		preferences = new SessionPreferences(activity);

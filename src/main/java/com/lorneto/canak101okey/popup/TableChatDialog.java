@@ -164,7 +164,7 @@ public class TableChatDialog implements View.OnClickListener {
         }
     }
 
-    public void show2() {
+    public void show() {
         if (!((Activity) context).isFinishing()) {
             dialog.show();
             GameUtils.restoreDialogFlags(dialog);

@@ -15,8 +15,8 @@ import com.lorneto.canak101okey.utility.PopupDialog;
 public class WarningPopup extends PopupDialog {
 
 	public WarningPopup(Context context, PopupListener listener, String message, String positiveText) {
-		// create2 must run before any findViewById, since it creates the view.
-		create2(context, R.layout.popup_warning);
+		// create must run before any findViewById, since it creates the view.
+		create(context, R.layout.popup_warning);
 
 		this.listener = listener;
 

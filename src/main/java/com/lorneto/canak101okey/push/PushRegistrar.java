@@ -132,7 +132,7 @@ public final class PushRegistrar {
 
    private static Map<String, String> buildRegistrationParams(Context context) {
       Map<String, String> m = new HashMap<String, String>();
-      String deviceId = Utils.getDeviceId2(context);
+      String deviceId = Utils.getDeviceId(context);
       m.put("deviceID", deviceId);
       m.put("tokenID", InitialTask.initialData.getRefID());
       m.put("bundleName", "com.lorneto.canak101okey");

@@ -53,7 +53,7 @@ public class InitialTask extends AsyncTask<Void, Void, String>
 		final SessionPreferences sessionPreferences = new SessionPreferences(context);
 		String fuid = sessionPreferences.getString("fuId");
 		String signature = sessionPreferences.getString("HASH");
-		String deviceId = Utils.getDeviceId2(context);
+		String deviceId = Utils.getDeviceId(context);
 		// The version code is stored here before the URL builders read it as the ver parameter.
 		GameState.getInstance().selectedIndex = Utils.getAppVersionCode(context);
 		String url;

@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class AvatarLoader {
 
 
-    public static void displayImage2(String url, ImageView iv){
+    public static void displayImage(String url, ImageView iv){
         ImageLoader.getInstance().displayImage(url, iv);
     }
 

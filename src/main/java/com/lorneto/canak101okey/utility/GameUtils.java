@@ -1300,7 +1300,7 @@ public class GameUtils {
 			Utils.playSound(context, soundRes);
 		if (vibrateMs > 0 && preferences.getBooleanOrTrue(preferences.settingVibrateKey)) {
 			try {
-				Utils.vibrate2(context, vibrateMs);
+				Utils.vibrate(context, vibrateMs);
 			} catch (Exception e) {
 				Utils.logWarning(TAG, "Cannot vibrate: " + e.getMessage());
 			}

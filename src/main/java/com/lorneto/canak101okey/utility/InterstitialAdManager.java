@@ -20,7 +20,7 @@ public class InterstitialAdManager {
     /**
      * The single shared instance; created lazily by getInstance, with no locking.
      */
-    private static InterstitialAdManager adShowing2;
+    private static InterstitialAdManager instance;
     private PublisherInterstitialAd interstitialAd;
     private Context context;
     private AdAwardRequest adTracker;
@@ -37,10 +37,10 @@ public class InterstitialAdManager {
      * showAd does anything.
      */
     public static InterstitialAdManager getInstance() {
-        if (adShowing2 == null) {
-            adShowing2 = new InterstitialAdManager();
+        if (instance == null) {
+            instance = new InterstitialAdManager();
         }
-        return adShowing2;
+        return instance;
     }
 
     /**

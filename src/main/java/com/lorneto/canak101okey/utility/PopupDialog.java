@@ -42,7 +42,7 @@ public class PopupDialog {
 	/**
 	 * Must be called before any other method; the handler is created here on the calling thread.
 	 */
-	public void create2(Context context, int popupResId) {
+	public void create(Context context, int popupResId) {
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
 		this.context = context;
 		

@@ -246,7 +246,7 @@ public class Utils {
         }
     }
 
-    public static void vibrate2(Context context, int duration) {
+    public static void vibrate(Context context, int duration) {
         Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(duration);
     }
@@ -271,7 +271,7 @@ public class Utils {
         return dialog;
     }
 
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
 
         // Tries ANDROID_ID first, then the telephony device id, and never returns null.
         String val = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -293,7 +293,7 @@ public class Utils {
         return new DeviceIdProvider(context).getId().toString();
     }
 
-    public static String getNetworkOperatorName2(Context context) {
+    public static String getNetworkOperatorName(Context context) {
         TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String val = tm.getNetworkOperatorName();
 
