@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -282,7 +283,7 @@ public class Fragment_ChatsList extends Fragment {
                 placeHolder.setText("Şu anda konuşma listenizde kimse yoktur.");
                 placeHolder.setTextColor(Color.parseColor("#FFFFFF"));
                 placeHolder.setPadding(20, 20, 20, 20);
-                placeHolder.setTextSize(2, 14);
+                placeHolder.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                 rootLayout.removeAllViews();
                 rootLayout.addView(placeHolder);
             }

@@ -455,7 +455,7 @@ public class Fragment_Game extends Fragment_Base {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            Fragment_Game.instance.animatedOverlay.setVisibility(0);
+            Fragment_Game.instance.animatedOverlay.setVisibility(View.VISIBLE);
             Fragment_Game.instance.animating = true;
         }
 
@@ -464,7 +464,7 @@ public class Fragment_Game extends Fragment_Base {
             // Checked before the toggle below, so the overlay hides only when a selected view is
             // becoming unselected.
             if (this.view.isSelected()) {
-                Fragment_Game.instance.animatedOverlay.setVisibility(8);
+                Fragment_Game.instance.animatedOverlay.setVisibility(View.GONE);
             }
             // The toggle comes after the visibility check; swapping the two lines would hide the
             // overlay in the opposite case.
