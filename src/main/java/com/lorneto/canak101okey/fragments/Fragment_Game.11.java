@@ -22,7 +22,7 @@ public class Fragment_Game extends Fragment_Base {
 
 	private ArrayList<GroupTiles> groupListS, groupListR, groupListM, doubleGroups;
 
-	private boolean flagR, flagDd, flagV, canCancel, canDiscard2, flagAf;
+	private boolean flagR, flagDd, tookBotSeat, canCancel, inputEnabled, deferUserActions;
 
 	private UserActionItem pendingUserAction;
 

@@ -63,7 +63,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private UserActionItem pendingUserAction;
 
-    private boolean canDiscard2;
+    private boolean inputEnabled;
 
     private final String cacheKey;
 

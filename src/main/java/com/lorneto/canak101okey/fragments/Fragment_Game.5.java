@@ -8,7 +8,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean flagU;
 
-    private boolean canDiscard2;
+    private boolean inputEnabled;
 
     private boolean animating;
 

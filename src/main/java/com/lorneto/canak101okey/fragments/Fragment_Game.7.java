@@ -17,7 +17,7 @@ public class Fragment_Game extends Fragment_Base{
 
     private UserActionItem pendingUserAction;
 
-    private boolean canDiscard2;
+    private boolean inputEnabled;
 
     private boolean canOpenHand;
 

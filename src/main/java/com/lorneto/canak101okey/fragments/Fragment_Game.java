@@ -201,7 +201,7 @@ public class Fragment_Game extends Fragment_Base {
     private boolean isSeated = false;
     private boolean roundActive = false;
     private boolean canDiscard = true;
-    private boolean canDiscard2 = false;
+    private boolean inputEnabled = false;
     private Tile selectedTile = null;
     private boolean canOpenHand = false;
     private boolean autoSitEnabled = false;
@@ -357,8 +357,8 @@ public class Fragment_Game extends Fragment_Base {
 	private ArrayList<GroupTiles> groupListR;
 	private boolean flagR;
 	private boolean flagDd;
-	private boolean flagV;
-	private boolean flagAf;
+	private boolean tookBotSeat;
+	private boolean deferUserActions;
 	int counter;
 	private HashMap<String, String> avatars;
     private Tile lastPlacedTile;
@@ -402,7 +402,7 @@ public class Fragment_Game extends Fragment_Base {
     private ArrayList<String> comingFuids;
     private ImageView autoPlaceAdditionals;
     private boolean flagDe;
-    private boolean flagAc = true;
+    private boolean profileTabReady = true;
 	private TileView westHandTile;
 	private boolean viewsReady;
 	private boolean skipTurnRefresh;
@@ -607,7 +607,7 @@ public class Fragment_Game extends Fragment_Base {
         }
 
         // Shows its warnings as a side effect on every call, so any caller also produces toasts. A
-        // drop is allowed only when canDiscard2 is set, it is the player's turn, a tile has been
+        // drop is allowed only when inputEnabled is set, it is the player's turn, a tile has been
         // taken or selected, and autoSitEnabled is off.
         @Override
         public boolean isMyTurn() {
@@ -622,7 +622,7 @@ public class Fragment_Game extends Fragment_Base {
             if (Fragment_Game.this.autoSitEnabled) {
                 Fragment_Game.this.showToast(Fragment_Game.this.getString(R.string.toast_warning_not_used_to_handout));
             }
-            return Fragment_Game.this.canDiscard2 && Fragment_Game.this.isMyTurn && (Fragment_Game.this.selectedTile != null || Fragment_Game.this.hasTakenTile) && !Fragment_Game.this.autoSitEnabled;
+            return Fragment_Game.this.inputEnabled && Fragment_Game.this.isMyTurn && (Fragment_Game.this.selectedTile != null || Fragment_Game.this.hasTakenTile) && !Fragment_Game.this.autoSitEnabled;
         }
 
         @Override
@@ -3627,7 +3627,7 @@ public class Fragment_Game extends Fragment_Base {
 						tileView.setTile(null);
 						// A user action that arrived during the drop was held in pendingUserAction
 						// and is run now. It is cleared after it is handled, so it runs only once.
-						flagAf = false;
+						deferUserActions = false;
 						if (pendingUserAction != null) {
 							handleUserAction(pendingUserAction);
 							pendingUserAction = null;
@@ -5170,7 +5170,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void enableInput() {
-        canDiscard2 = true;
+        inputEnabled = true;
         if (getActivity() == null) {
             return;
         }
@@ -5185,7 +5185,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void disableInput() {
-        canDiscard2 = false;
+        inputEnabled = false;
         if (getActivity() == null) {
             return;
         }
@@ -5200,7 +5200,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public boolean isInputEnabled() {
-        return canDiscard2;
+        return inputEnabled;
     }
 
     private void addPlayer(PlayerItem player) {
@@ -5329,7 +5329,7 @@ public class Fragment_Game extends Fragment_Base {
         hasTakenTile = false;
         isMyTurn = false;
         canDiscard = true;
-        flagAf = false;
+        deferUserActions = false;
 
         selectedTile = null;
         pendingUserAction = null;
@@ -5526,11 +5526,11 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     public void onProfileTabClick(View view) {
-        // flagAc guards against handling a new tap while one is being processed
-        if (!flagAc) {
+        // profileTabReady guards against handling a new tap while one is being processed
+        if (!profileTabReady) {
             return;
         }
-        flagAc = false;
+        profileTabReady = false;
         if (drawButton.getVisibility() == View.VISIBLE) {
             return;
         }
@@ -5541,7 +5541,7 @@ public class Fragment_Game extends Fragment_Base {
         view.setTag(state);
 
         if (state == AnimationState.ANIMATING) {
-            flagAc = true;
+            profileTabReady = true;
             return;
         }
 
@@ -5572,7 +5572,7 @@ public class Fragment_Game extends Fragment_Base {
             default:
                 break;
         }
-        flagAc = true;
+        profileTabReady = true;
     }
 
 	private void initGameSession(Direction side, boolean reconnect)
@@ -6151,14 +6151,14 @@ public class Fragment_Game extends Fragment_Base {
         canOpenHand2 = true;
 
 
-        // While viewsReady is false, flagAf is forced on and the action is parked in pendingUserAction
-        // instead of being shown; once flagAf is set, every later action is parked too and only
+        // While viewsReady is false, deferUserActions is forced on and the action is parked in pendingUserAction
+        // instead of being shown; once deferUserActions is set, every later action is parked too and only
         // the latest one is kept.
         if(!viewsReady) {
-            flagAf = true;
+            deferUserActions = true;
         }
 
-        if(flagAf) {
+        if(deferUserActions) {
             pendingUserAction = useraction;
         }else{
 
@@ -7880,7 +7880,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     /**
-     * The botSit buttons set flagV before sitting, the sitTable buttons leave it as it was; an
+     * The botSit buttons set tookBotSeat before sitting, the sitTable buttons leave it as it was; an
      * unmatched id passes a null seat to initGameSession.
      */
     public void onSitClicked(View view) {
@@ -7889,19 +7889,19 @@ public class Fragment_Game extends Fragment_Base {
         switch (view.getId()) {
             case R.id.botSitTop:
                 seat = Direction.NORTH;
-                flagV = true;
+                tookBotSeat = true;
                 break;
             case R.id.botSitLeft:
                 seat = Direction.WEST;
-                flagV = true;
+                tookBotSeat = true;
                 break;
             case R.id.botSitRight:
                 seat = Direction.EAST;
-                flagV = true;
+                tookBotSeat = true;
                 break;
             case R.id.botSitBottom:
                 seat = Direction.SOUTH;
-                flagV = true;
+                tookBotSeat = true;
                 break;
             case R.id.sitTableTop:
                 seat = Direction.NORTH;
@@ -7916,12 +7916,12 @@ public class Fragment_Game extends Fragment_Base {
                 seat = Direction.SOUTH;
                 break;
         }
-        initGameSession(seat, flagV);
+        initGameSession(seat, tookBotSeat);
     }
 
     /**
      * A spectator always leaves straight away; only a seated player with no bot at the table,
-     * flagV, canDiscard2 and isSeated in the right state, and the count info hidden, is asked to
+     * tookBotSeat, inputEnabled and isSeated in the right state, and the count info hidden, is asked to
      * confirm first.
      */
     public void onBackPressed() {
@@ -7929,8 +7929,8 @@ public class Fragment_Game extends Fragment_Base {
         if (asAudience) {
             leaveGame(false);
         } else {
-            if (canDiscard2) {
-                if (!hasBotPlayer() && !flagV) {
+            if (inputEnabled) {
+                if (!hasBotPlayer() && !tookBotSeat) {
                     if (isSeated && countInfoLayout.getVisibility() != View.VISIBLE) {
                         new WarningPopup(getActivity(), new PopupListener() {
                             @Override
@@ -8606,7 +8606,7 @@ public class Fragment_Game extends Fragment_Base {
      * After a finishing discard the rack stays locked until the server's hand-over arrives.
      */
     private void declareFinish(Direction seat) {
-        canDiscard2 = false;
+        inputEnabled = false;
         stopTimer(toDisplaySeat(seat));
     }
 
