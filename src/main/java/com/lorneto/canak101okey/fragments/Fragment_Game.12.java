@@ -6,13 +6,13 @@ public class Fragment_Game extends Fragment_Base
 
     private Tile lastDiscardedTile;
 
-    private boolean canCancel, canDiscard, canOpenHand;
+    private boolean canCancel, canDiscard, tileFromDeck;
 
-    private boolean canOpenHand2;
+    private boolean timerResetPending;
 
-    private boolean canOpenHand3;
+    private boolean groupsOpened;
 
-    private boolean canOpenHandByCount;
+    private boolean doublesOpened;
 
     private boolean flagR, tableInfoVisible;
 

@@ -15,13 +15,13 @@ public class Fragment_Game extends Fragment_Base {
 
     private int bottomCount;
 
-    private boolean hasDrawnTile, canOpenHand3, canCancel, canOpenHandByCount;
+    private boolean hasDrawnTile, groupsOpened, canCancel, doublesOpened;
 
     private int leftMarginLimit, northOffset;
 
     private int groupTurnSnapshot, groupOpenLimit, ciftLimit;
 
-    private boolean canOpenHand;
+    private boolean tileFromDeck;
 
     private ImageView confirmButton;
 

@@ -23,7 +23,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean pendingTableOpen, dialogDismissed, gameReady, newTableRequested, fromQuickPlay, openTableFromLobby, openTable;
 
-    private boolean asAudience, canCancel, canOpenHand3, canOpenHandByCount;
+    private boolean asAudience, canCancel, groupsOpened, doublesOpened;
 
     private int groupOpenLimit, ciftLimit;
 

@@ -14,13 +14,13 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean isMyTurn;
 
-    private boolean canOpenHand;
+    private boolean tileFromDeck;
 
     private boolean canCancel;
 
-    private boolean canOpenHand3;
+    private boolean groupsOpened;
 
-    private boolean canOpenHandByCount;
+    private boolean doublesOpened;
 
     private boolean canDiscard;
 

@@ -11,9 +11,9 @@ public class Fragment_Game extends Fragment_Base {
 
     private Tile lastDiscardedTile;
 
-    private boolean canOpenHand3;
+    private boolean groupsOpened;
 
-    private boolean canOpenHandByCount;
+    private boolean doublesOpened;
 
     private int bottomCount;
 
@@ -21,7 +21,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean canCancel;
 
-    private boolean canOpenHand;
+    private boolean tileFromDeck;
 
     private boolean canLeave;
 

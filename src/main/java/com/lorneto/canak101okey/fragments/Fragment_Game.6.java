@@ -15,9 +15,9 @@ public class Fragment_Game extends Fragment_Base
 
 	private boolean autoSitEnabled;
 
-	private boolean canOpenHand;
+	private boolean tileFromDeck;
 
-	private boolean canOpenHand2;
+	private boolean timerResetPending;
 
 	private boolean asAudience; // Seyirciyim
 

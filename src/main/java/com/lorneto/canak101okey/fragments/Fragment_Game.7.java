@@ -19,7 +19,7 @@ public class Fragment_Game extends Fragment_Base{
 
     private boolean inputEnabled;
 
-    private boolean canOpenHand;
+    private boolean tileFromDeck;
 
     private int currentSide;
 
@@ -47,7 +47,7 @@ public class Fragment_Game extends Fragment_Base{
 
     private int emptyPileCount;
 
-    private boolean canOpenHand2;
+    private boolean timerResetPending;
 
     private boolean asAudience;
 

@@ -203,7 +203,7 @@ public class Fragment_Game extends Fragment_Base {
     private boolean canDiscard = true;
     private boolean inputEnabled = false;
     private Tile selectedTile = null;
-    private boolean canOpenHand = false;
+    private boolean tileFromDeck = false;
     private boolean autoSitEnabled = false;
     private Tile lastDiscardedTile = null;
     private boolean firstRound = true;
@@ -225,8 +225,8 @@ public class Fragment_Game extends Fragment_Base {
     private ArrayList<GroupTiles> groupListM = null;
     private ArrayList<GroupTiles> doubleGroups = null;
     private boolean canCancel = true;
-    private boolean canOpenHand3 = false;
-    private boolean canOpenHandByCount = false;
+    private boolean groupsOpened = false;
+    private boolean doublesOpened = false;
     private Resources resources = null;
     private int tileWidth = 0;
     private int tileHeight = 0;
@@ -249,7 +249,7 @@ public class Fragment_Game extends Fragment_Base {
     private boolean canLeave = true;
     private boolean canSwap = true;
     private int emptyPileCount = 0;
-    private boolean canOpenHand2 = true;
+    private boolean timerResetPending = true;
     private boolean deckEmpty = false;
     private int lastDrawSource = 0;
     private boolean ignoreRestart = false;
@@ -1887,18 +1887,18 @@ public class Fragment_Game extends Fragment_Base {
             // When no hand data exists for the seat, the open and cancel flags keep their previous
             // values.
             if (handInfo != null) {
-                // A hand already laid out cannot be cancelled. A double opening enables opening by
-                // count, and any other opening enables the three-group opening.
+                // A hand already laid out cannot be cancelled. A double opening sets doublesOpened,
+                // and any other opening sets groupsOpened.
                 if (handInfo.handOut) {
                     canCancel = false;
                     if (handInfo.handOutDouble)
-                        canOpenHandByCount = true;
+                        doublesOpened = true;
                     else
-                        canOpenHand3 = true;
+                        groupsOpened = true;
                 } else {
                     canCancel = true;
-                    canOpenHandByCount = false;
-                    canOpenHand3 = false;
+                    doublesOpened = false;
+                    groupsOpened = false;
                 }
             }
         }
@@ -4310,7 +4310,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private void resetSouthTile()
     {
-        setCurrentSide(Direction.SOUTH, isMyTurn && hasTakenTile, canOpenHand2);
+        setCurrentSide(Direction.SOUTH, isMyTurn && hasTakenTile, timerResetPending);
         // Puts back the discard slot's previous tile, undoing the tile just shown there.
         eastDiscardTile.setTile(eastDiscardTile.getPreviousTile());
 
@@ -4417,12 +4417,12 @@ public class Fragment_Game extends Fragment_Base {
 
     private void restoreTileMove()
     {
-        if (canOpenHand)
+        if (tileFromDeck)
         {
             animateTileMove(true, eastDiscardTile, TileUtils.findFirstEmptyView(handTiles), true, false);
             // Both branches run the same animation back to the first empty hand slot; only the
             // state reset afterwards differs.
-            canOpenHand = true;
+            tileFromDeck = true;
             setTileFlag(false);
         }
         else
@@ -4439,14 +4439,14 @@ public class Fragment_Game extends Fragment_Base {
 
             if (isAdded() && getActivity() != null)
             {
-                setCurrentSide(Direction.SOUTH, isMyTurn && hasTakenTile, canOpenHand2);
+                setCurrentSide(Direction.SOUTH, isMyTurn && hasTakenTile, timerResetPending);
 
                 // Only one saved snapshot is restored: the group table takes priority over the
                 // double tables.
-                if (canOpenHand3 && groupListR != null)
+                if (groupsOpened && groupListR != null)
                 {
                     applyTileGroups(groupListR, true);
-                    canOpenHand3 = false;
+                    groupsOpened = false;
                     groupTable.invalidate();
                     // Each snapshot is cleared after use, so a repeated undo cannot apply it
                     // again.
@@ -4454,10 +4454,10 @@ public class Fragment_Game extends Fragment_Base {
                 }
                 else
                 {
-                    if (canOpenHandByCount && groupListS != null)
+                    if (doublesOpened && groupListS != null)
                     {
                         applyTileGroups(groupListS, false);
-                        canOpenHandByCount = false;
+                        doublesOpened = false;
                         doubleTable1.invalidate();
                         doubleTable2.invalidate();
                         doubleTable3.invalidate();
@@ -4861,7 +4861,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private void setSelectedTile(Tile tile, boolean fromLie, TileView pending) {
         this.selectedTile = tile;
-        this.canOpenHand = fromLie;
+        this.tileFromDeck = fromLie;
         flagDb = true;
         // A selected tile disables flagging; clearing the selection restores it only on our turn.
         setTileFlag(tile == null && isMyTurn);
@@ -4902,16 +4902,16 @@ public class Fragment_Game extends Fragment_Base {
         }
         TileUtils.updateTileTypes(handTiles, true);
         final int doubleCount = TileUtils.findDoubles(handTiles).size();
-        // When canCancel is set, the hand total must reach groupOpenLimit, unless canOpenHand3 is
+        // When canCancel is set, the hand total must reach groupOpenLimit, unless groupsOpened is
         // set, in which case any positive total is enough; otherwise any positive total counts.
         // Not being on turn always forces this to false.
-        final boolean canOpenState = isMyTurn && (canCancel && (handTotal >= groupOpenLimit || canOpenHand3 && handTotal > 0) || !canCancel && handTotal > 0);
+        final boolean canOpenState = isMyTurn && (canCancel && (handTotal >= groupOpenLimit || groupsOpened && handTotal > 0) || !canCancel && handTotal > 0);
         // This follows the same rule as the total above, but uses the double count against
-        // ciftLimit and canOpenHandByCount.
-        boolean canDiscardState = isMyTurn && (canCancel && (doubleCount >= ciftLimit || canOpenHandByCount && doubleCount > 0) || !canCancel && doubleCount > 0);
-        // canOpenHand3 also unlocks the doubles state whenever at least one double is held, even
+        // ciftLimit and doublesOpened.
+        boolean canDiscardState = isMyTurn && (canCancel && (doubleCount >= ciftLimit || doublesOpened && doubleCount > 0) || !canCancel && doubleCount > 0);
+        // groupsOpened also unlocks the doubles state whenever at least one double is held, even
         // if canCancel and ciftLimit would refuse it.
-        if (isMyTurn && canOpenHand3 && doubleCount > 0) {
+        if (isMyTurn && groupsOpened && doubleCount > 0) {
             canDiscardState = true;
         }
         if (getActivity() != null) {
@@ -5325,7 +5325,7 @@ public class Fragment_Game extends Fragment_Base {
         groupTurnSnapshot = -1;
 
         canCancel = true;
-        canOpenHand = false;
+        tileFromDeck = false;
         hasTakenTile = false;
         isMyTurn = false;
         canDiscard = true;
@@ -5335,8 +5335,8 @@ public class Fragment_Game extends Fragment_Base {
         pendingUserAction = null;
         pendingStartGame = null;
         tableInfo = null;
-        canOpenHandByCount = false;
-        canOpenHand3 = false;
+        doublesOpened = false;
+        groupsOpened = false;
         canLeave = true;
         canSwap = true;
         emptyPileCount = 0;
@@ -5984,9 +5984,9 @@ public class Fragment_Game extends Fragment_Base {
 				else
 				{
 					// For this player's own seat, the hand view is moved only while a tile is
-					// selected and the hand cannot be opened. The matching hand view is found by
+					// selected and it was not drawn from the deck. The matching hand view is found by
 					// its tile values.
-					if (selectedTile != null && !canOpenHand)
+					if (selectedTile != null && !tileFromDeck)
 					{
 						TileView view = TileUtils.findViewByValues(handTiles, selectedTile.toTileValues());
 						if (view != null)
@@ -6121,12 +6121,12 @@ public class Fragment_Game extends Fragment_Base {
 				break;
 		}
 		updatePendingTiles(getCardFromDeckItem.remainedCount);
-		// canOpenHand2 is one-shot. It restarts the timer for the drawing side on the first draw
+		// timerResetPending is one-shot. It restarts the timer for the drawing side on the first draw
 		// after being set.
-		if (canOpenHand2)
+		if (timerResetPending)
 		{
 			resetTimer(toDisplaySeat(getCardFromDeckItem.side));
-			canOpenHand2 = false;
+			timerResetPending = false;
 		}
 	}
 
@@ -6148,7 +6148,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private void handleUserAction(UserActionItem useraction) {
 
-        canOpenHand2 = true;
+        timerResetPending = true;
 
 
         // While viewsReady is false, deferUserActions is forced on and the action is parked in pendingUserAction
@@ -6300,7 +6300,7 @@ public class Fragment_Game extends Fragment_Base {
 
                     groupListV = null;
 
-                    canOpenHand = false;
+                    tileFromDeck = false;
 
                     lastDiscardedTile = null;
 
@@ -6332,7 +6332,7 @@ public class Fragment_Game extends Fragment_Base {
                 if (groupListM != null || doubleGroups != null) {
                     Fragment_Game.this.cancelOpen((View) null);
                 }
-                if (Fragment_Game.this.selectedTile != null && Fragment_Game.this.canOpenHand && Fragment_Game.this.lastDiscardedTile != null) {
+                if (Fragment_Game.this.selectedTile != null && Fragment_Game.this.tileFromDeck && Fragment_Game.this.lastDiscardedTile != null) {
                     TileView view = TileUtils.findViewByValues(Fragment_Game.this.handTiles, Fragment_Game.this.lastDiscardedTile.toTileValues());
                     Fragment_Game.this.animateTileMove(true, view, Fragment_Game.this.selectedTile2, true, true);
                 }
@@ -7444,8 +7444,8 @@ public class Fragment_Game extends Fragment_Base {
                 // through when doubles were already opened this hand or canLeave is false;
                 // otherwise a toast is shown if a group open blocks it or the double count reaches
                 // ciftLimit, and the method stops only when neither holds.
-                if (canOpenHandByCount || !canLeave) {
-                } else if (canOpenHand3 || i >= ciftLimit) {
+                if (doublesOpened || !canLeave) {
+                } else if (groupsOpened || i >= ciftLimit) {
                     showToast(getString(com.lorneto.canak101okey.R.string.toast_warning_cannot_open_because_of_nobody_open_double));
                 } else {
                     return;
@@ -7482,18 +7482,18 @@ public class Fragment_Game extends Fragment_Base {
                         // A second opening after the first one was confirmed goes to the server at
                         // once as added pairs; a first opening is only staged until the confirm
                         // button is pressed.
-                        if ((canOpenHandByCount || canOpenHand3) && !canLeave) {
+                        if ((doublesOpened || groupsOpened) && !canLeave) {
                             sendGroupsIfReady();
                             sendGroupsToServer(ciftList);
                             groupListV = ciftList;
                         } else {
                             // Staging the first opening: the lists are kept so cancelOpen can
-                            // return the tiles, and canOpenHandByCount now blocks opening groups
+                            // return the tiles, and doublesOpened now blocks opening groups
                             // in the same hand.
                             canLeave = false;
                             doubleGroups = ciftList;
                             groupListS = ciftList;
-                            canOpenHandByCount = true;
+                            doublesOpened = true;
                             confirmButton.setSelected(true);
                         }
                         view.setSelected(false);
@@ -7511,7 +7511,7 @@ public class Fragment_Game extends Fragment_Base {
      */
     public void openGroup(View openGroupButton) {
         if (openGroupButton.isSelected()) {
-            if (canOpenHandByCount) {
+            if (doublesOpened) {
                 showToast(getString(com.lorneto.canak101okey.R.string.toast_warning_cannot_open_group_double));
             } else if (selectedTile == null && !hasTakenTile) {
                 showToast(getString(com.lorneto.canak101okey.R.string.toast_warning_cannot_open_before_get_tile));
@@ -7521,7 +7521,7 @@ public class Fragment_Game extends Fragment_Base {
                 int sum = TileUtils.sumTileValues(handTiles);
                 // Allowed when groups were already opened, when canSwap is false, or when the hand
                 // value reaches groupOpenLimit and no doubles are open.
-                if (canOpenHand3 || !canSwap || (!canOpenHandByCount && sum >= groupOpenLimit)) {
+                if (groupsOpened || !canSwap || (!doublesOpened && sum >= groupOpenLimit)) {
                     if (!TileUtils.hasUnplacedTiles(handTiles)) {
                         showToast(getString(com.lorneto.canak101okey.R.string.toast_warning_at_least_one_tile));
                     } else {
@@ -7547,7 +7547,7 @@ public class Fragment_Game extends Fragment_Base {
                             boardLayout.postInvalidate();
                             // Same rule as for doubles: later additions are sent immediately, a
                             // first opening is staged for confirmation.
-                            if ((canOpenHandByCount || canOpenHand3) && !canSwap) {
+                            if ((doublesOpened || groupsOpened) && !canSwap) {
                                 sendGroupsIfReady();
                                 sendGroupsToServer(groups);
                                 groupListU = groups;
@@ -7555,7 +7555,7 @@ public class Fragment_Game extends Fragment_Base {
                                 canSwap = false;
                                 groupListM = groups;
                                 groupListR = groups;
-                                canOpenHand3 = true;
+                                groupsOpened = true;
                                 confirmButton.setSelected(true);
                             }
                             openGroupButton.setSelected(false);
@@ -7584,13 +7584,13 @@ public class Fragment_Game extends Fragment_Base {
                 groupListM = null;
                 // The open flag is reset only when canCancel allows it; otherwise the player still
                 // counts as opened.
-                if (canCancel) canOpenHand3 = false;
+                if (canCancel) groupsOpened = false;
             }
             if (doubleGroups != null) {
                 applyTileGroups(doubleGroups, false);
                 updateHandOutFlag(doubleGroups, lastDiscardedTile);
                 doubleGroups = null;
-                if (canCancel) canOpenHandByCount = false;
+                if (canCancel) doublesOpened = false;
             }
             // The confirm button stays active while a taken tile is still held.
             if (selectedTile == null) confirmButton.setSelected(false);
