@@ -33,11 +33,11 @@ public class Fragment_Game extends Fragment_Base
 
     private LinearLayout bottomLayout, bottomLayout2, topLayout;
 
-    private ImageView bottomBanner, avatarImage, avatarImage3;
+    private ImageView bottomBanner, avatarImage, tourCountImage;
 
-    private TextView scoreText, statusText2;
+    private TextView scoreText, tourCountText;
 
-    private ImageView statusImage2, closeImage;
+    private ImageView pairedTableImage, closeImage;
 
     private Resources resources;
 

@@ -3,7 +3,7 @@ package com.lorneto.canak101okey.fragments;
 
 public class Fragment_Game extends Fragment_Base {
 
-    private TextView statusText, statusText2, statusText3;
+    private TextView statusText, tourCountText, statusText3;
 
     private CustomFontTextView potText, tableBetText, moneyText, groupLimitText, ciftLimitText;
 

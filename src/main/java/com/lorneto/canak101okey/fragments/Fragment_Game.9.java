@@ -3,7 +3,7 @@ package com.lorneto.canak101okey.fragments;
 
 public class Fragment_Game extends Fragment_Base {
 
-    private TextView statusText, scoreText, statusText2;
+    private TextView statusText, scoreText, tourCountText;
 
     private ImageLoader imageLoader2;
 

@@ -171,7 +171,7 @@ public class Fragment_Game extends Fragment_Base {
     private TextView scoreText;
     private TextView statusText;
     private TextView infoText;
-    private ImageView statusImage2;
+    private ImageView pairedTableImage;
     private View drawButton;
     private TileView selectedTile2;
     private LinearLayout bottomLayout2;
@@ -270,7 +270,7 @@ public class Fragment_Game extends Fragment_Base {
     public SeatOrder sessionHelper = null;
     private boolean released = false;
     private SeatOrder gameSession;
-    private TextView statusText2;
+    private TextView tourCountText;
     private TextView statusText3;
     private DragController gameEngine;
     private CustomFontTextView potText;
@@ -368,7 +368,7 @@ public class Fragment_Game extends Fragment_Base {
     private ArrayList<GroupTiles> groupListV, groupListU;
     // UI Components
     private View firstPopup;
-    private ImageView avatarImage3;
+    private ImageView tourCountImage;
     private ImageView closeImage;
     private ChatBubblePopup chatBubblePopup;
     private boolean flagDb;
@@ -2213,9 +2213,9 @@ public class Fragment_Game extends Fragment_Base {
 		countDownView.setChronometerListener(countDownListener);
 		countInfoLayout = (RelativeLayout) v.findViewById(R.id.rlCountInfo);
 		scoreText = (TextView) v.findViewById(R.id.tvCountTimer);
-		avatarImage3 = (ImageView) v.findViewById(R.id.ivCountGameCount);
-		statusText2 = (TextView) v.findViewById(R.id.tvCountGameCount);
-		statusImage2 = (ImageView) v.findViewById(R.id.ivCountGamePair);
+		tourCountImage = (ImageView) v.findViewById(R.id.ivCountGameCount);
+		tourCountText = (TextView) v.findViewById(R.id.tvCountGameCount);
+		pairedTableImage = (ImageView) v.findViewById(R.id.ivCountGamePair);
 		closeImage = (ImageView) v.findViewById(R.id.ivCountGameYanci);
 		backgroundImage = (ImageView) v.findViewById(R.id.ivCountGameType);
 		bottomBanner = (ImageView) v.findViewById(R.id.mivMasaDegistir);
@@ -4267,22 +4267,22 @@ public class Fragment_Game extends Fragment_Base {
             if (GameState.getInstance().currentTable.isTableSinglePlay)
             {
                 // Single play shows 1 tour, otherwise 4.
-                statusText2.setText(String.format(getString(R.string.okey_table_option_tour), 1));
-                avatarImage3.setImageResource(R.drawable.masasec_tur_bir_selected);
+                tourCountText.setText(String.format(getString(R.string.okey_table_option_tour), 1));
+                tourCountImage.setImageResource(R.drawable.masasec_tur_bir_selected);
             }
             else
             {
-                statusText2.setText(String.format(getString(R.string.okey_table_option_tour), 4));
-                avatarImage3.setImageResource(R.drawable.masasec_tur_dort_selected);
+                tourCountText.setText(String.format(getString(R.string.okey_table_option_tour), 4));
+                tourCountImage.setImageResource(R.drawable.masasec_tur_dort_selected);
             }
 
             if (GameState.getInstance().currentTable.isTablePaired)
             {
-                statusImage2.setImageResource(R.drawable.bosmasa_mid_esli_selected);
+                pairedTableImage.setImageResource(R.drawable.bosmasa_mid_esli_selected);
             }
             else
             {
-                statusImage2.setImageResource(R.drawable.bosmasa_mid_esli);
+                pairedTableImage.setImageResource(R.drawable.bosmasa_mid_esli);
             }
 
             bottomBanner.setOnClickListener(new View.OnClickListener()
