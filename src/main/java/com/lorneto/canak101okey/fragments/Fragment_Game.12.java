@@ -31,7 +31,7 @@ public class Fragment_Game extends Fragment_Base
 
     private RelativeLayout groupTableHolder, boardLayout, groupTable, bottomPanel, handPanel, doubleTable1, doubleTable2, doubleTable3;
 
-    private LinearLayout bottomLayout, bottomLayout2, topLayout;
+    private LinearLayout bottomLayout, rateReasonLayout, topLayout;
 
     private ImageView bottomBanner, avatarImage, tourCountImage;
 

@@ -174,7 +174,7 @@ public class Fragment_Game extends Fragment_Base {
     private ImageView pairedTableImage;
     private View drawButton;
     private TileView selectedTile2;
-    private LinearLayout bottomLayout2;
+    private LinearLayout rateReasonLayout;
     private LinearLayout bottomLayout;
     private LinearLayout sideLayout;
     private ImageView backgroundImage;
@@ -437,7 +437,7 @@ public class Fragment_Game extends Fragment_Base {
     private boolean flagCZ;
     private RatingBar ratingBar;
     private RadioGroup optionGroup;
-    private ProgressBar progressBar2;
+    private ProgressBar ratingProgressBar;
     public SessionPreferences preferences;
 	public ImageView timeBonusIcon;
 	private boolean flag;
@@ -2222,10 +2222,10 @@ public class Fragment_Game extends Fragment_Base {
 		frameContainer = (FrameLayout) v.findViewById(R.id.flGameRating);
 		topLayout = (LinearLayout) v.findViewById(R.id.llRate);
 		statusText = (TextView) v.findViewById(R.id.tvWhyGameRate);
-		bottomLayout2 = (LinearLayout) v.findViewById(R.id.llRateWhy);
+		rateReasonLayout = (LinearLayout) v.findViewById(R.id.llRateWhy);
 		ratingBar = (RatingBar) v.findViewById(R.id.ratingBar);
 		optionGroup = (RadioGroup) v.findViewById(R.id.rgWhyGameRateGive);
-		progressBar2 = (ProgressBar) v.findViewById(R.id.pbLoaderGameRating);
+		ratingProgressBar = (ProgressBar) v.findViewById(R.id.pbLoaderGameRating);
 		hintText = (MynetTextView) v.findViewById(R.id.mtvNewMessage);
 		avatarImage2 = (MynetImageView) v.findViewById(R.id.ivFriendsChatOpen);
 		chatButtonHolder = (FrameLayout)v.findViewById(R.id.flSohbetBtn);
@@ -8148,9 +8148,9 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void submitRating(final float rating, final ArrayList<GameRate> rateOptions) {
-        progressBar2.setVisibility(View.VISIBLE);
+        ratingProgressBar.setVisibility(View.VISIBLE);
         topLayout.setVisibility(View.GONE);
-        bottomLayout2.setVisibility(View.GONE);
+        rateReasonLayout.setVisibility(View.GONE);
 
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("fuid", InitialTask.initialData.data.userInfo.fuid);
@@ -8182,9 +8182,9 @@ public class Fragment_Game extends Fragment_Base {
                                 } else if (rating >= 7) {
                                     statusText.setText(getResources().getString(R.string.giving_why_rate));
                                 }
-                                progressBar2.setVisibility(View.GONE);
+                                ratingProgressBar.setVisibility(View.GONE);
                                 topLayout.setVisibility(View.GONE);
-                                bottomLayout2.setVisibility(View.VISIBLE);
+                                rateReasonLayout.setVisibility(View.VISIBLE);
                                 View.OnClickListener onClickListener = new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
