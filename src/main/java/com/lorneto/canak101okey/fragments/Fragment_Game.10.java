@@ -23,7 +23,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private View botSitLeftHolder, botSitLeftButton, botSitRightHolder, botSitTopHolder, botSitTopButton;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader photoLoader;
 
     private int leftMarginLimit;
 

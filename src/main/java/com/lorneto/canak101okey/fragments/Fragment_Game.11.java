@@ -18,7 +18,7 @@ public class Fragment_Game extends Fragment_Base {
 
 	private ArrayList<TileView> handTiles, groupTableTiles, discardTiles;
 
-	private TileView eastHandTile, eastDiscardTile, centerTile, centerTileB, selectedTile2, eastDummyTile, eastAltTile, leftTile, northDummyTile, okeyTile, southHandTile ;
+	private TileView eastHandTile, eastDiscardTile, centerTile, centerTileB, incomingTileView, eastDummyTile, eastAltTile, leftTile, northDummyTile, okeyTile, southHandTile ;
 
 	private ArrayList<GroupTiles> groupListS, groupListR, groupListM, doubleGroups;
 

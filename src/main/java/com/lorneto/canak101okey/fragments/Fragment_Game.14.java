@@ -11,7 +11,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private Tile selectedTile;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader photoLoader;
 
     private int bottomCount;
 

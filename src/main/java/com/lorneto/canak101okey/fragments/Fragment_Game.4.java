@@ -53,7 +53,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean canDiscard;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader photoLoader;
 
     private Tile selectedTile;
 

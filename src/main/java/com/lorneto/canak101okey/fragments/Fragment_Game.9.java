@@ -5,7 +5,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private TextView statusText, scoreText, tourCountText;
 
-    private ImageLoader imageLoader2;
+    private ImageLoader photoLoader;
 
     private View seatProfileView, bottomUserClickArea, leftSeatButton, botSeatButton, drawButton, eastContainer;
 

@@ -173,7 +173,7 @@ public class Fragment_Game extends Fragment_Base {
     private TextView infoText;
     private ImageView pairedTableImage;
     private View drawButton;
-    private TileView selectedTile2;
+    private TileView incomingTileView;
     private LinearLayout rateReasonLayout;
     private LinearLayout bottomLayout;
     private LinearLayout sideLayout;
@@ -195,7 +195,7 @@ public class Fragment_Game extends Fragment_Base {
     private ViewGroup contentLayout;
     private Handler handler;
     private final String cacheKey = "OkeyActivity";
-    private ImageLoader imageLoader2 = ImageLoader.getInstance();
+    private ImageLoader photoLoader = ImageLoader.getInstance();
     private boolean ready = true;
     private boolean dialogDismissed = false;
     private boolean isSeated = false;
@@ -313,7 +313,7 @@ public class Fragment_Game extends Fragment_Base {
     private View eastContainer;
     private ImageView chatIcon, chatSendButton, botIndicator, blockUserButton, menuIcon, addFriendButton, confirmButton, handOutDouble, chatButton;
     private View northWaitingView, headerInvite, okeyVipChat, botSitTopButton, botSitLeftButton;
-    private MynetImageView avatarImage2;
+    private MynetImageView drawerButton;
     private FrameLayout chatButtonHolder;
     private CustomFontEditText chatInput;
     private TableChatDialog confirmPopup;
@@ -543,7 +543,7 @@ public class Fragment_Game extends Fragment_Base {
         @Override
         public TileView findTileByLocation(int[] loc) {
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.eastDiscardTile, loc)) return Fragment_Game.this.eastDiscardTile;
-            if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.selectedTile2, loc)) return Fragment_Game.this.selectedTile2;
+            if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.incomingTileView, loc)) return Fragment_Game.this.incomingTileView;
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.leftTile, loc)) return Fragment_Game.this.leftTile;
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.eastAltTile, loc)) return Fragment_Game.this.eastAltTile;
             if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.okeyTile, loc)) return Fragment_Game.this.okeyTile;
@@ -2227,7 +2227,7 @@ public class Fragment_Game extends Fragment_Base {
 		optionGroup = (RadioGroup) v.findViewById(R.id.rgWhyGameRateGive);
 		ratingProgressBar = (ProgressBar) v.findViewById(R.id.pbLoaderGameRating);
 		hintText = (MynetTextView) v.findViewById(R.id.mtvNewMessage);
-		avatarImage2 = (MynetImageView) v.findViewById(R.id.ivFriendsChatOpen);
+		drawerButton = (MynetImageView) v.findViewById(R.id.ivFriendsChatOpen);
 		chatButtonHolder = (FrameLayout)v.findViewById(R.id.flSohbetBtn);
 		hintFrame = (FrameLayout)v.findViewById(R.id.flNewMessage);
 		timeBonusText = (TextView)v.findViewById(R.id.mtvTimeBonus);
@@ -2521,7 +2521,7 @@ public class Fragment_Game extends Fragment_Base {
      */
     private void showDrawerButton() {
         chatButtonHolder.setVisibility(View.VISIBLE);
-        avatarImage2.setOnClickListener(new View.OnClickListener() {
+        drawerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (SplashActivity.getInstance().drawerLayout != null) {
@@ -2856,7 +2856,7 @@ public class Fragment_Game extends Fragment_Base {
                     // Blocked users never have their photo loaded. A fixed block image is shown
                     // instead, for bots as well as people.
                     if (!GameUtils.isUserBlocked(getActivity(), playerItem.userId)) {
-                        imageLoader2.displayImage(isBot ? "http://games.example/img/robot.png"
+                        photoLoader.displayImage(isBot ? "http://games.example/img/robot.png"
                                 : GameUtils.getProfilePhotoUrl(playerItem.userId, false), userPic,
                                 GameConstants.roundedImageOptions);
                     } else {
@@ -2889,7 +2889,7 @@ public class Fragment_Game extends Fragment_Base {
 
                     ImageView userPic = (ImageView) eastContainer.findViewById(R.id.tableRightUserPhoto);
                     if (!GameUtils.isUserBlocked(getActivity(), playerItem.userId)) {
-                        imageLoader2.displayImage(isBot ? "http://games.example/img/robot.png"
+                        photoLoader.displayImage(isBot ? "http://games.example/img/robot.png"
                                 : GameUtils.getProfilePhotoUrl(playerItem.userId, false), userPic,
                                 GameConstants.roundedImageOptions);
                     } else {
@@ -2920,7 +2920,7 @@ public class Fragment_Game extends Fragment_Base {
 
                     ImageView userPic = (ImageView) slotViewX.findViewById(R.id.tableBottomUserPhoto);
                     if (!GameUtils.isUserBlocked(getActivity(), playerItem.userId)) {
-                        imageLoader2.displayImage(isBot ? "http://games.example/img/robot.png"
+                        photoLoader.displayImage(isBot ? "http://games.example/img/robot.png"
                                 : GameUtils.getProfilePhotoUrl(playerItem.userId, false), userPic,
                                 GameConstants.roundedImageOptions);
                     } else {
@@ -2951,7 +2951,7 @@ public class Fragment_Game extends Fragment_Base {
 
                     ImageView userPic = (ImageView) botSeatButton.findViewById(R.id.tableLeftUserPhoto);
                     if (!GameUtils.isUserBlocked(getActivity(), playerItem.userId)) {
-                        imageLoader2.displayImage(isBot ? "http://games.example/img/robot.png"
+                        photoLoader.displayImage(isBot ? "http://games.example/img/robot.png"
                                 : GameUtils.getProfilePhotoUrl(playerItem.userId, false), userPic,
                                 GameConstants.roundedImageOptions);
                     } else {
@@ -3209,9 +3209,9 @@ public class Fragment_Game extends Fragment_Base {
 
 				values = GameUtils.getThrownTiles(translateSeat(Direction.WEST));
 				if (values != null) {
-					selectedTile2 = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), new Tile(values.get(values.size() - 1)));
+					incomingTileView = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), new Tile(values.get(values.size() - 1)));
 				} else {
-					selectedTile2 = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), null);
+					incomingTileView = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), null);
 				}
 				southHandTile = createTileView(centerLayout, new TileIndex(TileLocation.INCOMING), null);
 
@@ -3265,7 +3265,7 @@ public class Fragment_Game extends Fragment_Base {
 
 			} else {
 				eastDiscardTile = createTileView(goingTileHolder, new TileIndex(TileLocation.GOING), null);
-				selectedTile2 = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), null);
+				incomingTileView = createTileView(handPanel, new TileIndex(TileLocation.INCOMING), null);
 				leftTile = createTileView(northLayout, new TileIndex(TileLocation.DOWN), null);
 				eastAltTile = createTileView(eastLayout, new TileIndex(TileLocation.DOWN), null);
 				okeyTile = createTileView(seatLayoutF, new TileIndex(TileLocation.SHOWING), null);
@@ -3273,7 +3273,7 @@ public class Fragment_Game extends Fragment_Base {
 			}
 
 			goingTileHolder.addView(eastDiscardTile, createSizeParams(tileWidth, tileHeight));
-			handPanel.addView(selectedTile2, createSizeParams(tileWidth, tileHeight));
+			handPanel.addView(incomingTileView, createSizeParams(tileWidth, tileHeight));
 			northLayout.addView(leftTile, createSizeParams(tileWidth, tileHeight));
 			eastLayout.addView(eastAltTile, createSizeParams(tileWidth, tileHeight));
 			seatLayoutF.addView(okeyTile, createSizeParams(tileWidth, tileHeight));
@@ -4601,7 +4601,7 @@ public class Fragment_Game extends Fragment_Base {
                         // Ids starting with "999" and null ids get the guest icon instead of a
                         // remote picture. The blocked check above takes priority over both.
                         if (playerItem.userId != null && !playerItem.userId.startsWith("999")) {
-                            imageLoader2.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), northUserPhoto);
+                            photoLoader.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), northUserPhoto);
                         } else {
                             northUserPhoto.setImageResource(R.drawable.guest_icon);
                         }
@@ -4618,7 +4618,7 @@ public class Fragment_Game extends Fragment_Base {
                     ImageView eastUserPhoto = (ImageView) eastContainer.findViewById(R.id.tableRightUserPhoto);
                     if (!GameUtils.isUserBlocked(this.getActivity(), playerItem.userId)) {
                         if (playerItem.userId != null && !playerItem.userId.startsWith("999")) {
-                            imageLoader2.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), eastUserPhoto);
+                            photoLoader.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), eastUserPhoto);
                         } else {
                             eastUserPhoto.setImageResource(R.drawable.guest_icon);
                         }
@@ -4635,7 +4635,7 @@ public class Fragment_Game extends Fragment_Base {
                     ImageView westUserPhoto = (ImageView) botSeatButton.findViewById(R.id.tableLeftUserPhoto);
                     if (!GameUtils.isUserBlocked(this.getActivity(), playerItem.userId)) {
                         if (playerItem.userId != null && !playerItem.userId.startsWith("999")) {
-                            imageLoader2.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), westUserPhoto);
+                            photoLoader.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), westUserPhoto);
                         } else {
                             westUserPhoto.setImageResource(R.drawable.guest_icon);
                         }
@@ -4655,7 +4655,7 @@ public class Fragment_Game extends Fragment_Base {
                         ImageView bottomUserPhoto = (ImageView) slotViewX.findViewById(R.id.tableBottomUserPhoto);
                         if (!GameUtils.isUserBlocked(this.getActivity(), playerItem.userId)) {
                             if (playerItem.userId != null && !playerItem.userId.startsWith("999")) {
-                                imageLoader2.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), bottomUserPhoto);
+                                photoLoader.displayImage((isBot ? "http://games.example/img/robot.png" : GameUtils.getFacebookPictureUrl(playerItem.userId, true)), bottomUserPhoto);
                             } else {
                                 bottomUserPhoto.setImageResource(R.drawable.guest_icon);
                             }
@@ -5164,8 +5164,8 @@ public class Fragment_Game extends Fragment_Base {
         if (centerTile != null && centerTile.getTile() != null) {
             centerTile.getTile().movable = flag;
         }
-        if (selectedTile2 != null && selectedTile2.getTile() != null) {
-            selectedTile2.getTile().movable = flag;
+        if (incomingTileView != null && incomingTileView.getTile() != null) {
+            incomingTileView.getTile().movable = flag;
         }
     }
 
@@ -5382,8 +5382,8 @@ public class Fragment_Game extends Fragment_Base {
 
     private void clearTileViews() {
         clearHandTiles(true);
-        if (selectedTile2 != null) {
-            selectedTile2.setTile(null);
+        if (incomingTileView != null) {
+            incomingTileView.setTile(null);
         }
         if (eastDiscardTile != null) {
             eastDiscardTile.setTile(null);
@@ -5794,7 +5794,7 @@ public class Fragment_Game extends Fragment_Base {
 				applySortedTiles(tableInfoItem.playersHand, 1);
 			if (tableInfoItem.lastSouthCard != null)
 			{
-				selectedTile2.setTile(new Tile(tableInfoItem.lastSouthCard));
+				incomingTileView.setTile(new Tile(tableInfoItem.lastSouthCard));
 			}
 			// Penalty slots are fixed: u1 to u4 go with server seats SOUTH, NORTH, EAST and WEST
 			// and indexes 0 to 3. Each server seat is mapped to its display seat first.
@@ -5979,7 +5979,7 @@ public class Fragment_Game extends Fragment_Base {
 				if (asAudience)
 				{
 					slotViewX.getLocationOnScreen(location);
-					animateTileToSlot(location, selectedTile2, southHandTile, tile);
+					animateTileToSlot(location, incomingTileView, southHandTile, tile);
 				}
 				else
 				{
@@ -5991,7 +5991,7 @@ public class Fragment_Game extends Fragment_Base {
 						TileView view = TileUtils.findViewByValues(handTiles, selectedTile.toTileValues());
 						if (view != null)
 						{
-							animateTileMove(false, view, selectedTile2, true, true);
+							animateTileMove(false, view, incomingTileView, true, true);
 							autoSitEnabled = false;
 							lastDiscardedTile = null;
 						}
@@ -6074,8 +6074,8 @@ public class Fragment_Game extends Fragment_Base {
 					{
 						// When a tile is taken from a discard, that discard view falls back to the
 						// tile under it before the taken tile animates away.
-						if (selectedTile2 != null)
-							selectedTile2.setTile(selectedTile2.getPreviousTile());
+						if (incomingTileView != null)
+							incomingTileView.setTile(incomingTileView.getPreviousTile());
 						animateTileDrop(tile, southHandTile, x, y, view, false);
 					}
 				}
@@ -6265,7 +6265,7 @@ public class Fragment_Game extends Fragment_Base {
 
                 case WEST:
                     botSeatButton.getLocationOnScreen(currentRect);
-                    animateTileDrop(tile, southHandTile, 0, currentRect[1] + (botSeatButton.getMeasuredHeight() / 2), selectedTile2, true);
+                    animateTileDrop(tile, southHandTile, 0, currentRect[1] + (botSeatButton.getMeasuredHeight() / 2), incomingTileView, true);
                     GameUtils.showNotification(R.raw.sira_sende);
                     break;
 
@@ -6334,7 +6334,7 @@ public class Fragment_Game extends Fragment_Base {
                 }
                 if (Fragment_Game.this.selectedTile != null && Fragment_Game.this.tileFromDeck && Fragment_Game.this.lastDiscardedTile != null) {
                     TileView view = TileUtils.findViewByValues(Fragment_Game.this.handTiles, Fragment_Game.this.lastDiscardedTile.toTileValues());
-                    Fragment_Game.this.animateTileMove(true, view, Fragment_Game.this.selectedTile2, true, true);
+                    Fragment_Game.this.animateTileMove(true, view, Fragment_Game.this.incomingTileView, true, true);
                 }
                 if (tileView != null) {
                     tileView.getLocationOnScreen(iArr);
@@ -7606,7 +7606,7 @@ public class Fragment_Game extends Fragment_Base {
     private void giveBackSouth() {
         if (selectedTile != null && !refreshPending && groupListM == null && doubleGroups == null) {
             TileView view = TileUtils.findViewByValues(handTiles, selectedTile.toTileValues());
-            if (view != null) animateTileMove(false, view, selectedTile2, true, true);
+            if (view != null) animateTileMove(false, view, incomingTileView, true, true);
             ServerMessages.sendGiveBackSouth(translateSeat(Direction.SOUTH), selectedTile.toTileValues());
             setSelectedTile(null, false, null);
             autoSitEnabled = false;
@@ -8458,7 +8458,7 @@ public class Fragment_Game extends Fragment_Base {
             ImageView userImage = (ImageView) view.findViewById(R.id.vipChatUserImage);
             // A blocked sender's photo is not loaded; a block icon is shown in its place.
             if (!GameUtils.isUserBlocked(getActivity(), chatItems2.get(position).senderId)) {
-                imageLoader2.displayImage(GameUtils.getFacebookPictureUrl(chatItems2.get(position).senderId, true), userImage);
+                photoLoader.displayImage(GameUtils.getFacebookPictureUrl(chatItems2.get(position).senderId, true), userImage);
                 userImage.setBackgroundResource(0);
             } else {
                 userImage.setImageResource(com.lorneto.canak101okey.R.drawable.user_block);
