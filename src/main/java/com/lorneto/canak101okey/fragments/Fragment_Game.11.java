@@ -12,7 +12,7 @@ public class Fragment_Game extends Fragment_Base {
 
 	private RelativeLayout boardLayout, bottomPanel, groupTable, doubleTable1, doubleTable2,doubleTable3;
 
-	private ArrayList <VipChatItem> chatItems2;
+	private ArrayList <VipChatItem> vipChats;
 
 	private ImageView confirmButton, avatarImage;
 

@@ -181,7 +181,7 @@ public class Fragment_Game extends Fragment_Base {
     private RelativeLayout countInfoLayout;
     private CustomFontTextView bottomInfoText;
     private CountDownView countDownView;
-    private OthersProfilePopup profilePopup2;
+    private OthersProfilePopup playerProfilePopup;
     private InviteToTablePopup closablePopup;
     private TableInfoItem tableInfo;
     private WarningPopup alertPopup;
@@ -320,7 +320,7 @@ public class Fragment_Game extends Fragment_Base {
     private StartGameItem startGameItem;
     private UserActionItem userActionItem;
     private ArrayList<ChatItem> chatHistory;
-    private ArrayList<VipChatItem> chatItems2;
+    private ArrayList<VipChatItem> vipChats;
     private VipChatAdapter chatListAdapter;
     private ChatAdapter chatAdapter;
       private boolean chatReady;
@@ -432,7 +432,7 @@ public class Fragment_Game extends Fragment_Base {
     private boolean refreshPending;
     private View animatedView;
     private ImageView tableImage;
-    private MessagePopup alertPopup2;
+    private MessagePopup messagePopup;
     private View discardUpButton;
     private boolean flagCZ;
     private RatingBar ratingBar;
@@ -786,12 +786,12 @@ public class Fragment_Game extends Fragment_Base {
                 case GET_PROFILE_DETAILS:
                     final ProfileItem profile = (ProfileItem)ServerMessages.parseResponse(gameMessage).getItem();
 
-                    if (profilePopup2 != null && isAdded() && getActivity() != null) {
+                    if (playerProfilePopup != null && isAdded() && getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (isAdded() && getActivity() != null) {
-                                    profilePopup2.setProfile(profile);
+                                    playerProfilePopup.setProfile(profile);
                                 }
                             }
                         });
@@ -2675,8 +2675,8 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        chatItems2 = new ArrayList<VipChatItem>();
-        chatListAdapter = new VipChatAdapter(getActivity(), R.layout.item_vip_chat_list_user, chatItems2);
+        vipChats = new ArrayList<VipChatItem>();
+        chatListAdapter = new VipChatAdapter(getActivity(), R.layout.item_vip_chat_list_user, vipChats);
         messageListView.setAdapter(chatListAdapter);
         messageListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -2684,15 +2684,15 @@ public class Fragment_Game extends Fragment_Base {
                 if (chatMessages != null) {
                     // Selection is exclusive: all rows are cleared before the tapped row is
                     // marked, so the selected getters below find at most one.
-                    for (int i = 0; i < chatItems2.size(); i++) {
-                        chatItems2.get(i).isSelected = false;
+                    for (int i = 0; i < vipChats.size(); i++) {
+                        vipChats.get(i).isSelected = false;
                     }
-                    chatItems2.get(position).isSelected = true;
+                    vipChats.get(position).isSelected = true;
                     chatListAdapter.notifyDataSetChanged();
 
                     // The selected conversation's message list becomes chatMessages, which the
                     // profile button passes on.
-                    chatMessages = chatItems2.get(position).messages;
+                    chatMessages = vipChats.get(position).messages;
                     chatAdapter.notifyDataSetChanged();
                     chatListAdapter.selectedPosition = position;
                 }
@@ -2719,8 +2719,8 @@ public class Fragment_Game extends Fragment_Base {
      * its sender name and id. Returns null when nothing is selected.
      */
     private ProfileItem getSelectedProfile() {
-        if (chatItems2 != null) {
-            for (VipChatItem item : chatItems2) {
+        if (vipChats != null) {
+            for (VipChatItem item : vipChats) {
                 if (item.isSelected) {
                     ProfileItem profile = item.getProfileItem();
                     if (profile == null) {
@@ -2737,8 +2737,8 @@ public class Fragment_Game extends Fragment_Base {
      * Returns an empty string, never null, when no conversation is selected.
      */
     private String getSelectedSenderId() {
-        if (chatItems2 != null) {
-            for (VipChatItem item : chatItems2) {
+        if (vipChats != null) {
+            for (VipChatItem item : vipChats) {
                 if (item.isSelected) {
                     return item.senderId;
                 }
@@ -5254,10 +5254,10 @@ public class Fragment_Game extends Fragment_Base {
         if (player == null) {
             return;
         }
-        if (profilePopup2 != null && profilePopup2.isShowing()) {
-            profilePopup2.hide();
+        if (playerProfilePopup != null && playerProfilePopup.isShowing()) {
+            playerProfilePopup.hide();
         }
-        profilePopup2 = new OthersProfilePopup(this, new PopupListener() {
+        playerProfilePopup = new OthersProfilePopup(this, new PopupListener() {
             @Override
             public void onResult(boolean shouldShowChat) {
                 super.onResult(shouldShowChat);
@@ -5270,8 +5270,8 @@ public class Fragment_Game extends Fragment_Base {
             }
         }, chatItems);
         ServerMessages.sendGetProfileDetails(player.userId);
-        profilePopup2.setProfile(null);
-        profilePopup2.show();
+        playerProfilePopup.setProfile(null);
+        playerProfilePopup.show();
     }
 
     private void onPlayerViewTap(View view) {
@@ -6475,19 +6475,19 @@ public class Fragment_Game extends Fragment_Base {
         // Every conversation is deselected first, so only a sender who already has a conversation
         // becomes selected; a new sender's conversation is added unselected and chatMessages then
         // keeps its previous list.
-        for (int i = 0; i < chatItems2.size(); i++) {
-            chatItems2.get(i).isSelected = false;
+        for (int i = 0; i < vipChats.size(); i++) {
+            vipChats.get(i).isSelected = false;
         }
         if (findVipChatIndex != -1) {
-            chatItems2.get(findVipChatIndex).addMessage(chatItem);
-            chatItems2.get(findVipChatIndex).isSelected = true;
+            vipChats.get(findVipChatIndex).addMessage(chatItem);
+            vipChats.get(findVipChatIndex).isSelected = true;
         } else {
-            chatItems2.add(new VipChatItem(chatItem));
+            vipChats.add(new VipChatItem(chatItem));
         }
 
-        for (int j = 0; j < chatItems2.size(); j++) {
-            if (chatItems2.get(j).isSelected) {
-                chatMessages = chatItems2.get(j).messages;
+        for (int j = 0; j < vipChats.size(); j++) {
+            if (vipChats.get(j).isSelected) {
+                chatMessages = vipChats.get(j).messages;
                 break;
             }
         }
@@ -6507,23 +6507,23 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private VipChatItem getSelectedVipChat() {
-        if (chatItems2 == null) {
+        if (vipChats == null) {
             return null;
         }
-        for (int i = 0; i < chatItems2.size(); i++) {
-            if (chatItems2.get(i).isSelected) {
-                return chatItems2.get(i);
+        for (int i = 0; i < vipChats.size(); i++) {
+            if (vipChats.get(i).isSelected) {
+                return vipChats.get(i);
             }
         }
         return null;
     }
 
     private int findVipChatIndex(String str) {
-        if (chatItems2 == null) {
-            chatItems2 = new ArrayList<>();
+        if (vipChats == null) {
+            vipChats = new ArrayList<>();
         }
-        for (int i = 0; i < chatItems2.size(); i++) {
-            if (chatItems2.get(i).senderId.equals(str)) {
+        for (int i = 0; i < vipChats.size(); i++) {
+            if (vipChats.get(i).senderId.equals(str)) {
                 return i;
             }
         }
@@ -8349,8 +8349,8 @@ public class Fragment_Game extends Fragment_Base {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (profilePopup2 != null && profilePopup2.isShowing()) {
-                        profilePopup2.hide();
+                    if (playerProfilePopup != null && playerProfilePopup.isShowing()) {
+                        playerProfilePopup.hide();
                     }
                     if (gamePopup != null && gamePopup.isShowing())
                         gamePopup.hide();
@@ -8358,8 +8358,8 @@ public class Fragment_Game extends Fragment_Base {
                         actionPopup.hide();
                     if (alertPopup != null && alertPopup.isShowing())
                         alertPopup.dismiss();
-                    if (alertPopup2 != null && alertPopup2.isShowing()) {
-                        alertPopup2.hide();
+                    if (messagePopup != null && messagePopup.isShowing()) {
+                        messagePopup.hide();
                     }
                     if (closablePopup != null && closablePopup.isShowing())
                         closablePopup.hide();
@@ -8441,9 +8441,9 @@ public class Fragment_Game extends Fragment_Base {
 
         @Override
         public int getCount() {
-            // As in ChatAdapter, the row count follows chatItems2 rather than the adapter's own
+            // As in ChatAdapter, the row count follows vipChats rather than the adapter's own
             // list.
-            return chatItems2 != null ? chatItems2.size() : 0;
+            return vipChats != null ? vipChats.size() : 0;
         }
 
         @Override
@@ -8457,18 +8457,18 @@ public class Fragment_Game extends Fragment_Base {
             }
             ImageView userImage = (ImageView) view.findViewById(R.id.vipChatUserImage);
             // A blocked sender's photo is not loaded; a block icon is shown in its place.
-            if (!GameUtils.isUserBlocked(getActivity(), chatItems2.get(position).senderId)) {
-                photoLoader.displayImage(GameUtils.getFacebookPictureUrl(chatItems2.get(position).senderId, true), userImage);
+            if (!GameUtils.isUserBlocked(getActivity(), vipChats.get(position).senderId)) {
+                photoLoader.displayImage(GameUtils.getFacebookPictureUrl(vipChats.get(position).senderId, true), userImage);
                 userImage.setBackgroundResource(0);
             } else {
                 userImage.setImageResource(com.lorneto.canak101okey.R.drawable.user_block);
                 userImage.setBackgroundResource(com.lorneto.canak101okey.R.drawable.guest_icon);
             }
             CustomFontTextView userName = (CustomFontTextView) view.findViewById(R.id.vipChatUserName);
-            userName.setText(chatItems2.get(position).senderName);
+            userName.setText(vipChats.get(position).senderName);
             ImageView vipChatUserSelectedBackground = (ImageView) view.findViewById(R.id.vipChatUserSelectedBackground);
             ImageView vipChatUserBackground = (ImageView) view.findViewById(R.id.vipChatUserBackground);
-            if (chatItems2.get(position).isSelected) {
+            if (vipChats.get(position).isSelected) {
                 vipChatUserSelectedBackground.setVisibility(View.VISIBLE);
                 vipChatUserBackground.setVisibility(View.GONE);
             } else {
@@ -8488,8 +8488,8 @@ public class Fragment_Game extends Fragment_Base {
             public void onClick(View v) {
                 int position = Integer.parseInt(v.getTag().toString());
                 // The position is checked because the tag may be stale after earlier deletions.
-                if (chatItems2.size() > position && position >= 0) {
-                    chatItems2.remove(position);
+                if (vipChats.size() > position && position >= 0) {
+                    vipChats.remove(position);
                 }
 
                 notifyDataSetChanged();
