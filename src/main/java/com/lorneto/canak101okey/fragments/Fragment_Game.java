@@ -7649,7 +7649,7 @@ public class Fragment_Game extends Fragment_Base {
     /**
      * Returns true only when no popup was open to close, so the caller may leave the screen.
      */
-    public boolean onBackPressed2() {
+    public boolean closePopupOrAllowLeave() {
         boolean isCloseApp = false;
         if (firstPopup != null && firstPopup.getVisibility() == View.VISIBLE) {
             firstPopup.setVisibility(View.GONE);
