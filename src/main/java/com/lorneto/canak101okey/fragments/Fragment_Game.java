@@ -512,7 +512,7 @@ public class Fragment_Game extends Fragment_Base {
         @Override
         public void onTilesSwapped(TileView from, Tile tile, TileView to) {
             final TileView fromView = from;
-            final Tile tile2 = tile;
+            final Tile dropped = tile;
             final TileView tileView = to;
             // The drop is applied only on the player's own turn. Counters refresh 250 ms later in
             // every case, so they read the rack after the drop has settled.
@@ -520,7 +520,7 @@ public class Fragment_Game extends Fragment_Base {
                 @Override
                 public void run() {
                     if (Fragment_Game.this.isMyTurn) {
-                        Fragment_Game.this.handleTileDrop(fromView, tile2, tileView);
+                        Fragment_Game.this.handleTileDrop(fromView, dropped, tileView);
                     }
                     Fragment_Game.this.handler.postDelayed(new Runnable() {
                         @Override
@@ -559,9 +559,9 @@ public class Fragment_Game extends Fragment_Base {
                 // on the rack tile it covers. This changes the caller's array in place, and the
                 // later group and discard checks use the shifted point.
                 loc[1] = loc[1] + Fragment_Game.this.getResources().getDimensionPixelSize(R.dimen.okey_countdown_view_size);
-                for (int i2 = 0; i2 < Fragment_Game.this.handTiles.size(); i2++) {
-                    if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.handTiles.get(i2), loc)) {
-                        return Fragment_Game.this.handTiles.get(i2);
+                for (int slot = 0; slot < Fragment_Game.this.handTiles.size(); slot++) {
+                    if (com.lorneto.canak101okey.game.tile.TileUtils.isViewAtPoint(Fragment_Game.this.handTiles.get(slot), loc)) {
+                        return Fragment_Game.this.handTiles.get(slot);
                     }
                 }
             }
@@ -2293,7 +2293,7 @@ public class Fragment_Game extends Fragment_Base {
 		setClickListeners(v);
 	}
 
-    private void setClickListeners(View view2) {
+    private void setClickListeners(View root) {
 
 
         menuIcon.setOnClickListener(new View.OnClickListener() {
@@ -2365,10 +2365,10 @@ public class Fragment_Game extends Fragment_Base {
 
         // The four seat views all route to onSitClicked, which tells them apart by the view it is
         // passed, not by the local variable names.
-        View tableLeftSit = view2.findViewById(R.id.sitTableTop);
-        View tableTopSit = view2.findViewById(R.id.sitTableLeft);
-        View tableRightSit = view2.findViewById(R.id.sitTableRight);
-        View tableBottomSit = view2.findViewById(R.id.sitTableBottom);
+        View tableLeftSit = root.findViewById(R.id.sitTableTop);
+        View tableTopSit = root.findViewById(R.id.sitTableLeft);
+        View tableRightSit = root.findViewById(R.id.sitTableRight);
+        View tableBottomSit = root.findViewById(R.id.sitTableBottom);
         tableLeftSit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2418,10 +2418,10 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        View waitingLeftSit = view2.findViewById(R.id.botSitTop);
-        View waitingTopSit = view2.findViewById(R.id.botSitLeft);
-        View waitingRightSit = view2.findViewById(R.id.botSitRight);
-        View waitingBottomSit = view2.findViewById(R.id.botSitBottom);
+        View waitingLeftSit = root.findViewById(R.id.botSitTop);
+        View waitingTopSit = root.findViewById(R.id.botSitLeft);
+        View waitingRightSit = root.findViewById(R.id.botSitRight);
+        View waitingBottomSit = root.findViewById(R.id.botSitBottom);
         waitingLeftSit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2447,7 +2447,7 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        ImageView topPhotoView = (ImageView) view2.findViewById(R.id.tableTopUserPhoto);
+        ImageView topPhotoView = (ImageView) root.findViewById(R.id.tableTopUserPhoto);
         topPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2455,7 +2455,7 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        ImageView leftPhotoView = (ImageView) view2.findViewById(R.id.tableLeftUserPhoto);
+        ImageView leftPhotoView = (ImageView) root.findViewById(R.id.tableLeftUserPhoto);
         leftPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2463,7 +2463,7 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        ImageView rightPhotoView = (ImageView) view2.findViewById(R.id.tableRightUserPhoto);
+        ImageView rightPhotoView = (ImageView) root.findViewById(R.id.tableRightUserPhoto);
         rightPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2471,7 +2471,7 @@ public class Fragment_Game extends Fragment_Base {
             }
         });
 
-        ImageView bottomPhotoView = (ImageView) view2.findViewById(R.id.tableBottomUserPhoto);
+        ImageView bottomPhotoView = (ImageView) root.findViewById(R.id.tableBottomUserPhoto);
         bottomPhotoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2499,13 +2499,13 @@ public class Fragment_Game extends Fragment_Base {
 
             }
         });
-        ((RelativeLayout) view2.findViewById(R.id.headerSettings)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) root.findViewById(R.id.headerSettings)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 openSettings();
             }
         });
-        ((RelativeLayout) view2.findViewById(R.id.headerQuit)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) root.findViewById(R.id.headerQuit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -2980,9 +2980,9 @@ public class Fragment_Game extends Fragment_Base {
                 northWaitingView.setVisibility(View.VISIBLE);
                 leftSeatButton.setVisibility(View.INVISIBLE);
                 northWaitingView.setClickable(true);
-                ImageView p1 = ((ImageView) northWaitingView.findViewById(R.id.waitingUpPoints));
+                ImageView waitingPoints = ((ImageView) northWaitingView.findViewById(R.id.waitingUpPoints));
                 if (isSuggest) {
-                    Utils.startAnimation(p1);
+                    Utils.startAnimation(waitingPoints);
                 }
                 break;
             }
@@ -2990,9 +2990,9 @@ public class Fragment_Game extends Fragment_Base {
                 botSitLeftButton.setVisibility(View.VISIBLE);
                 eastContainer.setVisibility(View.INVISIBLE);
                 botSitLeftButton.setClickable(true);
-                ImageView p2 = ((ImageView) botSitLeftButton.findViewById(R.id.waitingRightPoints));
+                ImageView waitingPoints = ((ImageView) botSitLeftButton.findViewById(R.id.waitingRightPoints));
                 if (isSuggest) {
-                    Utils.startAnimation(p2);
+                    Utils.startAnimation(waitingPoints);
                 }
                 break;
             }
@@ -3003,9 +3003,9 @@ public class Fragment_Game extends Fragment_Base {
                     bottomUserClickArea.setVisibility(View.VISIBLE);
                     bottomUserClickArea.setClickable(true);
                     slotViewX.setVisibility(View.INVISIBLE);
-                    ImageView p0 = ((ImageView) bottomUserClickArea.findViewById(R.id.waitingBottomPoints));
+                    ImageView waitingPoints = ((ImageView) bottomUserClickArea.findViewById(R.id.waitingBottomPoints));
                     if (isSuggest) {
-                        Utils.startAnimation(p0);
+                        Utils.startAnimation(waitingPoints);
                     }
                 }
                 break;
@@ -3014,9 +3014,9 @@ public class Fragment_Game extends Fragment_Base {
                 botSitTopButton.setVisibility(View.VISIBLE);
                 botSeatButton.setVisibility(View.INVISIBLE);
                 botSitTopButton.setClickable(true);
-                ImageView p3 = ((ImageView) botSitTopButton.findViewById(R.id.waitingLeftPoints));
+                ImageView waitingPoints = ((ImageView) botSitTopButton.findViewById(R.id.waitingLeftPoints));
                 if (isSuggest) {
-                    Utils.startAnimation(p3);
+                    Utils.startAnimation(waitingPoints);
                 }
                 break;
             }
@@ -3904,22 +3904,22 @@ public class Fragment_Game extends Fragment_Base {
 
         try
         {
-            for (PlayerItem item1 : GameState.getInstance().players)
+            for (PlayerItem seated : GameState.getInstance().players)
             {
                 // The last matching seated player wins because the loop keeps scanning after a
                 // hit.
-                player[0] = item1 != null && item1.userId != null && item1.userId.equals(chatItem.getSenderId()) ? item1 : player[0];
+                player[0] = seated != null && seated.userId != null && seated.userId.equals(chatItem.getSenderId()) ? seated : player[0];
             }
 
             // Audience members are looked up only when no seated player matched; they get
             // Direction.NONE.
             if (player[0] == null)
             {
-                for (AudienceItem item1 : GameState.getInstance().audience)
+                for (AudienceItem watcher : GameState.getInstance().audience)
                 {
-                    if (item1 != null && item1.userId != null && item1.userId.equals(chatItem.getSenderId()))
+                    if (watcher != null && watcher.userId != null && watcher.userId.equals(chatItem.getSenderId()))
                     {
-                        player[0] = new PlayerItem(item1.name, item1.userId);
+                        player[0] = new PlayerItem(watcher.name, watcher.userId);
                         player[0].side = Direction.NONE;
                     }
                 }
@@ -6417,16 +6417,16 @@ public class Fragment_Game extends Fragment_Base {
 
             if (GameState.getInstance().groupTiles != null) {
 
-                for (int i2 = 0; i2 < GameState.getInstance().groupTiles.size(); i2++) {
+                for (int groupIndex = 0; groupIndex < GameState.getInstance().groupTiles.size(); groupIndex++) {
 
                     // Each group is matched by the sortIndex of its first tile, so an empty group
                     // would throw here.
-                    int i3 = GameState.getInstance().groupTiles.get(i2).tiles.get(0).sortIndex;
+                    int groupId = GameState.getInstance().groupTiles.get(groupIndex).tiles.get(0).sortIndex;
 
-                    if (addNewItem.perId == i3) {
+                    if (addNewItem.perId == groupId) {
 
                         Tile tile = new Tile(addNewItem.tileValues);
-                        tile.sortIndex = i3;
+                        tile.sortIndex = groupId;
 
                         // A wildcard is placed by the number it stands for, not its printed value.
                         int realOkNumber = addNewItem.tileValues.isOkey() ? addNewItem.tileValues.realOkNumber : addNewItem.tileValues.value;
@@ -6436,14 +6436,14 @@ public class Fragment_Game extends Fragment_Base {
                         // where order does not matter.
                         if (addNewItem.minValue != addNewItem.maxValue) {
                             if (addNewItem.minValue == realOkNumber) {
-                                GameState.getInstance().groupTiles.get(i2).tiles.add(0, tile);
+                                GameState.getInstance().groupTiles.get(groupIndex).tiles.add(0, tile);
                                 z = true;
                             } else if (addNewItem.maxValue == realOkNumber) {
-                                GameState.getInstance().groupTiles.get(i2).tiles.add(tile);
+                                GameState.getInstance().groupTiles.get(groupIndex).tiles.add(tile);
                                 z = true;
                             }
                         } else {
-                            GameState.getInstance().groupTiles.get(i2).tiles.add(tile);
+                            GameState.getInstance().groupTiles.get(groupIndex).tiles.add(tile);
                             z = true;
                         }
                     }
@@ -6590,19 +6590,19 @@ public class Fragment_Game extends Fragment_Base {
                 // an index past the list end throws and is swallowed by the catch, leaving the
                 // group unregistered.
                 discardTiles.get(++bottomCount).setTile(groupTiles.tiles.get(i));
-                boolean z2 = false;
+                boolean cleared = false;
                 // Table tiles must not keep hand-only state; clearing the group link and origin
                 // slot needs a redraw only when something was actually cleared.
                 if (discardTiles.get(bottomCount).getTile().hasGroup()) {
                     discardTiles.get(bottomCount).getTile().setGroupTiles((ArrayList) null);
-                    z2 = true;
+                    cleared = true;
                 }
                 if (discardTiles.get(bottomCount).getTile().hasOriginSlot()) {
                     discardTiles.get(bottomCount).getTile().setOriginSlot((TileIndex) null);
-                    z2 = true;
+                    cleared = true;
                 }
 
-                if (z2) {
+                if (cleared) {
                     discardTiles.get(bottomCount).postInvalidate();
                 }
             }
@@ -6655,23 +6655,23 @@ public class Fragment_Game extends Fragment_Base {
 
 
                 this.groupTableTiles.get(++this.currentSide).setTile(groupTiles.tiles.get(i));
-                boolean z2 = false;
+                boolean cleared = false;
                 if (this.groupTableTiles.get(this.currentSide).getTile().hasGroup()) {
 
                     this.groupTableTiles.get(this.currentSide).getTile().setGroupTiles((ArrayList) null);
 
 
-                    z2 = true;
+                    cleared = true;
                 }
                 if (this.groupTableTiles.get(this.currentSide).getTile().hasOriginSlot()) {
                     this.groupTableTiles.get(this.currentSide).getTile().setOriginSlot((TileIndex) null);
 
 
-                    z2 = true;
+                    cleared = true;
                 }
 
 
-                if (z2) {
+                if (cleared) {
                     this.groupTableTiles.get(this.currentSide).postInvalidate();
                 }
 
@@ -6743,9 +6743,9 @@ public class Fragment_Game extends Fragment_Base {
         int i = UserActionType.THROWN_TILE.value;
         if (this.groupListM != null) {
             if (this.canCancel) {
-                for (int i3 = 0; i3 < this.groupListM.size(); i3++) {
-                    for (int i4 = 0; i4 < this.groupListM.get(i3).tiles.size(); i4++) {
-                        i += this.groupListM.get(i3).tiles.get(i4).getEffectiveValue();
+                for (int groupIndex = 0; groupIndex < this.groupListM.size(); groupIndex++) {
+                    for (int tileIndex = 0; tileIndex < this.groupListM.get(groupIndex).tiles.size(); tileIndex++) {
+                        i += this.groupListM.get(groupIndex).tiles.get(tileIndex).getEffectiveValue();
                     }
                 }
                 this.canCancel = false;
@@ -7464,8 +7464,8 @@ public class Fragment_Game extends Fragment_Base {
                         showToast(getString(com.lorneto.canak101okey.R.string.toast_warning_not_used_to_handout));
                     } else {
                         GameUtils.showNotification(com.lorneto.canak101okey.R.raw.tas_atma);
-                        for (int i1 = 0; i1 < ciftList.size(); i1++) {
-                            placeDoubleGroup(ciftList.get(i1), true);
+                        for (int pairIndex = 0; pairIndex < ciftList.size(); pairIndex++) {
+                            placeDoubleGroup(ciftList.get(pairIndex), true);
                         }
                         // Using the discarded tile in a pair fulfils the obligation, so the flag
                         // is cleared.
@@ -7475,9 +7475,9 @@ public class Fragment_Game extends Fragment_Base {
                         // Tiles marked DOUBLE have moved to the table, so their hand slots are
                         // emptied; other tiles stay.
                         int c = handTiles.size();
-                        for (int i1 = 0; i1 < c; i1++) {
-                            Tile t = handTiles.get(i1).getTile();
-                            if (t != null && t.moveState == GroupState.DOUBLE) handTiles.get(i1).setTile(null);
+                        for (int slot = 0; slot < c; slot++) {
+                            Tile t = handTiles.get(slot).getTile();
+                            if (t != null && t.moveState == GroupState.DOUBLE) handTiles.get(slot).setTile(null);
                         }
                         // A second opening after the first one was confirmed goes to the server at
                         // once as added pairs; a first opening is only staged until the confirm
