@@ -389,9 +389,9 @@ public class Fragment_Game extends Fragment_Base {
     private CustomFontTextView firstDigitText;
     private CustomFontTextView countText;
     private RelativeLayout actionPanel;
-    private ImageView indicator1;
+    private ImageView northDealerIcon;
     private ImageView eastDealerIcon;
-    private ImageView indicator3;
+    private ImageView westDealerIcon;
     private ImageView bottomDealerIcon;
     private HandDrawPopup gameMenuPopup;
     private CountDownView countDownO;
@@ -2142,8 +2142,8 @@ public class Fragment_Game extends Fragment_Base {
 		bottomUserPenaltyText = (CustomFontTextView) v.findViewById(R.id.bottomUserPenaltyText);
 		
 		// ---- DEALER INDICATORS ----
-		indicator1 = (ImageView) v.findViewById(R.id.topDealerIcon);
-		indicator3 = (ImageView) v.findViewById(R.id.leftDealerIcon);
+		northDealerIcon = (ImageView) v.findViewById(R.id.topDealerIcon);
+		westDealerIcon = (ImageView) v.findViewById(R.id.leftDealerIcon);
 		// The right-side dealer icon is stored in eastDealerIcon. The field name differs from the
 		// view id.
 		eastDealerIcon = (ImageView) v.findViewById(R.id.rightDealerIcon);
@@ -5374,9 +5374,9 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void hideTileIndicators() {
-        indicator1.setVisibility(View.INVISIBLE);
+        northDealerIcon.setVisibility(View.INVISIBLE);
         eastDealerIcon.setVisibility(View.INVISIBLE);
-        indicator3.setVisibility(View.INVISIBLE);
+        westDealerIcon.setVisibility(View.INVISIBLE);
         bottomDealerIcon.setVisibility(View.INVISIBLE);
     }
 
@@ -5762,13 +5762,13 @@ public class Fragment_Game extends Fragment_Base {
 				bottomDealerIcon.setVisibility(View.VISIBLE);
 				break;
 			case NORTH:
-				indicator1.setVisibility(View.VISIBLE);
+				northDealerIcon.setVisibility(View.VISIBLE);
 				break;
 			case EAST:
 				eastDealerIcon.setVisibility(View.VISIBLE);
 				break;
 			case WEST:
-				indicator3.setVisibility(View.VISIBLE);
+				westDealerIcon.setVisibility(View.VISIBLE);
 				break;
 		}
 	}
