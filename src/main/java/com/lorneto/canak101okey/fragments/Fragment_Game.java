@@ -6366,7 +6366,7 @@ public class Fragment_Game extends Fragment_Base {
             int i = 0;
             while (i < groupTiles.tiles.size()) {
 
-                boolean z = false;
+                boolean replaced = false;
 
                 // Only the first wildcard position whose view is found gets replaced; the method
                 // returns right after, so one swap changes at most one tile.
@@ -6384,17 +6384,17 @@ public class Fragment_Game extends Fragment_Base {
                         if (index != -1) {
                             tile.sortIndex = wildcardItem.perId;
                             discardTiles.get(index).setTile(tile);
-                            z = true;
+                            replaced = true;
                         }
 
                     } else {
 
                         tile.sortIndex = wildcardItem.perId;
                         groupTableTiles.get(index).setTile(tile);
-                        z = true;
+                        replaced = true;
                     }
 
-                    if (z) {
+                    if (replaced) {
 
                         groupTiles.tiles.remove(i);
                         groupTiles.tiles.add(i, tile);
@@ -6409,7 +6409,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private void applyAddToGroups(AddToPerItem addToPerItem) {
 
-        boolean z = false;
+        boolean added = false;
 
         for (int i = 0; i < addToPerItem.tiles.size(); i++) {
 
@@ -6437,14 +6437,14 @@ public class Fragment_Game extends Fragment_Base {
                         if (addNewItem.minValue != addNewItem.maxValue) {
                             if (addNewItem.minValue == realOkNumber) {
                                 GameState.getInstance().groupTiles.get(groupIndex).tiles.add(0, tile);
-                                z = true;
+                                added = true;
                             } else if (addNewItem.maxValue == realOkNumber) {
                                 GameState.getInstance().groupTiles.get(groupIndex).tiles.add(tile);
-                                z = true;
+                                added = true;
                             }
                         } else {
                             GameState.getInstance().groupTiles.get(groupIndex).tiles.add(tile);
-                            z = true;
+                            added = true;
                         }
                     }
                 }
@@ -6452,7 +6452,7 @@ public class Fragment_Game extends Fragment_Base {
         }
 
         // The table views are rebuilt only when at least one tile was really added.
-        if (z) {
+        if (added) {
             resetGroupTiles();
         }
     }
@@ -6541,21 +6541,21 @@ public class Fragment_Game extends Fragment_Base {
 
     }
 
-    private void placeGroupsOnTable(ArrayList<GroupTiles> arrayList, boolean z) {
-        if (arrayList != null) {
-            for (int i = 0; i < arrayList.size(); i++) {
+    private void placeGroupsOnTable(ArrayList<GroupTiles> groups, boolean register) {
+        if (groups != null) {
+            for (int i = 0; i < groups.size(); i++) {
                 // A null group is handled as a run, which makes the GroupTiles copy below receive
                 // null.
-                if (arrayList.get(i) == null || !arrayList.get(i).isDouble) {
+                if (groups.get(i) == null || !groups.get(i).isDouble) {
 
-                    placeSequenceGroup(new GroupTiles(arrayList.get(i)), z);
+                    placeSequenceGroup(new GroupTiles(groups.get(i)), register);
                     canSwap = false;
 
 
 
                 } else {
 
-                    placeDoubleGroup(new GroupTiles(arrayList.get(i)), z);
+                    placeDoubleGroup(new GroupTiles(groups.get(i)), register);
                     canLeave = false;
 
 
@@ -6573,15 +6573,15 @@ public class Fragment_Game extends Fragment_Base {
         }
     }
 
-    private void placeDoubleGroup(GroupTiles groupTiles, boolean z) {
+    private void placeDoubleGroup(GroupTiles groupTiles, boolean register) {
         try {
             for (int i = 0; i < groupTiles.tiles.size(); i++) {
                 groupTiles.tiles.get(i).moveState = GroupState.DOUBLE;
                 if (GameState.getInstance().groupTiles == null) {
                     GameState.getInstance().groupTiles = new ArrayList<>();
                 }
-                if (z) {
-                    // When z is true every tile of the group gets the group's future index in
+                if (register) {
+                    // When register is true every tile of the group gets the group's future index in
                     // tableGroups, read before the add below; applyAddToGroups and applySwapOkey
                     // later look groups up through this sortIndex.
                     groupTiles.tiles.get(i).sortIndex = GameState.getInstance().groupTiles.size();
@@ -6607,7 +6607,7 @@ public class Fragment_Game extends Fragment_Base {
                 }
             }
 
-            if (z) {
+            if (register) {
                 GameState.getInstance().groupTiles.add(groupTiles);
             }
         } catch (Exception e) {
@@ -6616,7 +6616,7 @@ public class Fragment_Game extends Fragment_Base {
         }
     }
 
-    private void placeSequenceGroup(GroupTiles groupTiles, boolean z) {
+    private void placeSequenceGroup(GroupTiles groupTiles, boolean register) {
 
         if (groupTiles.isSequential) {
             groupTiles = GameUtils.sortTiles(groupTiles);
@@ -6646,7 +6646,7 @@ public class Fragment_Game extends Fragment_Base {
 
         for (int i = 0; i < groupTiles.tiles.size(); i++) {
             groupTiles.tiles.get(i).moveState = groupState;
-            if (z) {
+            if (register) {
                 groupTiles.tiles.get(i).sortIndex = GameState.getInstance().groupTiles.size();
             }
             // Tiles beyond the end of groupTableTiles are dropped from the view but still stay in
@@ -6684,7 +6684,7 @@ public class Fragment_Game extends Fragment_Base {
 
 
 
-        if (z) {
+        if (register) {
             GameState.getInstance().groupTiles.add(groupTiles);
         }
 
@@ -6778,7 +6778,7 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void refreshViews() {
-        boolean z = true;
+        boolean skipDisplayMap = true;
         initTableInfo();
         loadTableState();
         if (this.asAudience) {
@@ -6806,9 +6806,9 @@ public class Fragment_Game extends Fragment_Base {
         }
         // refreshPlayers gets true only when isSeated is false.
         if (this.isSeated) {
-            z = false;
+            skipDisplayMap = false;
         }
-        refreshPlayers(z);
+        refreshPlayers(skipDisplayMap);
     }
 
   // Marks rack tiles that are present in the incoming list, clears the others and places missing ones
