@@ -4521,28 +4521,28 @@ public class Fragment_Game extends Fragment_Base {
             if (GameState.getInstance().currentTable != null) {
                 try {
                     CustomFontTextView headerTable = (CustomFontTextView) animatedOverlay.findViewById(R.id.headerTable);
-                    String str = Integer.toString(GameState.getInstance().currentTable.tableId) + "/";
+                    String headerInfo = Integer.toString(GameState.getInstance().currentTable.tableId) + "/";
                     if (GameState.getInstance().currentTable.isTablePaired) {
-                        str =  str + this.getActivity().getResources().getString(R.string.okey_header_info_paired) + "/";
+                        headerInfo =  headerInfo + this.getActivity().getResources().getString(R.string.okey_header_info_paired) + "/";
                     }
                     if (GameState.getInstance().currentTable.isTableIncreased) {
-                        str =  str + this.getActivity().getResources().getString(R.string.okey_header_info_increased) + "/";
+                        headerInfo =  headerInfo + this.getActivity().getResources().getString(R.string.okey_header_info_increased) + "/";
                     }
                     if (GameState.getInstance().currentTable.isTableAudienced) {
-                        str =  str + this.getActivity().getResources().getString(R.string.okey_header_info_audienced) + "/";
+                        headerInfo =  headerInfo + this.getActivity().getResources().getString(R.string.okey_header_info_audienced) + "/";
                     }
 
                     if (GameState.getInstance().currentTable.isTableSinglePlay) {
-                        str =  str + this.getActivity().getResources().getString(R.string.okey_header_info_singleplay);
+                        headerInfo =  headerInfo + this.getActivity().getResources().getString(R.string.okey_header_info_singleplay);
                     } else {
-                        str =  str + this.getActivity().getResources().getString(R.string.okey_header_info_not_singleplay);
+                        headerInfo =  headerInfo + this.getActivity().getResources().getString(R.string.okey_header_info_not_singleplay);
                     }
                     // Each optional segment ends with "/". The single-play segments do not, so
                     // this trims a trailing slash only if one is left over.
-                    if (str.substring(str.length() - 1, str.length()).equals("/")){
-                        str = str.substring(0,str.length() - 1);
+                    if (headerInfo.substring(headerInfo.length() - 1, headerInfo.length()).equals("/")){
+                        headerInfo = headerInfo.substring(0,headerInfo.length() - 1);
                     }
-                    headerTable.setText(str);
+                    headerTable.setText(headerInfo);
                 } catch (Exception e) {
                     e.printStackTrace();
                     showToast("Lütfen tekrar deneyiniz..");
@@ -6518,12 +6518,12 @@ public class Fragment_Game extends Fragment_Base {
         return null;
     }
 
-    private int findVipChatIndex(String str) {
+    private int findVipChatIndex(String senderId) {
         if (vipChats == null) {
             vipChats = new ArrayList<>();
         }
         for (int i = 0; i < vipChats.size(); i++) {
-            if (vipChats.get(i).senderId.equals(str)) {
+            if (vipChats.get(i).senderId.equals(senderId)) {
                 return i;
             }
         }
@@ -6711,29 +6711,29 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private String buildPendingKey() {
-        String str = "";
+        String key = "";
         // The key is empty unless an opening can still be cancelled.
         if (this.canCancel) {
             if (this.groupListM != null) {
-                str = str + groupsToString(this.groupListM);
+                key = key + groupsToString(this.groupListM);
             }
             if (this.doubleGroups != null) {
-                str = str + groupsToString(this.doubleGroups);
+                key = key + groupsToString(this.doubleGroups);
             }
         }
-        return str;
+        return key;
     }
 
-    private String groupsToString(ArrayList<GroupTiles> arrayList) {
-        String str = "";
-        for (int i = 0; i < arrayList.size(); i++) {
-            str = str + arrayList.get(i).toString();
+    private String groupsToString(ArrayList<GroupTiles> groups) {
+        String text = "";
+        for (int i = 0; i < groups.size(); i++) {
+            text = text + groups.get(i).toString();
             // Groups are joined with "#" and no separator follows the last one.
-            if (i != arrayList.size() - 1) {
-                str = str + "#";
+            if (i != groups.size() - 1) {
+                text = text + "#";
             }
         }
-        return str;
+        return text;
     }
 
     private int calculateOpenValue() {
