@@ -394,10 +394,10 @@ public class Fragment_Game extends Fragment_Base {
     private ImageView westDealerIcon;
     private ImageView bottomDealerIcon;
     private HandDrawPopup gameMenuPopup;
-    private CountDownView countDownO;
-    private CountDownView countDownN;
-    private CountDownView countDownP;
-    private CountDownView countDownM;
+    private CountDownView westCountDown;
+    private CountDownView southCountDown;
+    private CountDownView eastCountDown;
+    private CountDownView northCountDown;
     private StartGameItem pendingStartGame;
     private ArrayList<String> comingFuids;
     private ImageView autoPlaceAdditionals;
@@ -2199,14 +2199,14 @@ public class Fragment_Game extends Fragment_Base {
 		
 		// Each seat timer is looked up inside its own profile view and given the shared
 		// countDownListener.
-		countDownM = (CountDownView) leftSeatButton.findViewById(R.id.tableTopUserCountDown);
-		countDownM.setChronometerListener(countDownListener);
-		countDownN = (CountDownView) slotViewX.findViewById(R.id.tableBottomUserCountDown);
-		countDownN.setChronometerListener(countDownListener);
-		countDownO = (CountDownView) botSeatButton.findViewById(R.id.tableLeftUserCountDown);
-		countDownO.setChronometerListener(countDownListener);
-		countDownP = (CountDownView) eastContainer.findViewById(R.id.tableRightUserCountDown);
-		countDownP.setChronometerListener(countDownListener);
+		northCountDown = (CountDownView) leftSeatButton.findViewById(R.id.tableTopUserCountDown);
+		northCountDown.setChronometerListener(countDownListener);
+		southCountDown = (CountDownView) slotViewX.findViewById(R.id.tableBottomUserCountDown);
+		southCountDown.setChronometerListener(countDownListener);
+		westCountDown = (CountDownView) botSeatButton.findViewById(R.id.tableLeftUserCountDown);
+		westCountDown.setChronometerListener(countDownListener);
+		eastCountDown = (CountDownView) eastContainer.findViewById(R.id.tableRightUserCountDown);
+		eastCountDown.setChronometerListener(countDownListener);
 		countDownView = (CountDownView) v.findViewById(R.id.rackCountDown);
 		// The boardLayout timer has default drawing turned off, unlike the four seat timers.
 		countDownView.setShouldDrawDefault(false);
@@ -5027,7 +5027,7 @@ public class Fragment_Game extends Fragment_Base {
         switch (side) {
             case SOUTH:
                 if (asAudience) {
-                    countDownN.start(duration);
+                    southCountDown.start(duration);
                     slotViewX.setSelected(true);
                 } else {
                     if (countDownView.getVisibility() != View.VISIBLE) {
@@ -5037,15 +5037,15 @@ public class Fragment_Game extends Fragment_Base {
                 }
                 break;
             case NORTH:
-                countDownM.start(duration);
+                northCountDown.start(duration);
                 leftSeatButton.setSelected(true);
                 break;
             case EAST:
-                countDownP.start(duration);
+                eastCountDown.start(duration);
                 eastContainer.setSelected(true);
                 break;
             case WEST:
-                countDownO.start(duration);
+                westCountDown.start(duration);
                 botSeatButton.setSelected(true);
                 break;
             default:
@@ -5057,19 +5057,19 @@ public class Fragment_Game extends Fragment_Base {
         switch (side) {
             case SOUTH:
                 if (asAudience) {
-                    countDownN.shortenTo(GameConstants.minTimeout);
+                    southCountDown.shortenTo(GameConstants.minTimeout);
                 } else {
                     countDownView.shortenTo(GameConstants.minTimeout);
                 }
                 break;
             case NORTH:
-                countDownM.shortenTo(GameConstants.minTimeout);
+                northCountDown.shortenTo(GameConstants.minTimeout);
                 break;
             case EAST:
-                countDownP.shortenTo(GameConstants.minTimeout);
+                eastCountDown.shortenTo(GameConstants.minTimeout);
                 break;
             case WEST:
-                countDownO.shortenTo(GameConstants.minTimeout);
+                westCountDown.shortenTo(GameConstants.minTimeout);
                 break;
             default:
                 break;
@@ -5083,19 +5083,19 @@ public class Fragment_Game extends Fragment_Base {
         switch (side) {
             case SOUTH:
                 if (asAudience) {
-                    countDownN.resume();
+                    southCountDown.resume();
                 } else {
                     countDownView.resume();
                 }
                 break;
             case NORTH:
-                countDownM.resume();
+                northCountDown.resume();
                 break;
             case EAST:
-                countDownP.resume();
+                eastCountDown.resume();
                 break;
             case WEST:
-                countDownO.resume();
+                westCountDown.resume();
                 break;
             default:
                 break;
@@ -5109,19 +5109,19 @@ public class Fragment_Game extends Fragment_Base {
         switch (side) {
             case SOUTH:
                 if (asAudience) {
-                    countDownN.pause();
+                    southCountDown.pause();
                 } else {
                     countDownView.pause();
                 }
                 break;
             case NORTH:
-                countDownM.pause();
+                northCountDown.pause();
                 break;
             case EAST:
-                countDownP.pause();
+                eastCountDown.pause();
                 break;
             case WEST:
-                countDownO.pause();
+                westCountDown.pause();
                 break;
             default:
                 break;
@@ -5129,10 +5129,10 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void resetAllTimers() {
-        countDownM.reset();
-        countDownN.reset();
-        countDownO.reset();
-        countDownP.reset();
+        northCountDown.reset();
+        southCountDown.reset();
+        westCountDown.reset();
+        eastCountDown.reset();
         countDownView.reset();
     }
 
