@@ -383,9 +383,9 @@ public class Fragment_Game extends Fragment_Base {
     private CustomFontTextView bottomUserPenaltyText;
     private RotatedTextView leftUserPenaltyText;
     private RotatedTextView eastPenaltyText;
-    private CustomFontTextView labelJ;
-    private CustomFontTextView labelD;
-    private CustomFontTextView labelE;
+    private CustomFontTextView northPenaltyText;
+    private CustomFontTextView secondDigitText;
+    private CustomFontTextView thirdDigitText;
     private CustomFontTextView firstDigitText;
     private CustomFontTextView countText;
     private RelativeLayout actionPanel;
@@ -2108,8 +2108,8 @@ public class Fragment_Game extends Fragment_Base {
 		
 		// ---- TILE COUNTS  ----
 		firstDigitText = (CustomFontTextView) v.findViewById(R.id.tileCountFirstDigit);
-		labelD = (CustomFontTextView) v.findViewById(R.id.tileCountSecondDigit);
-		labelE = (CustomFontTextView) v.findViewById(R.id.tileCountThirdDigit);
+		secondDigitText = (CustomFontTextView) v.findViewById(R.id.tileCountSecondDigit);
+		thirdDigitText = (CustomFontTextView) v.findViewById(R.id.tileCountThirdDigit);
 		middleTileCountsHolder = v.findViewById(R.id.middleTileCountsHolder);
 		countText = (CustomFontTextView) v.findViewById(R.id.middleTileCount);
 		
@@ -2135,7 +2135,7 @@ public class Fragment_Game extends Fragment_Base {
 		leftUserPenaltyView = (RelativeLayout) v.findViewById(R.id.leftUserPenaltyView);
 		leftUserPenaltyText = (RotatedTextView) v.findViewById(R.id.leftUserPenaltyText);
 		northPenaltyLayout = (RelativeLayout) v.findViewById(R.id.topUserPenaltyView);
-		labelJ = (CustomFontTextView) v.findViewById(R.id.topUserPenaltyText);
+		northPenaltyText = (CustomFontTextView) v.findViewById(R.id.topUserPenaltyText);
 		eastPenaltyLayout = (RelativeLayout) v.findViewById(R.id.rightUserPenaltyView);
 		eastPenaltyText = (RotatedTextView) v.findViewById(R.id.rightUserPenaltyText);
 		bottomUserPenaltyView = (RelativeLayout) v.findViewById(R.id.bottomUserPenaltyView);
@@ -4700,7 +4700,7 @@ public class Fragment_Game extends Fragment_Base {
                 if (penalty == 0) {
                     northPenaltyLayout.setVisibility(View.GONE);
                 } else {
-                    labelJ.setText(label);
+                    northPenaltyText.setText(label);
                     northPenaltyLayout.setVisibility(View.VISIBLE);
                 }
                 break;
@@ -4756,7 +4756,7 @@ public class Fragment_Game extends Fragment_Base {
         switch (targetSide) {
             case NORTH:
                 if (northPenaltyLayout.getVisibility() == View.VISIBLE) {
-                    userPenaltyText = labelJ.getText().toString();
+                    userPenaltyText = northPenaltyText.getText().toString();
                 }
                 break;
             case EAST:
@@ -4929,8 +4929,8 @@ public class Fragment_Game extends Fragment_Base {
                          return;
                      }
                      firstDigitText.setText(String.valueOf(index));
-                     labelD.setText(String.valueOf(pageIndex));
-                     labelE.setText(String.valueOf(gameMode));
+                     secondDigitText.setText(String.valueOf(pageIndex));
+                     thirdDigitText.setText(String.valueOf(gameMode));
                      chatButton.setSelected(finalFromLie);
                      handOutDouble.setSelected(finalCanDiscard);
                  }
