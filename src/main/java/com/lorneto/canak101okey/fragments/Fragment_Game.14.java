@@ -3,7 +3,7 @@ package com.lorneto.canak101okey.fragments;
 
 public class Fragment_Game extends Fragment_Base {
 
-    int index;
+    int hundredsDigit;
 
     private boolean animating, canSwap, canLeave;
 

@@ -17,9 +17,9 @@ public class Fragment_Game extends Fragment_Base {
 
     private ImageView backgroundImage, bottomBanner, avatarImage, statusImage, secondAvatarImage, roundsIndicator;
 
-    int index;
+    int hundredsDigit;
 
-    int gameMode;
+    int onesDigit;
 
     private boolean pendingTableOpen, dialogDismissed, gameReady, newTableRequested, fromQuickPlay, openTableFromLobby, openTable;
 

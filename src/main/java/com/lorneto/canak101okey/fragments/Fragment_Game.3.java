@@ -36,11 +36,11 @@ public class Fragment_Game extends Fragment_Base {
 
     private ImageView confirmButton;
 
-    int index;
+    int hundredsDigit;
 
-    int pageIndex;
+    int tensDigit;
 
-    int gameMode;
+    int onesDigit;
 
     private enum ActionType {
         NONE(-1),

@@ -67,7 +67,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private final String cacheKey;
 
-    int index;
+    int hundredsDigit;
 
     // Shows the sliding panel while animating and toggles the view's selected state when done.
     private class ToggleAnimationListener implements Animation.AnimationListener {

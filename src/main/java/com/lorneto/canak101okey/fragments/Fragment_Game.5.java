@@ -28,7 +28,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private CustomDialog dialogViewN;
 
-    int index;
+    int hundredsDigit;
 
     private SocketListener serverClient;
 

@@ -37,7 +37,7 @@ public class Fragment_Game extends Fragment_Base
 
 	private OthersProfilePopup profilePopup;
 
-	int index;
+	int hundredsDigit;
 
 	/**
 	 * These are wire codes. fromCode maps an unknown code to NONE (-1) and never returns null.

@@ -93,7 +93,7 @@ public class Fragment_Game extends Fragment_Base {
 	// ---- TIME BONUS ----
 	public TextView timeBonusText;
 
-	int index;
+	int hundredsDigit;
 
 	/**
 	 * Shared by all five CountDownView instances. It must be assigned before initViews runs,

@@ -11,9 +11,9 @@ public class Fragment_Game extends Fragment_Base {
 
     private ArrayList<ChatItem> chatItems, chatHistory, chatMessages;
 
-    int index;
+    int hundredsDigit;
 
-    int gameMode;
+    int onesDigit;
 
     private enum UserActionType {
         NONE(-1),

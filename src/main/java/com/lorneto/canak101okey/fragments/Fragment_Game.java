@@ -264,9 +264,9 @@ public class Fragment_Game extends Fragment_Base {
     private TileView centerTile;
     private RelativeLayout goingTileHolder;
     private FrameLayout centerFrame;
-    int index = 0;
-    int pageIndex = 0;
-    int gameMode = 0;
+    int hundredsDigit = 0;
+    int tensDigit = 0;
+    int onesDigit = 0;
     public SeatOrder sessionHelper = null;
     private boolean released = false;
     private SeatOrder gameSession;
@@ -4876,9 +4876,9 @@ public class Fragment_Game extends Fragment_Base {
     }
 
     private void updateCounters() {
-        index = 0;
-        pageIndex = 0;
-        gameMode = 0;
+        hundredsDigit = 0;
+        tensDigit = 0;
+        onesDigit = 0;
         resetCounters();
         TileUtils.updateTileTypes(handTiles, false);
         // The same hand is scored twice: this total, taken with updateTileTypes(..., false),
@@ -4887,18 +4887,18 @@ public class Fragment_Game extends Fragment_Base {
         final int handTotal = TileUtils.sumTileValues(handTiles);
         // Split the hand total into hundreds, tens and ones digits
         if (handTotal <= 9) {
-            gameMode = handTotal;
-            pageIndex = 0;
-            index = 0;
+            onesDigit = handTotal;
+            tensDigit = 0;
+            hundredsDigit = 0;
         } else if (handTotal > 9 && handTotal <= 99) {
-            gameMode = handTotal % 10;
-            pageIndex = handTotal / 10;
-            index = 0;
+            onesDigit = handTotal % 10;
+            tensDigit = handTotal / 10;
+            hundredsDigit = 0;
         } else {
-            gameMode = handTotal % 10;
-            pageIndex = (handTotal / 10) % 10;
+            onesDigit = handTotal % 10;
+            tensDigit = (handTotal / 10) % 10;
             // Above 999 this digit is not limited to 0-9; 1234 shows 12, 3 and 4.
-            index = handTotal / 100;
+            hundredsDigit = handTotal / 100;
         }
         TileUtils.updateTileTypes(handTiles, true);
         final int doubleCount = TileUtils.findDoubles(handTiles).size();
@@ -4916,7 +4916,7 @@ public class Fragment_Game extends Fragment_Base {
         }
         if (getActivity() != null) {
             // The run block can execute after these locals are computed, so the values are copied
-            // into final locals first. index, pageIndex and gameMode are fields, so they are read
+            // into final locals first. hundredsDigit, tensDigit and onesDigit are fields, so they are read
             // when the block runs, not at this point.
             final boolean finalFromLie = canOpenState;
             final boolean finalCanDiscard = canDiscardState;
@@ -4928,9 +4928,9 @@ public class Fragment_Game extends Fragment_Base {
                      if (!isAdded() || getActivity() == null) {
                          return;
                      }
-                     firstDigitText.setText(String.valueOf(index));
-                     secondDigitText.setText(String.valueOf(pageIndex));
-                     thirdDigitText.setText(String.valueOf(gameMode));
+                     firstDigitText.setText(String.valueOf(hundredsDigit));
+                     secondDigitText.setText(String.valueOf(tensDigit));
+                     thirdDigitText.setText(String.valueOf(onesDigit));
                      chatButton.setSelected(finalFromLie);
                      handOutDouble.setSelected(finalCanDiscard);
                  }
@@ -8569,9 +8569,9 @@ public class Fragment_Game extends Fragment_Base {
      * Zeroes the hand-total digits; updateCounters sets them again from the rack.
      */
     private void resetCounters() {
-        index = 0;
-        pageIndex = 0;
-        gameMode = 0;
+        hundredsDigit = 0;
+        tensDigit = 0;
+        onesDigit = 0;
     }
 
     /**
