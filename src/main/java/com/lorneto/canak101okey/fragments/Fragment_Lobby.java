@@ -239,7 +239,6 @@ public class Fragment_Lobby extends Fragment_Base implements View.OnClickListene
                 // back to allLobbies. Until that publishes, lobbies still holds the filtered list,
                 // so the lookup below matches the row the user tapped.
                 searchText.setText("");
-                if (allLobbies == null) allLobbies = lobbies;
             }
 
             if (lobbies != null) {
