@@ -211,7 +211,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 					@Override
 					public void onConnected(Bundle bundle) {
 						preferences.saveBoolean(preferences.settingGooglePlayLoginKey, true);
-						new InitialTask(SplashActivity.this, SplashActivity.this, Games.Players.getCurrentPlayer(googleApiClient), false).execute();
+						loginAsGooglePlayer();
 					}
 
 					@Override
@@ -226,6 +226,10 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 					}
 				}).build();
 		googleApiClient.connect();
+	}
+
+	private void loginAsGooglePlayer() {
+		new InitialTask(this, this, Games.Players.getCurrentPlayer(googleApiClient), false).execute();
 	}
 
 	private void startLogin(boolean guest) {
@@ -324,7 +328,7 @@ public class SplashActivity extends FragmentActivity implements InitialTask.Init
 							startLogin(lastLoginGuest);
 						} else if (googleApiClient != null && googleApiClient.isConnected()) {
 							showProgress(getString(R.string.logging_in));
-							new InitialTask(SplashActivity.this, SplashActivity.this, Games.Players.getCurrentPlayer(googleApiClient), false).execute();
+							loginAsGooglePlayer();
 						} else {
 							loginWithGooglePlay();
 						}
