@@ -19,6 +19,7 @@ import com.lorneto.canak101okey.tasks.InitialTask;
 import com.lorneto.canak101okey.utility.GameState;
 import com.lorneto.canak101okey.utility.GameUtils;
 import com.lorneto.canak101okey.utility.SessionPreferences;
+import com.lorneto.canak101okey.utility.WebBridge;
 
 import org.junit.After;
 import org.junit.Test;
@@ -155,6 +156,27 @@ public class MenuTest {
 		assertTrue(url, url.contains("fuid=" + InitialTask.initialData.data.userInfo.fuid + "&"));
 		dialog.findViewById(R.id.close).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void thePagesQuickPlayFromItsBridgeThreadShowsTheLoadingDialog() throws Exception {
+		SplashActivity activity = AppRun.loginAsGuest();
+		activity.findViewById(R.id.landingFooterContactUs).performClick();
+		android.app.Dialog page = ShadowDialog.getLatestDialog();
+		WebBridge bridge = (WebBridge) shadowOf((WebView) page.findViewById(R.id.webview)).getJavascriptInterface("Android");
+		// The page's script reaches the bridge on a thread of its own, not the main one.
+		Throwable[] failure = new Throwable[1];
+		Thread script = new Thread(() -> {
+			try {
+				bridge.quickPlay();
+			} catch (Throwable e) {
+				failure[0] = e;
+			}
+		});
+		script.start();
+		script.join();
+		assertEquals(null, failure[0]);
+		waitFor("loading dialog", () -> !page.isShowing() && ShadowDialog.getLatestDialog() != page && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -48,7 +48,13 @@ public class WebBridge {
 
         GameUtils.showNotifications(R.raw.gosterge, 100);
 
-        dialog.show();
+        // Called on the WebView's bridge thread; the dialog is shown on the UI thread.
+        webView.post(new Runnable() {
+            @Override
+            public void run() {
+                dialog.show();
+            }
+        });
     }
 
     @JavascriptInterface
