@@ -65,7 +65,7 @@ public class Fragment_Game extends Fragment_Base {
 
     private boolean inputEnabled;
 
-    private final String cacheKey;
+    private final String cacheKey = "OkeyActivity";
 
     int hundredsDigit;
 
